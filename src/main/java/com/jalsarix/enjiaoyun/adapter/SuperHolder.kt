@@ -1,0 +1,26 @@
+package com.jalsarix.enjiaoyun.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * init copies the constructor's TYPE into the property. Later assignments change only the
+ * property.
+ */
+class SuperHolder(itemView: View, TYPE: Int) : RecyclerView.ViewHolder(itemView) {
+    var TYPE: Int = 0
+    var convertView: View = itemView
+        internal set
+
+
+    //只处理RecyclerView 这个类
+    fun <T : View> getView(viewId: Int): T {
+        // Searches the view tree on every call; unlike ViewHolder, nothing is cached.
+        val view = convertView.findViewById<View>(viewId)
+        return view as T
+    }
+
+    init {
+        this.TYPE = TYPE
+    }
+}

@@ -1,0 +1,43 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.entity.RequestAddPost
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+import org.json.JSONObject
+
+internal class AddPostTask(postId: String, cityId: String, callBack: Cback) :
+    Runnable {
+    private var postId: String? = null
+    private var cityId: String? = null
+    private var callBack: Cback? = null
+
+    init {
+        this.postId = postId
+        this.cityId = cityId
+        this.callBack = callBack
+    }
+
+    /**
+     * There is no try/catch here. A network, cast or Gson failure propagates out of run() to the
+     * executing thread, and callBack is never reached.
+     */
+    override fun run() {
+        val postsStr: String = postId!!
+        // postId is a comma-separated list, so "3,7" becomes ["3", "7"]. An empty string still
+        // yields one element, [""].
+        val posts: List<String> = postsStr.split(",")
+        val addPost = RequestAddPost()
+        addPost.city_id = cityId
+        addPost.post_id = posts
+        val jsonParms = JSONObject(Gson().toJson(addPost))
+        val result =
+            (OkHttpKit.connPost("https://api.training.example/user/add-post", jsonParms) as JSONObject)
+        val entity = Gson().fromJson(
+            result.toString(),
+            BaseEntity::class.java
+        )
+        Api.handleResult(entity, callBack!!)
+    }
+}

@@ -1,0 +1,37 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import org.json.JSONObject
+
+/**
+ * Posts the reset form as a JSON body, with all four fields sent as given.
+ */
+class ApiForgetPasswordRunnable(
+    private val mobile: String,
+    private val code: String,
+    private val password: String,
+    private val affirmPassword: String,
+    private val callBack: Cback
+) : Runnable {
+    /**
+     * Nothing here is caught, so a request or parse exception propagates out of run to the
+     * executing thread.
+     */
+    override fun run() {
+        val postdata = JSONObject().apply {
+            put("mobile", mobile)
+            put("code", code)
+            put("password",password)
+            put("affirmPassword", affirmPassword)
+        }
+        val res =
+            OkHttpKit.connPost(
+                "https://api.service.example/user/forget-password",
+                postdata
+            )
+        val entity = Gson().fromJson(res.toString(), BaseEntity::class.java)
+        Api.handleResult(entity,callBack)
+    }
+}

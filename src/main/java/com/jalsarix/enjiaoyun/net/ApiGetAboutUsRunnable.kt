@@ -1,0 +1,26 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.AboutEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+class ApiGetAboutUsRunnable(
+    private val callBack: Cback
+) : Runnable {
+
+    override fun run() {
+        try {
+            val res =
+                OkHttpKit.connGet(
+                    "https://api.service.example/user/about-us", null
+                )
+
+            // If parsing as AboutEntity fails, the catch below ends run without calling callBack.
+            val entity = Gson().fromJson(res.toString(), AboutEntity::class.java)
+
+            Api.handleResult(entity, callBack)
+        } catch (e: Exception) {
+        }
+
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import org.json.JSONObject
+
+class ApiGetDelStudyRunnable(
+    private val study_id: String,
+    private val callBack: Cback
+) : Runnable {
+    override fun run() {
+        val postData = JSONObject().apply {
+        }
+        // study_id is concatenated into the query string unencoded, so it must already be
+        // URL-safe. No catch here, so failures propagate.
+        val res =
+            OkHttpKit.connDelete(
+                "https://api.service.example/user/del-study"+"?study_id=$study_id")
+        val entity = Gson().fromJson(res.toString(), BaseEntity::class.java)
+        Api.handleResult(entity, callBack)
+    }
+}

@@ -1,0 +1,44 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.AuthMistakeEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+import org.json.JSONObject
+
+/**
+ * @Description: 实人认证纠错接口
+ * @Param: typeId错误类型/errCode错误代码
+ */
+internal class AuthMistakeTask(typeId: String, errCode: String, callBack: Cback) :
+    Runnable {
+    private var typeId: String? = null
+    private var errCode: String? = null
+    private var callBack: Cback? = null
+
+    init {
+        this.typeId = typeId
+        this.errCode = errCode
+        this.callBack = callBack
+    }
+
+    /**
+     * typeId and errCode are sent as JSON strings. Any failure, including a response that is not a
+     * JSONObject, ends in the empty catch without calling callBack.
+     */
+    override fun run() {
+        try {
+            val jsonParm = JSONObject()
+            jsonParm.put("typeId", typeId)
+            jsonParm.put("errCode", errCode)
+            val result =
+                (OkHttpKit.connPost("https://api.training.example/auth/mistake", jsonParm) as JSONObject)
+            val entity = Gson().fromJson(
+                result.toString(),
+                AuthMistakeEntity::class.java
+            )
+            Api.handleResult(entity, callBack!!)
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.jalsarix.enjiaoyun.net
+
+import android.util.Log
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BeforeDetailEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+import java.util.LinkedHashMap
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * @Description: 会议详情接口
+ * @Param: meeting_id
+ */
+internal class BeforeDetailTask(meetingId: String, callBack: Cback) :
+    Runnable {
+    private var meetingId: String? = null
+    private var callBack: Cback? = null
+
+    init {
+        this.meetingId = meetingId
+        this.callBack = callBack
+    }
+
+    override fun run() {
+        try {
+            // LinkedHashMap keeps insertion order, so anything iterating the map sees meeting_id
+            // first.
+            val map: MutableMap<String, String?> = LinkedHashMap()
+            map["meeting_id"] = meetingId
+            val result =
+                (OkHttpKit.connGet("https://api.training.example/before/detail", map) as JSONObject)
+            val entity = Gson().fromJson(
+                result.toString(),
+                BeforeDetailEntity::class.java
+            )
+            // The log runs after parsing, so a response Gson cannot parse is never logged.
+            Log.v("++++++beforeDetail", result.toString())
+            Api.handleResult(entity, callBack!!)
+        } catch (e: Exception) {
+            // Only a JSONException reaches callBack, as onErr with "400". Gson and cast failures
+            // end silently.
+            if (e is JSONException){
+                callBack!!.onErr("400", "数据格式错误")
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+import org.json.JSONObject
+
+/**
+ * @Description: 更换手机号码接口
+ * @Param: mobile新手机号码/code验证码
+ */
+internal class ChangeMobileTask(mobile: String, code: String, callBack: Cback) :
+    Runnable {
+    private var mobile: String? = null
+    private var code: String? = null
+    private var callBack: Cback? = null
+
+    init {
+        this.mobile = mobile
+        this.code = code
+        this.callBack = callBack
+    }
+
+    /**
+     * There is no try/catch. A failed request, a non-JSONObject response or a Gson error throws
+     * out of run(), and callBack is never called.
+     */
+    override fun run() {
+        val jsonParm = JSONObject()
+        jsonParm.put("mobile", mobile)
+        jsonParm.put("code", code)
+        val result =
+            (OkHttpKit.connPost("https://api.training.example/user/change-mobile", jsonParm) as JSONObject)
+        val entity = Gson().fromJson(
+            result.toString(),
+            BaseEntity::class.java
+        )
+        Api.handleResult(entity, callBack!!)
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalsarix.enjiaoyun.net
+
+import android.util.Log
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import com.jalsarix.enjiaoyun.version.entity.GeneralAuthEntity
+
+internal class GeneralAuthTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "general/personal-auth";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val entity = Gson().fromJson<GeneralAuthEntity>(obj.toString(), GeneralAuthEntity::class.java)
+            Api.handleResult(entity, callBack);
+            // This logs the raw response only after handleResult returns; if parsing or
+            // handleResult throws, nothing is logged and callBack is not called.
+            Log.v("+++++++getGeneralAuth",obj.toString());
+        } catch (t: Exception) {
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.jalsarix.enjiaoyun.net
+
+import android.util.Log
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import com.jalsarix.enjiaoyun.version.entity.GeneralIndexEntity
+
+internal class GeneralIndexTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "general/index";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val entity = Gson().fromJson<GeneralIndexEntity>(obj.toString(), GeneralIndexEntity::class.java)
+            Api.handleResult(entity, callBack);
+            // This is logged only after handleResult returns; an exception earlier skips the log
+            // and leaves callBack uncalled.
+            Log.v("+++++++getGeneralIndex",obj.toString());
+        } catch (t: Exception) {
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.jalsarix.enjiaoyun.net
+
+import android.util.Log
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import com.jalsarix.enjiaoyun.version.entity.GeneralManageEntity
+
+internal class GeneralManageTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "general/management";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            // This is logged before parsing, so the raw response still reaches the log when Gson
+            // or handleResult throws afterwards.
+            Log.v("+++++++getGeneralManage",obj.toString());
+            val entity = Gson().fromJson<GeneralManageEntity>(obj.toString(), GeneralManageEntity::class.java)
+            Api.handleResult(entity, callBack);
+
+        } catch (t: Exception) {
+        }
+    }
+
+}

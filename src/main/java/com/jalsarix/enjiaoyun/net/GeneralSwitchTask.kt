@@ -1,0 +1,22 @@
+package com.jalsarix.enjiaoyun.net
+
+import android.util.Log
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import com.jalsarix.enjiaoyun.version.entity.GeneralSwitchEntity
+
+internal class GeneralSwitchTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "general/switch";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val entity = Gson().fromJson<GeneralSwitchEntity>(obj.toString(), GeneralSwitchEntity::class.java)
+            Api.handleResult(entity, callBack);
+            // This runs only after handleResult returns; an exception from the request, Gson or
+            // handleResult skips both the log and callBack.
+            Log.v("+++++++getGeneralSwitch",obj.toString());
+        } catch (t: Exception) {
+        }
+    }
+
+}

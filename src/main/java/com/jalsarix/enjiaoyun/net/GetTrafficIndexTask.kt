@@ -1,0 +1,26 @@
+package com.jalsarix.enjiaoyun.net
+
+import android.util.Log
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import com.jalsarix.enjiaoyun.version.entity.TrafficIndexEntity
+
+/**
+ * Fetches the traffic index with no parameters. The raw body is logged after handleResult, and any
+ * failure is swallowed with no callback.
+ */
+internal class GetTrafficIndexTask(private val callBack: Cback) :
+    Runnable {
+    override fun run() {
+        try {//请求
+            val httpkitResult = OkHttpKit.connGet("https://api.learning-platform.example/traffic/index", null)
+
+            val entity: TrafficIndexEntity =
+                Gson().fromJson(httpkitResult.toString(), TrafficIndexEntity::class.java)
+
+            Api.handleResult(entity, callBack)
+            Log.v("+++++++getTrafficIndex",httpkitResult.toString())
+        }catch (ignore:Exception){
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.HotCityEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+/**
+ * This fetches register/get-hot-city with no parameters; any exception ends the task without
+ * calling callBack.
+ */
+internal class HotCityTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "register/get-hot-city";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val entity = Gson().fromJson<HotCityEntity>(obj.toString(), HotCityEntity::class.java)
+            Api.handleResult(entity, callBack);
+        } catch (t: Exception) {
+        }
+    }
+}

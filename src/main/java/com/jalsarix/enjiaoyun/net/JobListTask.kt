@@ -1,0 +1,32 @@
+package com.jalsarix.enjiaoyun.net
+
+import android.util.Log
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.JobListEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+internal class JobListTask(
+    private val postId: String,
+    private val salaryId: String,
+    private val page: String, private val callBack: Cback
+) : Runnable {
+    override fun run() {
+        try {
+            // LinkedHashMap keeps the parameters in the order post_id, salary_id, page. page is a
+            // String, so the caller formats it.
+            var paramsUtils = LinkedHashMap<String, String>()
+            paramsUtils.put("post_id", postId)
+            paramsUtils.put("salary_id", salaryId)
+            paramsUtils.put("page", page)
+            var net = "jobs/list"
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + net, paramsUtils);
+            val entity = Gson().fromJson<JobListEntity>(obj.toString(), JobListEntity::class.java)
+            // This runs after Gson succeeds but before handleResult, so it still logs when
+            // handleResult throws.
+            Log.v("++++++obj", obj.toString())
+            Api.handleResult(entity, callBack);
+        } catch (t: Exception) {
+        }
+    }
+
+}

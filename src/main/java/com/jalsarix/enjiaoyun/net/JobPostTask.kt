@@ -1,0 +1,22 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.JobPostEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+/**
+ * This fetches jobs/get-post with no parameters; a failed request or parse ends the task without
+ * calling callBack.
+ */
+internal class JobPostTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "jobs/get-post";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val entity = Gson().fromJson<JobPostEntity>(obj.toString(), JobPostEntity::class.java)
+            Api.handleResult(entity, callBack);
+        } catch (t: Exception) {
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.JobSalaryEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+/**
+ * This fetches jobs/get-salary with no parameters; a failed request, parse or handleResult ends
+ * the task without calling callBack.
+ */
+internal class JobSalaryTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "jobs/get-salary";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val entity = Gson().fromJson<JobSalaryEntity>(obj.toString(), JobSalaryEntity::class.java)
+            Api.handleResult(entity, callBack);
+        } catch (t: Exception) {
+        }
+    }
+
+}

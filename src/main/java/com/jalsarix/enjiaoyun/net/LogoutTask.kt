@@ -1,0 +1,19 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+/**
+ *
+ * 登出
+ */
+internal class LogoutTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        val url = "https://api.school-app.example/user/logout"
+        // A plain GET with no parameters; only the common result fields of the reply are read.
+        val obj = OkHttpKit.connGet(url, null)
+        val loginEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
+        Api.handleResult(loginEntity, callBack)
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.MangeIndexEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+/**
+ * 机构信息
+ */
+internal class ManageIndexTask(private val callBack: Cback) : Runnable {
+
+    /**
+     * On any exception the catch below ends the task without calling callBack for this request.
+     */
+    override fun run() {
+        try {
+            val url = "https://api.school-app.example/manage/index"
+            val obj = OkHttpKit.connGet(url, null)
+            val mangeIndexEntity = Gson().fromJson(obj.toString(), MangeIndexEntity::class.java)
+            Api.handleResult(mangeIndexEntity, callBack)
+        } catch (e: Exception) {
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+internal class MessageAgreeTask(
+    private val messageId: String,
+    private val agree: String, private val callBack: Cback
+) : Runnable {
+    override fun run() {
+        try {
+            // agree is sent exactly as the caller passes it. The reply is read as BaseEntity, so
+            // only the fields it declares reach callBack.
+            var paramsUtils = LinkedHashMap<String, String>()
+            paramsUtils.put("message_id", messageId)
+            paramsUtils.put("agree", agree)
+            val obj = OkHttpKit.connGet("https://api.learnapp.example/message/agree", paramsUtils);
+            var entity = Gson().fromJson<BaseEntity>(obj.toString(), BaseEntity::class.java)
+            Api.handleResult(entity, callBack)
+        } catch (t: Exception) {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.NewsList
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+internal class NewsListTask(private val pageNo: String, private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            var paramsUtils = LinkedHashMap<String, String>()
+            // pageNo is sent unchanged under the key page, so the caller chooses its format;
+            // nothing here checks that it is numeric.
+            paramsUtils.put("page", pageNo)
+            var net = "news/list"
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + net, paramsUtils);
+            val entity = Gson().fromJson<NewsList>(obj.toString(), NewsList::class.java)
+            Api.handleResult(entity, callBack);
+        } catch (t: Exception) {
+        }
+    }
+
+}

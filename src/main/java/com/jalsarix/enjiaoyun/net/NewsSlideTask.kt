@@ -1,0 +1,20 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BannerEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+internal class NewsSlideTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "news/slide";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            // The slide list is parsed into BannerEntity; any exception ends the task without
+            // calling callBack.
+            val entity = Gson().fromJson<BannerEntity>(obj.toString(), BannerEntity::class.java)
+            Api.handleResult(entity, callBack);
+        } catch (t: Exception) {
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.jalsarix.enjiaoyun.net
+
+import android.util.Log
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import com.jalsarix.enjiaoyun.version.entity.NewsTeacherEntity
+
+internal class NewsTeacherTask(private val callBack: Cback) : Runnable {
+    override fun run() {
+        try {
+            val jsonsm: String = "news/teacher";
+            val obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val entity = Gson().fromJson<NewsTeacherEntity>(obj.toString(), NewsTeacherEntity::class.java)
+            Api.handleResult(entity, callBack);
+            // This logs only after handleResult returns; if the request, parsing or handleResult
+            // throws, nothing is logged and callBack is skipped.
+            Log.v("+++++++getNewsTeacher",obj.toString());
+        } catch (t: Exception) {
+        }
+    }
+
+}

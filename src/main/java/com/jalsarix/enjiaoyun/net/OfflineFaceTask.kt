@@ -1,0 +1,35 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.OfflineOperationEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import org.json.JSONObject
+
+/**
+ * 签到
+ */
+internal class OfflineFaceTask (
+    private val studyId: String,
+    private val type: String,
+    private val location: String,
+    private val callBack: Cback
+) : Runnable {
+
+    override fun run() {
+        try {
+            val url = "https://api.school-app.example/offline/face"
+            val jsonObject = JSONObject()
+            jsonObject.put("study_id", studyId)
+            jsonObject.put("type", type)
+            // type and location are sent verbatim as strings; no format is checked before posting.
+            jsonObject.put("location", location)
+            val obj = OkHttpKit.connPost(url, jsonObject)
+            val resultEntity = Gson().fromJson(obj.toString(), OfflineOperationEntity::class.java)
+            Api.handleResult(resultEntity, callBack)
+        } catch (t: Throwable) {
+            // Rethrown unchanged: a failed sign-in request or bad reply reaches the thread running
+            // this task, with no onErr call.
+            throw t
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import org.json.JSONObject
+
+/**
+ * Posts delivery details (direction, phone and recipients), each as a string value in a JSON body.
+ */
+internal class SetUserExpressTask(private val direction: String,
+                                  private val phone: String,
+                                  private val recipients: String,
+                                  private val callBack: Cback) : Runnable{
+    override fun run() {
+        val jsonObject= JSONObject().apply {
+            put("direction",direction)
+            put("phone",phone)
+            put("recipients",recipients)
+        }
+        // Uncaught: a network or parse failure escapes run() instead of reaching callBack.
+        val response= OkHttpKit.connPost("https://api.learning.example/user/express",jsonObject)
+        val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+        Api.handleResult(mProjectList,callBack)
+    }
+}

@@ -1,0 +1,21 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+
+/**
+ * Requests a captcha by GET; mobile and type go in the query map.
+ */
+internal class SmsCodeTask(private val mobilePhone: String, private val type: String, private val callBack: Cback) :Runnable{
+    override fun run() {
+        val map= mutableMapOf<String,String>().apply {
+            put("mobile",mobilePhone)
+            put("type",type)
+        }
+        // No try block, so exceptions escape run().
+        val response= OkHttpKit.connGet("https://api.learning.example/register/get-captcha",map)
+        val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+        Api.handleResult(mProjectList,callBack)
+    }
+}

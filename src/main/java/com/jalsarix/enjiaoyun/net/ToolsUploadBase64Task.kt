@@ -1,0 +1,34 @@
+package com.jalsarix.enjiaoyun.net
+
+import com.google.gson.Gson
+import com.jalsarix.enjiaoyun.entity.BaseEntity
+import com.jalsarix.enjiaoyun.interfaces.Cback
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Uploads a Base64 string under the key "base", together with a uuid.
+ */
+internal class ToolsUploadBase64Task(private val uuid: String,
+                                     private val base: String,
+                                     private val callBack: Cback) :Runnable{
+    override fun run() {
+
+        try {
+            val jsonObject= JSONObject().apply {
+                put("uuid",uuid)
+                put("base",base)
+            }
+            val response= OkHttpKit.connPost("https://api.learning.example/tools/upload-base64",jsonObject)
+            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(mProjectList,callBack)
+        }catch (e:Exception){
+            // Only a JSONException thrown in this block reaches callBack.onErr, with code "400".
+            if(e is JSONException){
+                callBack.onErr("400","数据格式错误")
+            }
+        }
+
+    }
+
+}
