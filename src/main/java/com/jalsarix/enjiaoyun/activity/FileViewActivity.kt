@@ -14,6 +14,7 @@ import com.jalsarix.enjiaoyun.base.BaseActivity
 import com.jalsarix.enjiaoyun.dialog.ComTwoToastDialog
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.entity.VideoTokenEntity
+import com.jalsarix.enjiaoyun.entity.UploadStudyEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import com.jalsarix.enjiaoyun.interfaces.ResponseListener
 import com.jalsarix.enjiaoyun.net.Api
@@ -247,7 +248,7 @@ class FileViewActivity : BaseActivity(), StudyAuthUtils.AuthCallBack {
             val dialog = ComTwoToastDialog.newInstance(
                     "还剩" + minute + ":" + second + "分钟未学习，如果退出，下次将重新学习",
                     "退出", "继续学习")
-            dialog.setRsp(object : ResponseListener<Boolean>() {
+            dialog.setRsp(object : ResponseListener<Boolean> {
                 override fun response(data: Boolean) {
                     // true closes the screen; false resumes the countdown from the remaining
                     // minute and second.
@@ -268,7 +269,7 @@ class FileViewActivity : BaseActivity(), StudyAuthUtils.AuthCallBack {
     private fun showFinishDialog() {
         try {
             val dialog = ComTwoToastDialog.newInstance("当前课程已经学习完成，但未提交学时，如果退出，下次将重新学习", "去提交", "下次重学")
-            dialog.setRsp(object : ResponseListener<Boolean>() {
+            dialog.setRsp(object : ResponseListener<Boolean> {
                 override fun response(data: Boolean) {
                     if (data) {
                         // Same commit path as the commit button.
@@ -315,14 +316,14 @@ class FileViewActivity : BaseActivity(), StudyAuthUtils.AuthCallBack {
      * 上传学时
      */
     fun studyUpload() {
-        Api.studyUpload(studyId, courseId, playCurrentType, 0, 0, object : Cback<BaseEntity> {
+        Api.studyUpload(studyId, courseId, playCurrentType, 0, 0, object : Cback<UploadStudyEntity> {
             override fun onErr(errCode: String, errorDesc: String) {
                 showErrMsg("", errorDesc)
             }
 
-            override fun onSuccess(bean: BaseEntity) {
+            override fun onSuccess(bean: UploadStudyEntity) {
                 // The screen closes only when the server reports success.
-                if (bean.isSuccess) {
+                if (bean.code == "200") {
                     finish()
                 }
             }

@@ -93,7 +93,7 @@ class InvitationDetailActivity : BaseActivity() {
                         }
                         // Other screens are told to refresh their message count after every
                         // successful load, even when the response has no data.
-                        LiveEventBus.get("refreshMessageCount")
+                        LiveEventBus.get<Any>("refreshMessageCount")
                             .post("通知更新消息数量")
                     }
                 }
@@ -129,7 +129,7 @@ class InvitationDetailActivity : BaseActivity() {
                             }
                         }
                         // Sent on every successful load, matching the system-message branch.
-                        LiveEventBus.get("refreshMessageCount")
+                        LiveEventBus.get<Any>("refreshMessageCount")
                             .post("通知更新消息数量")
                     }
                 }

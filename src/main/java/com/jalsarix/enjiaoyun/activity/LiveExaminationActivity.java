@@ -385,7 +385,7 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
                 String selectAnswer = dataItems.get(currentPosition).getSelectAnswer();
                 // A multi-choice question cannot be left with exactly one letter. Zero letters
                 // passes this check and is recorded as not done.
-                if ("3".equals(dataItems.get(currentPosition).getQuestionType()) && selectAnswer.length() < 2) {
+                if ("3".equals(dataItems.get(currentPosition).getQuestionType()) && selectAnswer.length() == 1) {
                     showMessage("多选题至少选择2个答案");
                     return;
                 }
@@ -524,20 +524,22 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
             answers.append(Utils.stringSort(s.getValue(), true)).append(",");
         }
 
-        // Positions the user left with nothing selected are sent with an empty answer. Questions
-        // never visited are in neither collection and are not sent.
+        // Positions the user left with nothing selected are sent with an empty answer, unless the
+        // question is already in questionAnswer (answered later, or cleared). Questions never
+        // visited are in neither collection and are not sent.
         for (Integer i : notSelectAnswer) {
+            if (questionAnswer.containsKey(dataItems.get(i).getQuestionId())) continue;
             questionIds.append(dataItems.get(i).getQuestionId()).append(",");
             answers.append(",");
         }
 
         // Drops the trailing comma. Example: map {q1 -> "AB"} plus one empty position with id q3
         // gives ids "q1,q3," -> "q1,q3" and answers "AB,," -> "AB,". Keep the trailing empty field
-        // when splitting, or q3 is lost. A lone "," is kept, since its length is 1.
-        if (questionIds.length() > 1) {
+        // when splitting, or q3 is lost. A lone "," (one empty answer) becomes "".
+        if (questionIds.length() > 0) {
             questionIds = new StringBuilder(questionIds.substring(0, questionIds.length() - 1));
         }
-        if (answers.length() > 1) {
+        if (answers.length() > 0) {
             answers = new StringBuilder(answers.substring(0, answers.length() - 1));
         }
 

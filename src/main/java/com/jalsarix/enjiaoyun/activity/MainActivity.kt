@@ -14,7 +14,7 @@ import androidx.lifecycle.Observer
 
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.jalsarix.enjiaoyun.R
-import com.jalsarix.enjiaoyun.adapter.MainAdapter
+import com.jalsarix.enjiaoyun.adapter.FragAdapter
 import com.jalsarix.enjiaoyun.base.BaseActivity
 import com.jalsarix.enjiaoyun.entity.AppStartEntity
 import com.jalsarix.enjiaoyun.entity.MessageCountEntity
@@ -153,7 +153,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, EasyPer
         // With five pages, a limit of 4 keeps every fragment alive, so switching tabs never
         // recreates one.
         findViewById<NoScrollViewPager>(R.id.main_viewpager).offscreenPageLimit = 4
-        val addapter = MainAdapter(supportFragmentManager, fragments)
+        val addapter = FragAdapter(supportFragmentManager, fragments, null)
         findViewById<NoScrollViewPager>(R.id.main_viewpager).adapter = addapter
     }
 
@@ -216,7 +216,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, EasyPer
                     if (null != data.data) {
                         if (data.data.enabled == 1) {
                             SplashActivity.start(
-                                getContext(),
+                                context,
                                 data.data.img,
                                 data.data.title,
                                 data.data.url,

@@ -113,6 +113,7 @@ class MobileLoginActivity : BaseActivity() {
                     // at once and shows 59, so ticks at 0 s through 59 s show 59 down to 0. The
                     // tick at 60 s takes the else branch.
                     count = 60
+                    findViewById<TextView>(R.id.tv_get_code).isEnabled = false
                     // Counts down once per second until the code can be requested again
                     t?.schedule(object : TimerTask() {
                         override fun run() {
@@ -249,6 +250,7 @@ class MobileLoginActivity : BaseActivity() {
                                         firstGet(ticket_id)
                                         return
                                     }
+                                    else -> {}
                                 }
                             }
                             CommonUtils.getAuthMistake(0, s, this@MobileLoginActivity)

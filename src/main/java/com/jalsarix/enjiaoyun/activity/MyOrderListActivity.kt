@@ -32,7 +32,7 @@ class MyOrderListActivity : BaseSwipeCommonActivity<OrderIndexEntity.DataBean>()
     override fun initMyViews() {
         adapter = object : CommonAdapter<OrderIndexEntity.DataBean>(context, dataLists, R.layout.item_order_list) {
             override fun convert(helper: ViewHolder, item: OrderIndexEntity.DataBean) {
-                val convertView = helper.getConvertView()
+                val convertView = helper.convertView
                 convertView.findViewById<TextView>(R.id.tv_orderId).text = "订单编号：" + item.orderNumber
                 convertView.findViewById<TextView>(R.id.tv_order_studyName).text = item.postName.toString()
                 convertView.findViewById<TextView>(R.id.tv_order_fee).text = "订单总额：" + item.fee
@@ -76,7 +76,7 @@ class MyOrderListActivity : BaseSwipeCommonActivity<OrderIndexEntity.DataBean>()
                     // becomes "#FF5722". Color.parseColor accepts only RRGGBB or AARRGGBB and
                     // throws IllegalArgumentException on anything else.
                     val parseColor = Color.parseColor("#"+item.iconColor)
-                    val background  = convertView.findViewById<TextView>(R.id.iv_order_icon).background
+                    val background  = convertView.findViewById<TextView>(R.id.iv_order_icon).background.mutate()
                     (background as GradientDrawable).setColor(parseColor)
                 }
 

@@ -39,7 +39,7 @@ class PlanPersonnelActivity : BaseActivity() {
                 // Every view and adapter change is posted to the UI thread.
                 runOnUiThread {
                     // Flatten groups into a header row followed by its child rows
-                    val list = arrayListOf<Any>()
+                    val list = arrayListOf<BeforePersonnel.DataBean.ListBean>()
                     // A null group list produces an empty adapter list. For example, group A with
                     // two members and group B with one give five rows: A, a1, a2, B, b1.
                     data.data?.forEach { it ->

@@ -222,7 +222,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                 try {
                     val dataBean = Gson().fromJson(jsonStr, AuthTypeUseBean::class.java)
                     startActivity(
-                        Intent(getContext(), NewBaiDuAuthActivity::class.java).putExtra(
+                        Intent(context, NewBaiDuAuthActivity::class.java).putExtra(
                             "type",
                             dataBean.type
                         ).putExtra("event", "openBaiduRealPeople")
@@ -256,7 +256,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             }
 
             "openStudyCenter" -> {//跳转学习中心
-                startActivity(Intent(getContext(), MainActivity::class.java).putExtra("page", "1"))
+                startActivity(Intent(context, MainActivity::class.java).putExtra("page", "1"))
             }
 
             "openCourseList" -> {//跳转课程列表
@@ -264,7 +264,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                     val dataBean = Gson().fromJson(jsonStr, StudyCenterBean::class.java)
                     startActivity(
                         Intent(
-                            getContext(),
+                            context,
                             VideoXueXiListActivity::class.java
                         ).putExtra(
                             "studyId",
@@ -276,7 +276,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             }
 
             "openAuthIndex" -> {//跳转认证首页
-                startActivity(Intent(getContext(), MineAuthActivity::class.java))
+                startActivity(Intent(context, MineAuthActivity::class.java))
             }
 
             "payResultRefreshStudy" -> {//打开学习页面h5
@@ -288,7 +288,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                     if (dataBean.studyUrl.length > 0) {
                         startActivity(
                             Intent(
-                                getContext(),
+                                context,
                                 PublicH5Activity::class.java
                             ).putExtra("url", dataBean.studyUrl)
                                 .putExtra("title", dataBean.title)
@@ -300,7 +300,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             }
 
             "openBindingCompany" -> {//打开绑定企业
-                startActivity(Intent(getContext(), SelectCompanyListActivity::class.java).putExtra("add","openBindingCompany"))
+                startActivity(Intent(context, SelectCompanyListActivity::class.java).putExtra("add","openBindingCompany"))
             }
         }
     }

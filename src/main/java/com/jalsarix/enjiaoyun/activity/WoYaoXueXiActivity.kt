@@ -84,6 +84,8 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                     tv_to_delete.visibility = View.GONE
                 }
 
+                tv_to_delete.setOnClickListener { delStudy(item.studyId) }
+
                 // 跳转支付页面
                 (convertView.findViewById<View>(R.id.tv_to_pay) as TextView).setOnClickListener {
                     startActivity(Intent(context, CashierActivity::class.java)
@@ -238,6 +240,28 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
     }
 
     /**
+     * 删除课程
+     */
+    private fun delStudy(study_id: String) {
+        showProgessDialog(true)
+        Api.getDelStudy(study_id, object : Cback<BaseEntity> {
+            override fun onSuccess(data: BaseEntity) {
+                runOnUiThread {
+                    dialogCancel()
+                    getSearchPerson()
+                }
+            }
+
+            override fun onErr(errCode: String, errorDesc: String) {
+                runOnUiThread {
+                    dialogCancel()
+                    showErrMsg(errCode, errorDesc)
+                }
+            }
+        })
+    }
+
+    /**
      * 查询学习首页
      */
     private fun getSearchPerson() {
@@ -289,6 +313,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                                         firstGet(data.data.ticketId)
                                         return@RPCompletedListener
                                     }
+                                    else -> {}
                                 }
                             }
                             CommonUtils.getAuthMistake(0, s, this@WoYaoXueXiActivity)

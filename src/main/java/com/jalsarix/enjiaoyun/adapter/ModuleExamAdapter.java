@@ -495,9 +495,9 @@ public class ModuleExamAdapter extends PagerAdapter {
                         return;
                     }
                 }
-                // Letters are appended in click order, so a longer selection is reordered by
-                // Utils.stringSort before it is compared with getAnswers().
-                if (selectAnswer.length() > 2) {
+                // Letters are appended in click order, so a selection of two or more letters is
+                // reordered by Utils.stringSort before it is compared with getAnswers().
+                if (selectAnswer.length() > 1) {
                     selectAnswer = Utils.stringSort(selectAnswer, true);//sort重新排列多选题索引大小是单写的一个排序方法
                 }
                 // The comparison is an exact string match against getAnswers(). The field is
@@ -508,6 +508,8 @@ public class ModuleExamAdapter extends PagerAdapter {
                 viewHolder.layoutC.setEnabled(false);
                 viewHolder.layoutB.setEnabled(false);
                 viewHolder.layoutD.setEnabled(false);
+                viewHolder.layoutE.setEnabled(false);
+                viewHolder.layoutF.setEnabled(false);
                 //答错的时候显示正确答案
                 if (!isCorrect && viewHolder.explainDetailTv.getVisibility() == View.GONE) {
                     viewHolder.explainDetailTv.setVisibility(View.VISIBLE);

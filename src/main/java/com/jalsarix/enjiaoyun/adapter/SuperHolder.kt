@@ -9,8 +9,10 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class SuperHolder(itemView: View, TYPE: Int) : RecyclerView.ViewHolder(itemView) {
     var TYPE: Int = 0
+    @get:JvmName("convertView")
     var convertView: View = itemView
         internal set
+    fun getConvertView(): View = convertView
 
 
     //只处理RecyclerView 这个类

@@ -12,7 +12,9 @@ import android.view.ViewGroup
  */
 class ViewHolder private constructor(context: Context, parent: ViewGroup, layoutId: Int, position: Int) {
     private val mViews: SparseArray<View> = SparseArray()
+    @get:JvmName("convertView")
     val convertView: View
+    fun getConvertView(): View = convertView
     var position: Int
         private set
 

@@ -62,7 +62,7 @@ abstract class BaseDialogFragment  constructor(private val orien: Int, private v
             return R.style.dialogStyle
         }
 
-    abstract val customHeight: Int
+    abstract fun getCustomHeight(): Int
 
 
     override fun onStart() {
@@ -73,10 +73,10 @@ abstract class BaseDialogFragment  constructor(private val orien: Int, private v
 
         // A customHeight of 0 keeps the window's current height; any other value is used as the
         // height in pixels.
-        if (customHeight == 0) {
+        if (getCustomHeight() == 0) {
             dialog?.window?.setLayout(metrics.widthPixels, dialog?.window!!.attributes.height)
         } else {
-            dialog?.window?.setLayout(metrics.widthPixels, customHeight)
+            dialog?.window?.setLayout(metrics.widthPixels, getCustomHeight())
         }
         dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
     }

@@ -34,7 +34,12 @@ class SingleToastDialog : BaseDialogFragment(Gravity.CENTER, true), View.OnClick
      * This stays null unless the caller sets it. In that case the confirm button only dismisses
      * the dialog.
      */
+    @JvmField
     var rsp: ResponseListener<Boolean>? = null
+
+    fun setRsp(rsp: ResponseListener<Boolean>?) {
+        this.rsp = rsp
+    }
 
     /**
      * Only the confirm button reports to rsp. It sends true and then dismisses.

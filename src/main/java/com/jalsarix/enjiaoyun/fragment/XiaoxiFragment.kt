@@ -70,7 +70,7 @@ class XiaoxiFragment : BaseFragment(){
         val commonNavigator = CommonNavigator(context)
         commonNavigator.setScrollPivotX(0.65f)
         // Titles split the bar width evenly instead of scrolling.
-        commonNavigator.adjustMode = true
+        commonNavigator.isAdjustMode = true
         commonNavigator.adapter = object : CommonNavigatorAdapter() {
             override fun getCount(): Int = titles.size
 

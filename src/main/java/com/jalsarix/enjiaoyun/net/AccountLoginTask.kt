@@ -12,11 +12,11 @@ import org.json.JSONObject
  * @Description: 账号登录接口
  * @Param: mobile手机号码/password密码
  */
-internal class AccountLoginTask(mobile: String, password: String, callBack: Cback) :
+internal class AccountLoginTask(mobile: String, password: String, callBack: Cback<LoginEntity>) :
     Runnable {
     private var mobile: String? = null
     private var password: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<LoginEntity>? = null
 
     init {
         this.mobile = mobile

@@ -7,11 +7,11 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 import org.json.JSONObject
 
-internal class AddPostTask(postId: String, cityId: String, callBack: Cback) :
+internal class AddPostTask(postId: String, cityId: String, callBack: Cback<BaseEntity>) :
     Runnable {
     private var postId: String? = null
     private var cityId: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BaseEntity>? = null
 
     init {
         this.postId = postId

@@ -120,84 +120,84 @@ object Api {
         // The call returns before the request is sent. If the runnable throws without catching,
         // the exception ends that worker thread and goes to the thread's uncaught-exception
         // handler. The callback is not told.
-        threadPool.execute(AccountLogin(mobile, password, callBack))
+        threadPool.execute(AccountLoginTask(mobile, password, callBack))
     }
 
     /**
      * 手机号登录
      */
     fun mobileLogin(mobile: String, password: String, callBack: Cback<LoginEntity>) {
-        threadPool.execute(MobileLogin(mobile, password, callBack))
+        threadPool.execute(MobileLoginTask(mobile, password, callBack))
     }
 
     /**
      * 获取实人认证token
      */
     fun getRealPeopleToken(callBack: Cback<RealPeopleToken>) {
-        threadPool.execute(GetRealPeopleToken(callBack))
+        threadPool.execute(GetRealPeopleTokenTask(callBack))
     }
 
     /**
      * 获取验证码
      */
     fun smsCode(mobilePhone: String, type: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(SmsCode(mobilePhone, type, callBack))
+        threadPool.execute(SmsCodeTask(mobilePhone, type, callBack))
     }
 
     /**
      * 注册
      */
     fun regCode(mobile: String, code: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(RegCode(mobile, code, callBack))
+        threadPool.execute(RegCodeTask(mobile, code, callBack))
     }
 
     /**
      * 获取用户信息-首页
      */
     fun getUserInfo(callBack: Cback<UserInfoEntity>) {
-        threadPool.execute(GetUserInfo(callBack))
+        threadPool.execute(UserInfoTask(callBack))
     }
 
     /**
      * 获取首页顶部轮播图
      */
     fun getNewsSlide(callBack: Cback<BannerEntity>) {
-        threadPool.execute(GetNewsSlide(callBack))
+        threadPool.execute(NewsSlideTask(callBack))
     }
 
     /**
      * 获取新闻资讯列表
      */
     fun getNewsList(pageNo: String, callBack: Cback<NewsList>) {
-        threadPool.execute(GetNewsList(pageNo, callBack))
+        threadPool.execute(NewsListTask(pageNo, callBack))
     }
 
     /**
      * 获取通知列表系统
      */
     fun getSystemMessage(pageNo: String, type: String, callBack: Cback<SystemMessageEntity>) {
-        threadPool.execute(GetSystemMessage(pageNo, callBack))
+        threadPool.execute(GetSystemMessageTask(pageNo, callBack))
     }
 
     /**
      * 获取通知列表-消息中心-企业消息
      */
     fun getEnterpriseMessage(pageNo: String, type: String, callBack: Cback<SystemMessageEntity>) {
-        threadPool.execute(GetEnterpriseMessage(pageNo, type, callBack))
+        threadPool.execute(ApiGetEnterpriseMessageRunnable(pageNo, type, callBack))
     }
 
     /**
      * 课程列表
      */
     fun getStudyIndex(status: String, callBack: Cback<StudyIndexEntity>) {
-        threadPool.execute(GetStudyIndex(status, callBack))
+        threadPool.execute(GetStudyIndexTask(status, callBack))
     }
 
     /**
      * 课程特别关注
      */
     fun studyAttention(study_id: String, callBack: Cback<StudyAttentionEntity>) {
-        threadPool.execute(StudyAttention(study_id, callBack))
+        threadPool.execute(StudyAttentionTask(study_id, callBack))
     }
 
     /**
@@ -206,63 +206,63 @@ object Api {
     fun getOutLine(study_id: String, current_learn_time: Long, callBack: Cback<OutLineEntity>) {
         // current_learn_time is forwarded as given, with no unit conversion here. It must already
         // be in the unit the runnable expects.
-        threadPool.execute(GetOutLine(study_id, current_learn_time, callBack))
+        threadPool.execute(GetOutLineTask(study_id, current_learn_time, callBack))
     }
 
     /**
      * 获取播放视频所需要的参数
      */
     fun getVideos(study_id: String, course_id: String, callBack: Cback<VideoTokenEntity>) {
-        threadPool.execute(GetVideos(study_id, course_id, callBack))
+        threadPool.execute(VideosTask(study_id, course_id, callBack))
     }
 
     /**
      * 获取直播参数
      */
     fun getLivingToken(study_id: String, course_id: String, callBack: Cback<RealPeopleToken>) {
-        threadPool.execute(GetLivingToken(study_id, course_id, callBack))
+        threadPool.execute(LivingTokenTask(study_id, course_id, callBack))
     }
 
     /**
      * 获取临时文件上传参数
      */
     fun getSts(callBack: Cback<StsEntity>) {
-        threadPool.execute(GetSts(callBack))
+        threadPool.execute(GetStsTask(callBack))
     }
 
     /**
      * 人才求职信息列表
      */
     fun getJobList(post_id: String, salary_id: String, page: String, callBack: Cback<JobListEntity>) {
-        threadPool.execute(GetJobList(post_id, salary_id, page, callBack))
+        threadPool.execute(JobListTask(post_id, salary_id, page, callBack))
     }
 
     /**
      * 人才求职所需获取专业列表
      */
     fun getJobPost(callBack: Cback<JobPostEntity>) {
-        threadPool.execute(GetJobPost(callBack))
+        threadPool.execute(JobPostTask(callBack))
     }
 
     /**
      * 人才求职所需获取薪资列表
      */
     fun getJobSalary(callBack: Cback<JobSalaryEntity>) {
-        threadPool.execute(GetJobSalary(callBack))
+        threadPool.execute(JobSalaryTask(callBack))
     }
 
     /**
      * 获取地区
      */
     fun getHotCity(callBack: Cback<HotCityEntity>) {
-        threadPool.execute(GetHotCity(callBack))
+        threadPool.execute(HotCityTask(callBack))
     }
 
     /**
      * 获取注册岗位
      */
     fun getRegPost(city_id: String, callBack: Cback<RegPostEntity>) {
-        threadPool.execute(GetRegPost(city_id, callBack))
+        threadPool.execute(GetRegPostTask(city_id, callBack))
     }
 
     /**
@@ -271,70 +271,70 @@ object Api {
     fun getRegCompany(name: String, city_id: String?, callBack: Cback<RegCompanyEntity>) {
         // city_id may be null and is forwarded as null. Any default for a missing city is decided
         // by the runnable, not here.
-        threadPool.execute(GetRegCompany(name, city_id, callBack))
+        threadPool.execute(GetRegCompanyTask(name, city_id, callBack))
     }
 
     /**
      * 题库 -错题练习
      */
     fun getExercisesWrong(callBack: Cback<CuoTiLianxiEntity>) {
-        threadPool.execute(GetExercisesWrong(callBack))
+        threadPool.execute(ExercisesWrongTask(callBack))
     }
 
     /**
      * 题库专区
      */
     fun getExercisesIndex(callBack: Cback<ExercisesIndexEntity>) {
-        threadPool.execute(GetExercisesIndex(callBack))
+        threadPool.execute(ApiGetExercisesIndexRunnable(callBack))
     }
 
     /**
      * 题库选择页-章节练习列表
      */
     fun getExercisesChapter(study_id: String, callBack: Cback<ExercisesListEntity>) {
-        threadPool.execute(GetExercisesChapter(study_id, callBack))
+        threadPool.execute(ApiGetExercisesChapterRunnable(study_id, callBack))
     }
 
     /**
      * 题库执行页
      */
     fun getExercisesList(study_id: String, course_id: String, callBack: Cback<QuestionEnitiy>) {
-        threadPool.execute(GetExercisesList(study_id, course_id, callBack))
+        threadPool.execute(ApiGetExercisesListRunnable(study_id, course_id, callBack))
     }
 
     /**
      * 提交答案
      */
     fun getExercisesMistake(study_id: String, question_id: String, type: String, callBack: Cback<ModuleResultEntity>) {
-        threadPool.execute(GetExercisesMistake(study_id, question_id, type, callBack))
+        threadPool.execute(ApiGetExercisesMistakeRunnable(study_id, question_id, type, callBack))
     }
 
     /**
      * 考试专区
      */
     fun getExamIndex(callBack: Cback<ExamIndexEntity>) {
-        threadPool.execute(GetExamIndex(callBack))
+        threadPool.execute(ApiGetExamIndexRunnable(callBack))
     }
 
     /**
      * 模拟专区
      */
     fun getMoNiExamIndex(callBack: Cback<MoNiExamIndexEntity>) {
-        threadPool.execute(GetMoNiExamIndex(callBack))
+        threadPool.execute(MoNiExamIndexTask(callBack))
     }
 
     /**
      * 考试权限判断
      */
     fun getExamNotice(study_id: String, callBack: Cback<ExamNoticeEntity>) {
-        threadPool.execute(GetExamNotice(study_id, callBack))
+        threadPool.execute(ApiGetExamNoticeRunnable(study_id, callBack))
     }
 
     /**
      * 获取考试题目
      */
     fun getExamTest(study_id: String, type: String, callBack: Cback<QuestionEnitiy>) {
-        threadPool.execute(GetExamTest(study_id, type, callBack))
+        threadPool.execute(ApiGetExamTestRunnable(study_id, type, callBack))
     }
 
     /**
@@ -343,21 +343,21 @@ object Api {
     fun getExamResult(study_id: String, type: String, startTime: String, questionIds: String, answers: String, callBack: Cback<ExamResultEntity>) {
         // questionIds and answers are each a single pre-joined string. The caller must build them
         // so that their entries line up position by position.
-        threadPool.execute(GetExamResult(study_id, type, startTime, questionIds, answers, callBack))
+        threadPool.execute(ApiGetExamResultRunnable(study_id, type, startTime, questionIds, answers, callBack))
     }
 
     /**
      * 获取岗位求职信息
      */
     fun getWorkIndex(callBack: Cback<WorkIndexEntity>) {
-        threadPool.execute(GetWorkIndex(callBack))
+        threadPool.execute(WorkIndexTask(callBack))
     }
 
     /**
      * 岗位求职创建岗位信息
      */
     fun getWorkCreate(post_id: String, salary_id: String, introduction: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(GetWorkCreate(post_id, salary_id, introduction, callBack))
+        threadPool.execute(WorkCreateTask(post_id, salary_id, introduction, callBack))
     }
 
     /**
@@ -366,21 +366,21 @@ object Api {
     fun getWorkUpdate(work_id: String, post_id: String, salary_id: String, introduction: String, callBack: Cback<BaseEntity>) {
         // The arguments reach the runnable in a different order from this method's parameters:
         // work_id comes last there. Edit against the runnable's constructor, not this signature.
-        threadPool.execute(GetWorkUpdate(post_id, salary_id, introduction, work_id, callBack))
+        threadPool.execute(WorkUpdateTask(post_id, salary_id, introduction, work_id, callBack))
     }
 
     /**
      * 岗位求职删除岗位
      */
     fun getWorkDelete(work_id: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(GetWorkDelete(work_id, callBack))
+        threadPool.execute(WorkDeleteTask(work_id, callBack))
     }
 
     /**
      * 登出
      */
     fun logout(callBack: Cback<BaseEntity>) {
-        threadPool.execute(Logout(callBack))
+        threadPool.execute(LogoutTask(callBack))
     }
 
     /**
@@ -389,7 +389,7 @@ object Api {
     fun submitUserInfo(city_id: String, post_id: String, company_id: String, recipients: String, phone: String, direction: String, callBack: Cback<BaseEntity>) {
         // city_id and post_id change places on the way to the runnable. Keep the order matched to
         // the runnable's constructor when adding or moving parameters.
-        threadPool.execute(SubmitUserInfo(post_id, city_id, company_id, recipients, phone, direction, callBack))
+        threadPool.execute(SubmitUserInfoTask(post_id, city_id, company_id, recipients, phone, direction, callBack))
     }
 
     /**
@@ -397,14 +397,14 @@ object Api {
      */
     fun firstGet(ticket_id: String?, callBack: Cback<BaseEntity>) {
         // ticket_id may be null and is forwarded without a check.
-        threadPool.execute(FirstGet(ticket_id, callBack))
+        threadPool.execute(ApiFirstGetRunnable(ticket_id, callBack))
     }
 
     /**
      * 删除课程
      */
     fun getDelStudy(study_id: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(GetDelStudy(study_id, callBack))
+        threadPool.execute(ApiGetDelStudyRunnable(study_id, callBack))
     }
 
     /**
@@ -412,7 +412,7 @@ object Api {
      */
     fun addPost(city_id: String, post_id: String, callBack: Cback<BaseEntity>) {
         // post_id is passed before city_id, the reverse of this method's parameter order.
-        threadPool.execute(AddPost(post_id, city_id, callBack))
+        threadPool.execute(AddPostTask(post_id, city_id, callBack))
     }
 
     /**
@@ -422,35 +422,35 @@ object Api {
         // Progress uploads run on separate pool threads with no ordering. If two are sent close
         // together, the older rate or current_learn_time may reach the server after the newer one.
         // A caller that needs ordering must wait for each callback before sending the next upload.
-        threadPool.execute(StudyUpload(study_id, course_id, type, rate, current_learn_time, callBack))
+        threadPool.execute(StudyUploadTask(study_id, course_id, type, rate, current_learn_time, callBack))
     }
 
     /**
      * 修改手机号
      */
     fun changeMobile(mobile: String, code: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(ChangeMobile(mobile, code, callBack))
+        threadPool.execute(ChangeMobileTask(mobile, code, callBack))
     }
 
     /**
      * 获取用户信息
      */
     fun userInfo(callBack: Cback<UserInfoEntity>) {
-        threadPool.execute(UserInfo(callBack))
+        threadPool.execute(UserInfoTask(callBack))
     }
 
     /**
      * 脱岗
      */
     fun getRelieve(callBack: Cback<BaseEntity>) {
-        threadPool.execute(GetRelieve(callBack))
+        threadPool.execute(GetRelieveTask(callBack))
     }
 
     /**
      * 获取用户领取信息
      */
     fun getUserExpress(callBack: Cback<UserExpressEntity>) {
-        threadPool.execute(GetUserExpress(callBack))
+        threadPool.execute(UserExpressTask(callBack))
     }
 
     /**
@@ -460,56 +460,56 @@ object Api {
         // The three fields reach the runnable in reverse order: direction, phone, then recipients.
         // All three are Strings, so a mismatch would still compile. Check against the runnable's
         // constructor.
-        threadPool.execute(SetUserExpress(direction, phone, recipients, callBack))
+        threadPool.execute(SetUserExpressTask(direction, phone, recipients, callBack))
     }
 
     /**
      * 修改密码
      */
     fun modifyPassword(code: String, password: String, affirmPassword: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(ModifyPassword(code, password, affirmPassword, callBack))
+        threadPool.execute(ModifyPasswordTask(code, password, affirmPassword, callBack))
     }
 
     /**
      * 忘记密码
      */
     fun forgetPassword(mobile: String, code: String, password: String, affirmPassword: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(ForgetPassword(mobile, code, password, affirmPassword, callBack))
+        threadPool.execute(ApiForgetPasswordRunnable(mobile, code, password, affirmPassword, callBack))
     }
 
     /**
      * 获取学习记录列表
      */
     fun getStudyRecord(callBack: Cback<StudyRecordEntity>) {
-        threadPool.execute(GetStudyRecord(callBack))
+        threadPool.execute(GetStudyRecordTask(callBack))
     }
 
     /**
      * 获取学习记录首页列表
      */
     fun getIndexRecord(callBack: Cback<RecordIndexEntity>) {
-        threadPool.execute(GetIndexRecord(callBack))
+        threadPool.execute(IndexRecordTask(callBack))
     }
 
     /**
      * 获取记录二级
      */
     fun getIndexRecordDetail(study_id: String, callBack: Cback<StudyRecordEntity>) {
-        threadPool.execute(GetIndexRecordDetail(study_id, callBack))
+        threadPool.execute(IndexRecordDetailTask(study_id, callBack))
     }
 
     /**
      * 获取结业证班级列表
      */
     fun getStudyCertificate(callBack: Cback<StudyCertificateEntity>) {
-        threadPool.execute(GetStudyCertificate(callBack))
+        threadPool.execute(GetStudyCertificateTask(callBack))
     }
 
     /**
      * 获取订单首页列表
      */
     fun getOrderIndex(callBack: Cback<OrderIndexEntity>) {
-        threadPool.execute(GetOrderIndex(callBack))
+        threadPool.execute(GetOrderIndexTask(callBack))
     }
 
     /**
@@ -518,70 +518,70 @@ object Api {
     fun getOrderDetail(order_id: String?, study_id: String?, callBack: Cback<OrderDetailEntity>) {
         // Either id may be null. The runnable receives both as given, so a caller may supply only
         // the one it has.
-        threadPool.execute(GetOrderDetail(order_id, study_id, callBack))
+        threadPool.execute(GetOrderDetailTask(order_id, study_id, callBack))
     }
 
     /**
      * 申请退款
      */
     fun getOrderRefund(order_id: String, reason: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(GetOrderRefund(order_id, reason, callBack))
+        threadPool.execute(GetOrderRefundTask(order_id, reason, callBack))
     }
 
     /**
      * 同意接口
      */
     fun getMessageAgree(message_id: String, agree: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(GetMessageAgree(message_id, agree, callBack))
+        threadPool.execute(MessageAgreeTask(message_id, agree, callBack))
     }
 
     /**
      * 岗位求职信息详情
      */
     fun getWorkView(work_id: String, callBack: Cback<WorkViewEntity>) {
-        threadPool.execute(GetWorkView(work_id, callBack))
+        threadPool.execute(WorkViewTask(work_id, callBack))
     }
 
     /**
      * 获取工作经历列表
      */
     fun getWorkExperience(callBack: Cback<WorkExperienceEntity>) {
-        threadPool.execute(GetWorkExperience(callBack))
+        threadPool.execute(WorkExperienceTask(callBack))
     }
 
     /**
      * 获取消息详情
      */
     fun getMessageDetail(message_id: String, callBack: Cback<MessageDetailEntity>) {
-        threadPool.execute(GetMessageDetail(message_id, callBack))
+        threadPool.execute(MessageDetailTask(message_id, callBack))
     }
 
     /**
      * 获取系统详情
      */
     fun getSystemDetail(message_id: String, callBack: Cback<MessageDetailEntity>) {
-        threadPool.execute(GetSystemDetail(message_id, callBack))
+        threadPool.execute(GetSystemDetailTask(message_id, callBack))
     }
 
     /**
      * 用户申请企业
      */
     fun getUserApply(company_id: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(GetUserApply(company_id, callBack))
+        threadPool.execute(UserApplyTask(company_id, callBack))
     }
 
     /**
      * 获取支付参数
      */
     fun getOrderPayment(order_id: String, pay_way: String, callBack: Cback<PayMentEntity>) {
-        threadPool.execute(GetOrderPayment(order_id, pay_way, callBack))
+        threadPool.execute(GetOrderPaymentTask(order_id, pay_way, callBack))
     }
 
     /**
      * 关于我们
      */
     fun getAboutUs(callBack: Cback<AboutEntity>) {
-        threadPool.execute(GetAboutUs(callBack))
+        threadPool.execute(ApiGetAboutUsRunnable(callBack))
     }
 
     /**
@@ -589,7 +589,7 @@ object Api {
      */
     fun getInvoiceApply(order_id: String?, open_id: String?, title: String?, type: String?, number: String?, callBack: Cback<BaseEntity>) {
         // Every field is nullable and forwarded without checks or defaults.
-        threadPool.execute(GetInvoiceApply(order_id, open_id, title, type, number, callBack))
+        threadPool.execute(InvoiceApplyTask(order_id, open_id, title, type, number, callBack))
     }
 
     /**
@@ -598,28 +598,28 @@ object Api {
     fun getStudyPicture(study_id: String, course_id: String, type: Int, ticket_id: String, callBack: Cback<BaseEntity>) {
         // type is an Int here, while most other endpoints take type as a String. Callers cannot
         // pass the same value to both kinds of method without converting it.
-        threadPool.execute(GetStudyPicture(study_id, course_id, type, ticket_id, callBack))
+        threadPool.execute(GetStudyPictureTask(study_id, course_id, type, ticket_id, callBack))
     }
 
     /**
      * app更新
      */
     fun versionCheck(os: String, cback: Cback<UpdateEntity>) {
-        threadPool.execute(VersionCheck(os, cback))
+        threadPool.execute(VersionCheckTask(os, cback))
     }
 
     /**
      * 上传日志
      */
     fun uploadLog(function_id: String, result: String, description: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(UploadLog(function_id, result, description, callBack))
+        threadPool.execute(UploadLogTask(function_id, result, description, callBack))
     }
 
     /**
      * 获取学习任务
      */
     fun studyTask(callBack: Cback<StudyStaskEntity>) {
-        threadPool.execute(StudyTask(callBack))
+        threadPool.execute(StudyTaskQuery(callBack))
     }
 
 
@@ -627,56 +627,56 @@ object Api {
      * 学习签名
      */
     fun studySign(type_id: String, study_id: String, signature: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(StudySign(type_id, study_id, signature, callBack))
+        threadPool.execute(StudySignTask(type_id, study_id, signature, callBack))
     }
 
     /**
      * 取消预约
      */
     fun planCancel(study_id: String, plan_id: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(PlanCancel(study_id, plan_id, callBack))
+        threadPool.execute(PlanCancelTask(study_id, plan_id, callBack))
     }
 
     /**
      * 获取考试计划列表
      */
     fun planIndex(study_id: String, cback: Cback<PlanExamEntity>) {
-        threadPool.execute(PlanIndex(study_id, cback))
+        threadPool.execute(PlanIndexTask(study_id, cback))
     }
 
     /**
      * 预约考试
      */
     fun planReservation(study_id: String, plan_id: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(PlanReservation(study_id, plan_id, callBack))
+        threadPool.execute(PlanReservationTask(study_id, plan_id, callBack))
     }
 
     /**
      * 获取线下课程列表
      */
     fun getOfflineIndex(study_id: String, callBack: Cback<OfflineIndexEntity>) {
-        threadPool.execute(GetOfflineIndex(study_id, callBack))
+        threadPool.execute(GetOfflineIndexTask(study_id, callBack))
     }
 
     /**
      * 扫描二维码or代签操作
      */
     fun offlineOperation(study_id: String, type: String, picture: String, callBack: Cback<OfflineOperationEntity>) {
-        threadPool.execute(OfflineOperation(study_id, type, picture, callBack))
+        threadPool.execute(OfflineOperationTask(study_id, type, picture, callBack))
     }
 
     /**
      * 脸部识别代签、拍照识别代签
      */
     fun offlineFace(study_id: String, type: String, location: String, callBack: Cback<OfflineOperationEntity>) {
-        threadPool.execute(OfflineFace(study_id, type, location, callBack))
+        threadPool.execute(OfflineFaceTask(study_id, type, location, callBack))
     }
 
     /**
      * 获取未读消息数量
      */
     fun messgeCount(callBack: Cback<MessageCountEntity>) {
-        threadPool.execute(MessgeCount(callBack))
+        threadPool.execute(MessageCountTask(callBack))
     }
 
     //=========================================静默活体=========================================//
@@ -685,7 +685,7 @@ object Api {
      * 上传人脸图库
      */
     fun silentPictures(study_uuid: String, picture: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(SilentPictures(study_uuid, picture, callBack))
+        threadPool.execute(SilentPicturesTask(study_uuid, picture, callBack))
     }
 
     //=========================================个人中心=========================================//
@@ -694,7 +694,7 @@ object Api {
      * 修改头像
      */
     fun modifyAvatar(picture: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(ModifyAvatar(picture, callBack))
+        threadPool.execute(ModifyAvatarTask(picture, callBack))
     }
 
     //=========================================实人认证=========================================//
@@ -703,28 +703,28 @@ object Api {
      * 新增二要素认证鉴权信息
      */
     fun studyApply(picture: String, idcardFront: String, idcardReverse: String, typeId: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(StudyApply(picture, idcardFront, idcardReverse, typeId, callBack))
+        threadPool.execute(StudyApplyTask(picture, idcardFront, idcardReverse, typeId, callBack))
     }
 
     /**
      * 获取认证错题接口
      */
     fun authMistake(typeId: String, errCode: String, callBack: Cback<AuthMistakeEntity>) {
-        threadPool.execute(AuthMistake(typeId, errCode, callBack))
+        threadPool.execute(AuthMistakeTask(typeId, errCode, callBack))
     }
 
     /**
      * 获取人脸库
      */
     fun studyFaces(studyId: String, courseId: String, source: String, callBack: Cback<StudyFaceEntity>) {
-        threadPool.execute(StudyFaces(studyId, courseId, source, callBack))
+        threadPool.execute(StudyFacesTask(studyId, courseId, source, callBack))
     }
 
     /**
      * 百度人脸比对
      */
     fun baiduMatch(studyId: String, courseId: String, source: String, callBack: Cback<StudyFaceEntity>) {
-        threadPool.execute(BaiduMatch(studyId, courseId, source, callBack))
+        threadPool.execute(BaiduMatchTask(studyId, courseId, source, callBack))
     }
 
     //=========================================管控=========================================//
@@ -733,14 +733,14 @@ object Api {
      * 获取管控首页数据
      */
     fun manageIndex(callBack: Cback<MangeIndexEntity>) {
-        threadPool.execute(ManageIndex(callBack))
+        threadPool.execute(ManageIndexTask(callBack))
     }
 
     /***
      * 发起强制登录申请
      */
     fun managePush(study_id: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(ManagePush(study_id, callBack))
+        threadPool.execute(ManagePushTask(study_id, callBack))
     }
 
     //=========================================无纸化会议=========================================//
@@ -749,23 +749,23 @@ object Api {
      * 获取会议首页列表
      */
     fun beforeIndex(page: String, callBack: Cback<BeforeIndexEntity>) {
-        threadPool.execute(BeforeIndex(page, callBack))
+        threadPool.execute(BeforeIndexTask(page, callBack))
     }
 
     /**
      * 获取无纸化首页详情页
      */
     fun beforeDetail(meeting_id: String, callBack: Cback<BeforeDetailEntity>) {
-        threadPool.execute(BeforeDetail(meeting_id, callBack))
+        threadPool.execute(BeforeDetailTask(meeting_id, callBack))
     }
 
     /**
      * 获取会议添加人员数据
      */
     fun beforePersonnel(meeting_id: String, edit: String, callBack: Cback<BeforePersonnel>) {
-        // The runnable is named by its full package path because the short name BeforePersonnel
-        // here is the imported entity type.
-        threadPool.execute(com.jalsarix.enjiaoyun.entity.BeforePersonnel(meeting_id, edit, callBack))
+        // The short name BeforePersonnel here is the imported entity type, the runnable is
+        // BeforePersonnelTask.
+        threadPool.execute(BeforePersonnelTask(meeting_id, edit, callBack))
     }
 
     /**
@@ -774,7 +774,7 @@ object Api {
     fun beforeCreate(meeting_id: String, title: String, start: String, end: String, sponsor: String, address: String, participants: String, files: String, callBack: Cback<BaseEntity>) {
         // The same call creates or edits a meeting. meeting_id is what the runnable receives to
         // tell the two apart.
-        threadPool.execute(BeforeCreate(meeting_id, title, start, end, sponsor, address, participants, files, callBack))
+        threadPool.execute(BeforeCreateTask(meeting_id, title, start, end, sponsor, address, participants, files, callBack))
     }
 
     /**
@@ -783,35 +783,35 @@ object Api {
     fun beforeUpload(fileDuration: String, fileUrl: String, callBack: Cback<FileUploadEntity>) {
         // fileUrl refers to a file already uploaded elsewhere. Only its address and duration are
         // sent.
-        threadPool.execute(BeforeUpload(fileDuration, fileUrl, callBack))
+        threadPool.execute(BeforeUploadTask(fileDuration, fileUrl, callBack))
     }
 
     /**
      * 获取阿里临时上传文件token
      */
     fun getOSStoken(callBack: Cback<OssTokenEntity>) {
-        threadPool.execute(GetOSStoken(callBack))
+        threadPool.execute(GetOSStokenTask(callBack))
     }
 
     /**
      * 删除会议
      */
     fun beforeDelete(id: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(BeforeDelete(id, callBack))
+        threadPool.execute(BeforeDeleteTask(id, callBack))
     }
 
     /**
      * 会议上传签到图片
      */
     fun beforeUploadPhoto(meeting_id: String, photo: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(BeforeUploadPhoto(meeting_id, photo, callBack))
+        threadPool.execute(BeforeUploadPhotoTask(meeting_id, photo, callBack))
     }
 
     /**
      * 修改与会人员
      */
     fun updateConferee(meeting_id: String, participants: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(UpdateConferee(meeting_id, participants, callBack))
+        threadPool.execute(UpdateConfereeTask(meeting_id, participants, callBack))
     }
 
     //=========================================无纸化会议结束=========================================//
@@ -822,7 +822,7 @@ object Api {
      * APP启动页
      */
     fun appSplash(callBack: Cback<AppStartEntity>) {
-        threadPool.execute(AppSplash(callBack))
+        threadPool.execute(AppSplashTask(callBack))
     }
 
     //=========================================APP启动页END=========================================//
@@ -833,7 +833,7 @@ object Api {
      * 邀请朋友
      */
     fun userShare(callBack: Cback<UserShareEntity>) {
-        threadPool.execute(UserShare(callBack))
+        threadPool.execute(UserShareTask(callBack))
     }
 
     //=========================================邀请朋友END=========================================//
@@ -844,7 +844,7 @@ object Api {
      * 失败的人脸图片上传
      */
     fun thanFailure(study_id: String, course_id: String, ticket_id: String, code: String, callBack: Cback<BaseEntity>) {
-        threadPool.execute(ThanFailure(study_id, course_id, ticket_id, code, callBack))
+        threadPool.execute(ThanFailureTask(study_id, course_id, ticket_id, code, callBack))
     }
 
     /**
@@ -853,7 +853,7 @@ object Api {
     fun getBaiDuToken(callBack: Cback<BaseEntity>) {
         // The callback is typed to the base entity, so only code and msg are visible to it through
         // this signature.
-        threadPool.execute(GetBaiDuToken(callBack))
+        threadPool.execute(ApiGetBaiDuTokenRunnable(callBack))
     }
 
     //=========================================人脸识别END=========================================//
@@ -864,14 +864,14 @@ object Api {
      * 获取通用认证首页
      */
     fun getGeneralIndex(callBack: Cback<GeneralIndexEntity>) {
-        threadPool.execute(GetGeneralIndex(callBack))
+        threadPool.execute(GeneralIndexTask(callBack))
     }
 
     /**
      * 获取通用认证开关
      */
     fun getGeneralSwitch(callBack: Cback<GeneralSwitchEntity>) {
-        threadPool.execute(GetGeneralSwitch(callBack))
+        threadPool.execute(GeneralSwitchTask(callBack))
     }
 
     //=========================================交管认证=========================================//
@@ -880,14 +880,14 @@ object Api {
      * 获取交管认证首页
      */
     fun getTrafficIndex(callBack: Cback<TrafficIndexEntity>) {
-        threadPool.execute(GetTrafficIndex(callBack))
+        threadPool.execute(GetTrafficIndexTask(callBack))
     }
 
     /**
      * 获取教师信息id
      */
     fun getNewsTeacher(callBack: Cback<NewsTeacherEntity>) {
-        threadPool.execute(GetNewsTeacher(callBack))
+        threadPool.execute(NewsTeacherTask(callBack))
     }
 
     //=========================================通用认证=========================================//
@@ -896,21 +896,21 @@ object Api {
      * 获取通用登录认证
      */
     fun getGeneralAuth(callBack: Cback<GeneralAuthEntity>) {
-        threadPool.execute(GetGeneralAuth(callBack))
+        threadPool.execute(GeneralAuthTask(callBack))
     }
 
     /**
      * 获通用认证管理列表
      */
     fun getGeneralManage(callBack: Cback<GeneralManageEntity>) {
-        threadPool.execute(GetGeneralManage(callBack))
+        threadPool.execute(GeneralManageTask(callBack))
     }
 
     /**
      * 获取认证类型列表
      */
     fun getAuthTypeUse(callBack: Cback<AuthTypeUseEntity>) {
-        threadPool.execute(GetAuthTypeUse(callBack))
+        threadPool.execute(ApiGetAuthTypeUseRunnable(callBack))
     }
 
     /**
@@ -922,7 +922,7 @@ object Api {
         // All nine values are Strings except type, so a swapped pair still compiles. The order
         // here must match the runnable's constructor exactly.
         threadPool.execute(
-                BaiduAuthReal(type, head_pic, idcard_front_img, idcard_reverse_img, nickname, idcard,
+                BaiduAuthRealTask(type, head_pic, idcard_front_img, idcard_reverse_img, nickname, idcard,
                         address, valid_from, valid_to, callBack))
     }
 
@@ -932,7 +932,7 @@ object Api {
     fun toolsUploadBase64(uuid: String, base: String, callBack: Cback<BaseEntity>) {
         // base is sent as the whole image body in one string. Large images make the request, and
         // the memory it holds, grow with them.
-        threadPool.execute(ToolsUploadBase64(uuid, base, callBack))
+        threadPool.execute(ToolsUploadBase64Task(uuid, base, callBack))
     }
 
 
@@ -942,7 +942,7 @@ object Api {
      * 评价记录
      */
     fun getEvaluateList(comment_id: String, callBack: Cback<EvaluateEntity>) {
-        threadPool.execute(GetEvaluateList(comment_id, callBack))
+        threadPool.execute(ApiGetEvaluateListRunnable(comment_id, callBack))
     }
 
     /**
@@ -950,21 +950,21 @@ object Api {
      */
     fun commentSubmit(comment_id: String, course_score: String, service_score: String, comment: String, callBack: Cback<BaseEntity>) {
         // Both scores are passed as Strings. Any range check on them happens outside this method.
-        threadPool.execute(CommentSubmit(comment_id, course_score, service_score, comment, callBack))
+        threadPool.execute(CommentSubmitTask(comment_id, course_score, service_score, comment, callBack))
     }
 
     /**
      * 评价次数上限
      */
     fun getEvaluateCount(comment_id: String, callBack: Cback<EvaluateCountEntity>) {
-        threadPool.execute(GetEvaluateCount(comment_id, callBack))
+        threadPool.execute(ApiGetEvaluateCountRunnable(comment_id, callBack))
     }
 
     /**
      * 优惠券使用记录
      */
     fun couponIndex(study_id: String, use: String, callBack: Cback<CouponIndexEntity>) {
-        threadPool.execute(CouponIndex(study_id, use, callBack))
+        threadPool.execute(ApiCouponIndexRunnable(study_id, use, callBack))
     }
 
 }

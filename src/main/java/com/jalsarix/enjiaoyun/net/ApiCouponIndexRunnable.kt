@@ -12,7 +12,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 class ApiCouponIndexRunnable(
     private val study_id: String,
     private val use: String,
-    private val callBack: Cback
+    private val callBack: Cback<CouponIndexEntity>
 ) : Runnable {
     override fun run() {
         try {

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 class ApiFirstGetRunnable(
     private val ticket_id: String?,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) : Runnable {
     override fun run() {
         try {

@@ -13,7 +13,7 @@ class ApiForgetPasswordRunnable(
     private val code: String,
     private val password: String,
     private val affirmPassword: String,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) : Runnable {
     /**
      * Nothing here is caught, so a request or parse exception propagates out of run to the

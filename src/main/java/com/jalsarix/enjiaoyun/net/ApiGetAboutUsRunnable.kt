@@ -5,7 +5,7 @@ import com.jalsarix.enjiaoyun.entity.AboutEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
 class ApiGetAboutUsRunnable(
-    private val callBack: Cback
+    private val callBack: Cback<AboutEntity>
 ) : Runnable {
 
     override fun run() {

@@ -9,7 +9,7 @@ import com.jalsarix.enjiaoyun.version.entity.AuthTypeUseEntity
  * Fetches the auth type-of-use setting as AuthTypeUseEntity.
  */
 class ApiGetAuthTypeUseRunnable(
-    private val callBack: Cback
+    private val callBack: Cback<AuthTypeUseEntity>
 ) : Runnable {
     override fun run() {
         try {

@@ -6,7 +6,7 @@ import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
 class ApiGetBaiDuTokenRunnable(
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) : Runnable {
     override fun run() {
         try {

@@ -7,7 +7,7 @@ import org.json.JSONObject
 
 class ApiGetDelStudyRunnable(
     private val study_id: String,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) : Runnable {
     override fun run() {
         val postData = JSONObject().apply {

@@ -11,7 +11,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 class ApiGetEnterpriseMessageRunnable(
     private val pageNo: String,
     private val type: String,
-    private val callBack: Cback
+    private val callBack: Cback<SystemMessageEntity>
 ) : Runnable {
     override fun run() {
         try {

@@ -10,7 +10,7 @@ import com.jalsarix.enjiaoyun.version.entity.EvaluateCountEntity
  */
 class ApiGetEvaluateCountRunnable(
     private val comment_id: String,
-    private val callBack: Cback
+    private val callBack: Cback<EvaluateCountEntity>
 ) : Runnable {
     /**
      * Sends comment_id as a query parameter and parses the reply as EvaluateCountEntity.

@@ -6,7 +6,7 @@ import com.jalsarix.enjiaoyun.version.entity.EvaluateEntity
 
 class ApiGetEvaluateListRunnable(
     private val comment_id: String,
-    private val callBack: Cback
+    private val callBack: Cback<EvaluateEntity>
 ) : Runnable {
     override fun run() {
         try {

@@ -6,7 +6,7 @@ import com.jalsarix.enjiaoyun.entity.ExamIndexEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
 class ApiGetExamIndexRunnable(
-    private val callBack: Cback
+    private val callBack: Cback<ExamIndexEntity>
 ) : Runnable {
     /**
      * There is no try block, so a network or parse exception escapes run instead of reaching

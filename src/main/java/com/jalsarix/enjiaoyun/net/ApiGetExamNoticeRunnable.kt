@@ -10,7 +10,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 class ApiGetExamNoticeRunnable(
     private val study_id: String,
-    private val callBack: Cback
+    private val callBack: Cback<ExamNoticeEntity>
 ) : Runnable {
     override fun run() {
         try {

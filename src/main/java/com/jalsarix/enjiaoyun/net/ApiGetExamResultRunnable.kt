@@ -15,7 +15,7 @@ class ApiGetExamResultRunnable(
     private val startTime: String,
     private val questionIds: String,
     private val answers: String,
-    private val callBack: Cback
+    private val callBack: Cback<ExamResultEntity>
 ) : Runnable {
     override fun run() {
         try {

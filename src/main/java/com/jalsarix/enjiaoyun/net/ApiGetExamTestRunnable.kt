@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 class ApiGetExamTestRunnable(
     private val study_id: String,
     private val type: String,
-    private val callBack: Cback
+    private val callBack: Cback<QuestionEnitiy>
 ) : Runnable {
     override fun run() {
         try {

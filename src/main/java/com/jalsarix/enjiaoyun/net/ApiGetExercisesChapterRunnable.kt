@@ -6,7 +6,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 class ApiGetExercisesChapterRunnable(
     private val study_id:String,
-    private val callBack: Cback
+    private val callBack: Cback<ExercisesListEntity>
 ) :Runnable {
     override fun run() {
         try {

@@ -5,7 +5,7 @@ import com.jalsarix.enjiaoyun.entity.ExercisesIndexEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
 class ApiGetExercisesIndexRunnable(
-    private val callBack: Cback
+    private val callBack: Cback<ExercisesIndexEntity>
 ) : Runnable {
 
     /**

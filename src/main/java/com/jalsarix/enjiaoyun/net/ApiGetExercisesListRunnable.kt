@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 class ApiGetExercisesListRunnable(
     private val study_id: String,
     private val course_id: String,
-    private val callBack: Cback
+    private val callBack: Cback<QuestionEnitiy>
 ) : Runnable {
     /**
      * Both study_id and course_id are sent as query parameters; an exception reports onErr("",

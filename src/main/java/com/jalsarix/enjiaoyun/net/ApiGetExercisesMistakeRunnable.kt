@@ -13,7 +13,7 @@ class ApiGetExercisesMistakeRunnable(
     private val study_id: String,
     private val question_id: String,
     private val type: String,
-    private val callBack: Cback
+    private val callBack: Cback<ModuleResultEntity>
 ):Runnable{
     override fun run() {
         try {

@@ -6,9 +6,9 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 import org.json.JSONObject
 
-internal class AppSplashTask(callBack: Cback) :
+internal class AppSplashTask(callBack: Cback<AppStartEntity>) :
     Runnable {
-    private var callBack: Cback? = null
+    private var callBack: Cback<AppStartEntity>? = null
 
     init {
         this.callBack = callBack

@@ -10,11 +10,11 @@ import org.json.JSONObject
  * @Description: 实人认证纠错接口
  * @Param: typeId错误类型/errCode错误代码
  */
-internal class AuthMistakeTask(typeId: String, errCode: String, callBack: Cback) :
+internal class AuthMistakeTask(typeId: String, errCode: String, callBack: Cback<AuthMistakeEntity>) :
     Runnable {
     private var typeId: String? = null
     private var errCode: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<AuthMistakeEntity>? = null
 
     init {
         this.typeId = typeId

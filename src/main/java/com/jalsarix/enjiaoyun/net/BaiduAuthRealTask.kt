@@ -21,10 +21,10 @@ internal class BaiduAuthRealTask(
     address: String,
     valid_from: String,
     valid_to: String,
-    callBack: Cback
+    callBack: Cback<BaseEntity>
 ) :
     Runnable {
-    private var callBack: Cback? = null
+    private var callBack: Cback<BaseEntity>? = null
     /**
      * type is the only field sent as a JSON number. All the others go as strings.
      */

@@ -13,12 +13,12 @@ import org.json.JSONObject
  * @Description: 百度比对图片接口
  * @Param: study_id人员id/course_id课程id/source图片
  */
-internal class BaiduMatchTask(studyId: String, courseId: String, source: String, callBack: Cback) :
+internal class BaiduMatchTask(studyId: String, courseId: String, source: String, callBack: Cback<StudyFaceEntity>) :
     Runnable {
     private var studyId: String? = null
     private var courseId: String? = null
     private var source: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<StudyFaceEntity>? = null
 
     init {
         this.studyId = studyId

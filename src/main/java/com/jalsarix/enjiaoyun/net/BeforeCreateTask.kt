@@ -21,7 +21,7 @@ internal class BeforeCreateTask(
     address: String,
     participants: String,
     files: String,
-    callBack: Cback
+    callBack: Cback<BaseEntity>
 ) :
     Runnable {
     private var meetingId: String? = null
@@ -32,7 +32,7 @@ internal class BeforeCreateTask(
     private var address: String? = null
     private var participants: String? = null
     private var files: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BaseEntity>? = null
 
     init {
         // All eight constructor arguments are non-null, so none of the put calls below drops a

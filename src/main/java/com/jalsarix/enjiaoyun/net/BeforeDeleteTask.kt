@@ -10,10 +10,10 @@ import org.json.JSONObject
  * @Description: 删除会议接口
  * @Param: id
  */
-internal class BeforeDeleteTask(id: String, callBack: Cback) :
+internal class BeforeDeleteTask(id: String, callBack: Cback<BaseEntity>) :
     Runnable {
     private var id: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BaseEntity>? = null
 
     init {
         this.id = id

@@ -15,10 +15,10 @@ import org.json.JSONObject
  * @Description: 会议详情接口
  * @Param: meeting_id
  */
-internal class BeforeDetailTask(meetingId: String, callBack: Cback) :
+internal class BeforeDetailTask(meetingId: String, callBack: Cback<BeforeDetailEntity>) :
     Runnable {
     private var meetingId: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BeforeDetailEntity>? = null
 
     init {
         this.meetingId = meetingId
@@ -29,8 +29,8 @@ internal class BeforeDetailTask(meetingId: String, callBack: Cback) :
         try {
             // LinkedHashMap keeps insertion order, so anything iterating the map sees meeting_id
             // first.
-            val map: MutableMap<String, String?> = LinkedHashMap()
-            map["meeting_id"] = meetingId
+            val map: MutableMap<String, String> = LinkedHashMap()
+            map["meeting_id"] = meetingId!!
             val result =
                 (OkHttpKit.connGet("https://api.training.example/before/detail", map) as JSONObject)
             val entity = Gson().fromJson(

@@ -15,10 +15,10 @@ import org.json.JSONObject
  * @Description: 会议列表接口
  * @Param: page
  */
-internal class BeforeIndexTask(page: String, callBack: Cback) :
+internal class BeforeIndexTask(page: String, callBack: Cback<BeforeIndexEntity>) :
     Runnable {
     private var page: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BeforeIndexEntity>? = null
 
     init {
         this.page = page
@@ -28,8 +28,8 @@ internal class BeforeIndexTask(page: String, callBack: Cback) :
     override fun run() {
         try {
             // page is a string such as "1", passed as given with no range check here.
-            val map: MutableMap<String, String?> = LinkedHashMap()
-            map["page"] = page
+            val map: MutableMap<String, String> = LinkedHashMap()
+            map["page"] = page!!
             val result =
                 (OkHttpKit.connGet("https://api.training.example/before/index", map) as JSONObject)
             val entity = Gson().fromJson(

@@ -15,7 +15,7 @@ import org.json.JSONObject
  * @Description: 会议人员接口
  * @Param: meeting_id/edit(为空时不传)
  */
-internal class BeforePersonnelTask(meetingId: String, edit: String, callBack: Cback) :
+internal class BeforePersonnelTask(meetingId: String, edit: String, callBack: Cback<BeforePersonnel>) :
     Runnable {
     /**
      * edit is a non-null String defaulting to "". The empty string is the signal to leave the
@@ -23,7 +23,7 @@ internal class BeforePersonnelTask(meetingId: String, edit: String, callBack: Cb
      */
     private var edit = ""
     private var meetingId: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BeforePersonnel>? = null
 
     init {
         this.meetingId = meetingId
@@ -33,8 +33,8 @@ internal class BeforePersonnelTask(meetingId: String, edit: String, callBack: Cb
 
     override fun run() {
         try {
-            val map: MutableMap<String, String?> = LinkedHashMap()
-            map["meeting_id"] = meetingId
+            val map: MutableMap<String, String> = LinkedHashMap()
+            map["meeting_id"] = meetingId!!
             // An empty edit omits the key entirely rather than sending an empty value, matching
             // the 为空时不传 note.
             if (edit.isNotEmpty()) {

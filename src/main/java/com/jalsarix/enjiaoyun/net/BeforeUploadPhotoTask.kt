@@ -11,11 +11,11 @@ import org.json.JSONObject
  * @Description: 会议现场图片上传接口
  * @Param: meeting_id会议id/photo图片
  */
-internal class BeforeUploadPhotoTask(meetingId: String, photo: String, callBack: Cback) :
+internal class BeforeUploadPhotoTask(meetingId: String, photo: String, callBack: Cback<BaseEntity>) :
     Runnable {
     private var meetingId: String? = null
     private var photo: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BaseEntity>? = null
 
     init {
         this.meetingId = meetingId

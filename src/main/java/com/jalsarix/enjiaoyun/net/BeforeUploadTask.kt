@@ -11,11 +11,11 @@ import org.json.JSONObject
  * @Description: 会议文件上传至服务器接口
  * @Param: fileDuration/fileUrl文件地址
  */
-internal class BeforeUploadTask(fileDuration: String, fileUrl: String, callBack: Cback) :
+internal class BeforeUploadTask(fileDuration: String, fileUrl: String, callBack: Cback<FileUploadEntity>) :
     Runnable {
     private var fileDuration: String? = null
     private var fileUrl: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<FileUploadEntity>? = null
 
     init {
         this.fileDuration = fileDuration

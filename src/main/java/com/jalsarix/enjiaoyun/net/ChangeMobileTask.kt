@@ -10,11 +10,11 @@ import org.json.JSONObject
  * @Description: 更换手机号码接口
  * @Param: mobile新手机号码/code验证码
  */
-internal class ChangeMobileTask(mobile: String, code: String, callBack: Cback) :
+internal class ChangeMobileTask(mobile: String, code: String, callBack: Cback<BaseEntity>) :
     Runnable {
     private var mobile: String? = null
     private var code: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BaseEntity>? = null
 
     init {
         this.mobile = mobile

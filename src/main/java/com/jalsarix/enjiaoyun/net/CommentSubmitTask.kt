@@ -17,14 +17,14 @@ internal class CommentSubmitTask(
     courseScore: String,
     serviceScore: String,
     comment: String,
-    callBack: Cback
+    callBack: Cback<BaseEntity>
 ) :
     Runnable {
     private var commentId: String? = null
     private var courseScore: String? = null
     private var serviceScore: String? = null
     private var comment: String? = null
-    private var callBack: Cback? = null
+    private var callBack: Cback<BaseEntity>? = null
 
     init {
         this.commentId = commentId

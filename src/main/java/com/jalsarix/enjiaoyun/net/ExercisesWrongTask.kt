@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.CuoTiLianxiEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-internal class ExercisesWrongTask(private val callBack: Cback) : Runnable {
+internal class ExercisesWrongTask(private val callBack: Cback<CuoTiLianxiEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "exercises/wrong-question";

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import com.jalsarix.enjiaoyun.version.entity.GeneralAuthEntity
 
-internal class GeneralAuthTask(private val callBack: Cback) : Runnable {
+internal class GeneralAuthTask(private val callBack: Cback<GeneralAuthEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "general/personal-auth";

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import com.jalsarix.enjiaoyun.version.entity.GeneralIndexEntity
 
-internal class GeneralIndexTask(private val callBack: Cback) : Runnable {
+internal class GeneralIndexTask(private val callBack: Cback<GeneralIndexEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "general/index";

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import com.jalsarix.enjiaoyun.version.entity.GeneralManageEntity
 
-internal class GeneralManageTask(private val callBack: Cback) : Runnable {
+internal class GeneralManageTask(private val callBack: Cback<GeneralManageEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "general/management";

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import com.jalsarix.enjiaoyun.version.entity.GeneralSwitchEntity
 
-internal class GeneralSwitchTask(private val callBack: Cback) : Runnable {
+internal class GeneralSwitchTask(private val callBack: Cback<GeneralSwitchEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "general/switch";

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Description: 获取OSS token
  */
-internal class GetOSStokenTask(private val callBack: Cback) : Runnable {
+internal class GetOSStokenTask(private val callBack: Cback<OssTokenEntity>) : Runnable {
     /**
      * Runs the request on the calling thread. Any failure in the request or in parsing ends run()
      * without calling callBack.

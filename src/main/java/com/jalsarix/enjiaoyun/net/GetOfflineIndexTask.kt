@@ -8,7 +8,7 @@ import java.util.LinkedHashMap
 /**
  * Description: 脱机选课列表
  */
-internal class GetOfflineIndexTask(private val studyId: String, private val callBack: Cback) :
+internal class GetOfflineIndexTask(private val studyId: String, private val callBack: Cback<OfflineIndexEntity>) :
     Runnable {
     /**
      * Blocking GET for study_id. A request or parse failure is caught, and callBack is never told.

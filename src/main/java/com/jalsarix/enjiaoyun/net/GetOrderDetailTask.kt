@@ -11,7 +11,7 @@ import java.util.LinkedHashMap
 internal class GetOrderDetailTask(
     private val orderId: String?,
     private val studyId: String?,
-    private val callBack: Cback
+    private val callBack: Cback<OrderDetailEntity>
 ) :
     Runnable {
     /**

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Description:订单列表
  */
-internal class GetOrderIndexTask(private val callBack: Cback) : Runnable {
+internal class GetOrderIndexTask(private val callBack: Cback<OrderIndexEntity>) : Runnable {
     override fun run() {
         try {//请求
             val httpkitResult = OkHttpKit.connGet("https://api.learning-platform.example/order/index", null)

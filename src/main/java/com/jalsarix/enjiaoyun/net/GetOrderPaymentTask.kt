@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class GetOrderPaymentTask(
     private val orderId: String,
     private val payWay: String,
-    private val callBack: Cback
+    private val callBack: Cback<PayMentEntity>
 ) :
     Runnable {
     override fun run() {

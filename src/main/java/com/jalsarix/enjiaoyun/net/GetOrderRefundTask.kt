@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class GetOrderRefundTask(
     private val orderId: String,
     private val reason: String,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) :
     Runnable {
     override fun run() {

@@ -12,7 +12,7 @@ import java.util.LinkedHashMap
 internal class GetOutLineTask(
     private val studyId: String,
     private val currentLearnTime: Long,
-    private val callBack: Cback
+    private val callBack: Cback<OutLineEntity>
 ) :
     Runnable {
     override fun run() {

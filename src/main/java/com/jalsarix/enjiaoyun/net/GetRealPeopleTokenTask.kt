@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Description: 获取真人token
  */
-internal class GetRealPeopleTokenTask (private val callBack: Cback):Runnable{
+internal class GetRealPeopleTokenTask (private val callBack: Cback<RealPeopleToken>):Runnable{
     /**
      * Blocking GET with no parameters. Request or parse failures are swallowed, and callBack is
      * never called.

@@ -11,7 +11,7 @@ import java.util.LinkedHashMap
 internal class GetRegCompanyTask(
     private val name: String,
     private val cityId: String?,
-    private val callBack: Cback
+    private val callBack: Cback<RegCompanyEntity>
 ) : Runnable {
     override fun run() {
         try {

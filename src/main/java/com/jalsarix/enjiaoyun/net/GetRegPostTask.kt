@@ -8,7 +8,7 @@ import java.util.LinkedHashMap
 /**
  * Description: 获取职务列表
  */
-internal class GetRegPostTask(private val cityId: String,private val callBack: Cback):Runnable {
+internal class GetRegPostTask(private val cityId: String,private val callBack: Cback<RegPostEntity>):Runnable {
     override fun run() {
         try {
             //拼接

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Description: 注销
  */
-internal class GetRelieveTask(private val callBack: Cback) : Runnable {
+internal class GetRelieveTask(private val callBack: Cback<BaseEntity>) : Runnable {
     /**
      * There is no try block, so a failed request or parse throws out of run() to whatever thread
      * runs this task.

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Description: 获取STS
  */
-internal class GetStsTask(private val callBack: Cback) : Runnable {
+internal class GetStsTask(private val callBack: Cback<StsEntity>) : Runnable {
     /**
      * Blocking GET with no parameters. On any exception, run() returns and callBack is not called.
      */

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Description:获取学习证书的数据
  */
-internal class GetStudyCertificateTask(private val callBack: Cback) : Runnable {
+internal class GetStudyCertificateTask(private val callBack: Cback<StudyCertificateEntity>) : Runnable {
     override fun run() {
         try {
             //请求

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap
 /**
  * Description: 选课列表
  */
-internal class GetStudyIndexTask(private val status: String,private val callBack: Cback) : Runnable{
+internal class GetStudyIndexTask(private val status: String,private val callBack: Cback<StudyIndexEntity>) : Runnable{
     override fun run() {
         try {
             //参数设定

@@ -13,7 +13,7 @@ internal class GetStudyPictureTask(
     private val courseId: String,
     private val type: Int,
     private val ticketId: String,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 
 ) : Runnable {
 

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Description:学习记录
  */
-internal class GetStudyRecordTask (private val callBack: Cback):Runnable{
+internal class GetStudyRecordTask (private val callBack: Cback<StudyRecordEntity>):Runnable{
     /**
      * Blocking GET with no parameters. Exceptions are caught, and no callback is made on failure.
      */

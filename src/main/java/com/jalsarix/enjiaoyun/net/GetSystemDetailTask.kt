@@ -8,7 +8,7 @@ import java.util.LinkedHashMap
 /**
  * Description: 系统消息详情
  */
-internal class GetSystemDetailTask(private val messageId: String,private val callBack: Cback): Runnable {
+internal class GetSystemDetailTask(private val messageId: String,private val callBack: Cback<MessageDetailEntity>): Runnable {
     override fun run() {
         try {
             //参数

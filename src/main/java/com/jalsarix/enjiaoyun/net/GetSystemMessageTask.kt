@@ -9,7 +9,7 @@ import java.util.LinkedHashMap
 /**
  * Description: 系统消息列表
  */
-internal class GetSystemMessageTask(private val pageNo: String,private val callBack: Cback) :
+internal class GetSystemMessageTask(private val pageNo: String,private val callBack: Cback<SystemMessageEntity>) :
     Runnable {
     override fun run() {
         try {

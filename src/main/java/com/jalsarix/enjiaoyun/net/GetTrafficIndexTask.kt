@@ -9,7 +9,7 @@ import com.jalsarix.enjiaoyun.version.entity.TrafficIndexEntity
  * Fetches the traffic index with no parameters. The raw body is logged after handleResult, and any
  * failure is swallowed with no callback.
  */
-internal class GetTrafficIndexTask(private val callBack: Cback) :
+internal class GetTrafficIndexTask(private val callBack: Cback<TrafficIndexEntity>) :
     Runnable {
     override fun run() {
         try {//请求

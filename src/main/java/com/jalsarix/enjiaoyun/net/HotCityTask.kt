@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  * This fetches register/get-hot-city with no parameters; any exception ends the task without
  * calling callBack.
  */
-internal class HotCityTask(private val callBack: Cback) : Runnable {
+internal class HotCityTask(private val callBack: Cback<HotCityEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "register/get-hot-city";

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.StudyRecordEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-internal class IndexRecordDetailTask(private val studyId: String, private val callBack: Cback) : Runnable {
+internal class IndexRecordDetailTask(private val studyId: String, private val callBack: Cback<StudyRecordEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "record/detail";

@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  * This fetches record/index with no parameters and passes the parsed RecordIndexEntity to
  * handleResult; exceptions end it without a callback.
  */
-internal class IndexRecordTask(private val callBack: Cback) : Runnable {
+internal class IndexRecordTask(private val callBack: Cback<RecordIndexEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "record/index";

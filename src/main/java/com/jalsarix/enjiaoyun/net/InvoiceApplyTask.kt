@@ -6,18 +6,18 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 import org.json.JSONObject
 
 internal class InvoiceApplyTask(
-    private val orderId: String,
-    private val openId: String,
-    private val title: String,
-    private val type: String,
-    private val number: String,
-    private val callBack: Cback
+    private val orderId: String?,
+    private val openId: String?,
+    private val title: String?,
+    private val type: String?,
+    private val number: String?,
+    private val callBack: Cback<BaseEntity>
 ) :
     Runnable {
     override fun run() {
         try {
             // These five fields go in a JSON body through connPost rather than as query
-            // parameters. All are non-null Strings, so every key is stored.
+            // parameters. org.json's put drops a key whose value is null.
             val obj: JSONObject = JSONObject();
             obj.put("order_id", orderId);
             obj.put("open_id", openId);

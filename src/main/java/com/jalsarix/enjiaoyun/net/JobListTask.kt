@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class JobListTask(
     private val postId: String,
     private val salaryId: String,
-    private val page: String, private val callBack: Cback
+    private val page: String, private val callBack: Cback<JobListEntity>
 ) : Runnable {
     override fun run() {
         try {

@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  * This fetches jobs/get-post with no parameters; a failed request or parse ends the task without
  * calling callBack.
  */
-internal class JobPostTask(private val callBack: Cback) : Runnable {
+internal class JobPostTask(private val callBack: Cback<JobPostEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "jobs/get-post";

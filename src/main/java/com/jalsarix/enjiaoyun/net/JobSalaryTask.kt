@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  * This fetches jobs/get-salary with no parameters; a failed request, parse or handleResult ends
  * the task without calling callBack.
  */
-internal class JobSalaryTask(private val callBack: Cback) : Runnable {
+internal class JobSalaryTask(private val callBack: Cback<JobSalaryEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "jobs/get-salary";

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.utils.CommonUtils
 
 internal class LivingTokenTask(
     private val studyId: String,
-    private val courseId: String, private val callBack: Cback
+    private val courseId: String, private val callBack: Cback<RealPeopleToken>
 ) : Runnable {
     override fun run() {
 

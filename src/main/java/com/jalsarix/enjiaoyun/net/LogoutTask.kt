@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  *
  * 登出
  */
-internal class LogoutTask(private val callBack: Cback) : Runnable {
+internal class LogoutTask(private val callBack: Cback<BaseEntity>) : Runnable {
     override fun run() {
         val url = "https://api.school-app.example/user/logout"
         // A plain GET with no parameters; only the common result fields of the reply are read.

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * 机构信息
  */
-internal class ManageIndexTask(private val callBack: Cback) : Runnable {
+internal class ManageIndexTask(private val callBack: Cback<MangeIndexEntity>) : Runnable {
 
     /**
      * On any exception the catch below ends the task without calling callBack for this request.

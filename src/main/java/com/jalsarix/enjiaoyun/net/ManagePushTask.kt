@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * 提醒学习（推送至微信）
  */
-internal class ManagePushTask(private val studyId: String, private val callBack: Cback) : Runnable {
+internal class ManagePushTask(private val studyId: String, private val callBack: Cback<BaseEntity>) : Runnable {
 
     override fun run() {
         try {

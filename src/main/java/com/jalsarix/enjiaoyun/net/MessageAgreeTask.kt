@@ -6,7 +6,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 internal class MessageAgreeTask(
     private val messageId: String,
-    private val agree: String, private val callBack: Cback
+    private val agree: String, private val callBack: Cback<BaseEntity>
 ) : Runnable {
     override fun run() {
         try {

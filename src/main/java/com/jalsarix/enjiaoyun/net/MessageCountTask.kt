@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * 未读信息条数
  */
-internal class MessageCountTask (private val callBack: Cback) : Runnable {
+internal class MessageCountTask (private val callBack: Cback<MessageCountEntity>) : Runnable {
 
     /**
      * Not wrapped in try, so a failed request or bad reply throws on the thread running the task.

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.MessageDetailEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-internal class MessageDetailTask(private val messageId: String, private val callBack: Cback) : Runnable {
+internal class MessageDetailTask(private val messageId: String, private val callBack: Cback<MessageDetailEntity>) : Runnable {
     override fun run() {
         try {
             // message_id is the only parameter. The path is appended to a base that already ends

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.MoNiExamIndexEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-internal class MoNiExamIndexTask(private val callBack: Cback) : Runnable {
+internal class MoNiExamIndexTask(private val callBack: Cback<MoNiExamIndexEntity>) : Runnable {
     /**
      * There is no try here: an exception from the request, parsing or handleResult propagates to
      * whatever runs this Runnable.

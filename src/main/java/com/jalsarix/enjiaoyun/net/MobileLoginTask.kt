@@ -9,7 +9,7 @@ import org.json.JSONObject
  *
  * 验证码登录
  */
-internal class MobileLoginTask(private val mobile: String, private val password: String, private val callBack: Cback) : Runnable {
+internal class MobileLoginTask(private val mobile: String, private val password: String, private val callBack: Cback<LoginEntity>) : Runnable {
 
     override fun run() {
         try {

@@ -12,7 +12,7 @@ internal class ModifyPasswordTask(
     private val code: String,
     private val password: String,
     private val affirmPassword: String,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) : Runnable {
 
     override fun run() {

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.NewsList
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-internal class NewsListTask(private val pageNo: String, private val callBack: Cback) : Runnable {
+internal class NewsListTask(private val pageNo: String, private val callBack: Cback<NewsList>) : Runnable {
     override fun run() {
         try {
             var paramsUtils = LinkedHashMap<String, String>()

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.BannerEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-internal class NewsSlideTask(private val callBack: Cback) : Runnable {
+internal class NewsSlideTask(private val callBack: Cback<BannerEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "news/slide";

@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import com.jalsarix.enjiaoyun.version.entity.NewsTeacherEntity
 
-internal class NewsTeacherTask(private val callBack: Cback) : Runnable {
+internal class NewsTeacherTask(private val callBack: Cback<NewsTeacherEntity>) : Runnable {
     override fun run() {
         try {
             val jsonsm: String = "news/teacher";

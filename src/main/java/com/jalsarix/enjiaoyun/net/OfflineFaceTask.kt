@@ -12,7 +12,7 @@ internal class OfflineFaceTask (
     private val studyId: String,
     private val type: String,
     private val location: String,
-    private val callBack: Cback
+    private val callBack: Cback<OfflineOperationEntity>
 ) : Runnable {
 
     override fun run() {

@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class OfflineOperationTask(private val studyId: String,
                                     private val type: String,
                                     private val picture: String,
-                                    private val callBack: Cback) : Runnable{
+                                    private val callBack: Cback<OfflineOperationEntity>) : Runnable{
     override fun run() {
         val jsonObject= JSONObject().apply {
             put("study_id",studyId)

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 internal class PlanCancelTask(private val studyId: String,
                               private val planId: String,
-                              private val callBack: Cback) : Runnable{
+                              private val callBack: Cback<BaseEntity>) : Runnable{
     override fun run() {
         val jsonObject= JSONObject().apply {
             put("study_id",studyId)

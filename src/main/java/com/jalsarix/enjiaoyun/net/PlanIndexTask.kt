@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.PlanExamEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-internal class PlanIndexTask(private val studyId: String, private val callBack: Cback) :Runnable{
+internal class PlanIndexTask(private val studyId: String, private val callBack: Cback<PlanExamEntity>) :Runnable{
     override fun run() {
         try {
 

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Signs up with a mobile number and code, sent under the keys "mobile" and "code".
  */
-internal class RegCodeTask(private val mobile: String, private val code: String, private val callBack: Cback) :Runnable{
+internal class RegCodeTask(private val mobile: String, private val code: String, private val callBack: Cback<BaseEntity>) :Runnable{
     override fun run() {
         try {
             val jsonObject= JSONObject().apply {

@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class SetUserExpressTask(private val direction: String,
                                   private val phone: String,
                                   private val recipients: String,
-                                  private val callBack: Cback) : Runnable{
+                                  private val callBack: Cback<BaseEntity>) : Runnable{
     override fun run() {
         val jsonObject= JSONObject().apply {
             put("direction",direction)

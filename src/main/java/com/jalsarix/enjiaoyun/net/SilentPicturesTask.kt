@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Identified by study_uuid rather than study_id, and sent to the exam host instead of the learning
  * host.
  */
-internal class SilentPicturesTask( private val studyUuid: String, private val picture: String,  private val callBack: Cback) :Runnable{
+internal class SilentPicturesTask( private val studyUuid: String, private val picture: String,  private val callBack: Cback<BaseEntity>) :Runnable{
     override fun run() {
         try {
             val jsonObject= JSONObject().apply {

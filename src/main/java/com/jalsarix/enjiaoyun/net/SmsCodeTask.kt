@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Requests a captcha by GET; mobile and type go in the query map.
  */
-internal class SmsCodeTask(private val mobilePhone: String, private val type: String, private val callBack: Cback) :Runnable{
+internal class SmsCodeTask(private val mobilePhone: String, private val type: String, private val callBack: Cback<BaseEntity>) :Runnable{
     override fun run() {
         val map= mutableMapOf<String,String>().apply {
             put("mobile",mobilePhone)

@@ -12,7 +12,7 @@ internal class StudyApplyTask(private val picture: String,
                               private val idcardFront: String,
                               private val idcardReverse: String,
                               private val typeId: String,
-                              private val callBack: Cback) : Runnable {
+                              private val callBack: Cback<BaseEntity>) : Runnable {
     override fun run() {
         try {
             val jsonObject= JSONObject().apply {

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Fetches attention data for one study by GET, with study_id as the only query parameter.
  */
-internal class StudyAttentionTask(private val studyId: String, private val callBack: Cback) :Runnable{
+internal class StudyAttentionTask(private val studyId: String, private val callBack: Cback<StudyAttentionEntity>) :Runnable{
     override fun run() {
         try {
             val map= mutableMapOf<String,String>().apply {

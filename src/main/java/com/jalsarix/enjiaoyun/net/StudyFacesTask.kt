@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal class StudyFacesTask(private val studyId: String,
                               private val courseId: String,
                               private val source: String,
-                              private val callBack: Cback) :Runnable{
+                              private val callBack: Cback<StudyFaceEntity>) :Runnable{
     override fun run() {
         try {
             val jsonObject= JSONObject().apply {

@@ -11,7 +11,7 @@ import org.json.JSONObject
 internal class StudySignTask(private val typeId: String,
                              private val studyId: String,
                              private val signature: String,
-                             private val callBack: Cback) : Runnable{
+                             private val callBack: Cback<BaseEntity>) : Runnable{
     override fun run() {
         try {
             val jsonObject= JSONObject().apply {

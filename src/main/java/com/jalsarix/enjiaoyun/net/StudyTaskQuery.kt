@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * Fetches the task list and takes no request parameters.
  */
-internal class StudyTaskQuery(private val callBack: Cback) : Runnable {
+internal class StudyTaskQuery(private val callBack: Cback<StudyStaskEntity>) : Runnable {
         override fun run() {
             try {
                 // Passes null instead of a query map.

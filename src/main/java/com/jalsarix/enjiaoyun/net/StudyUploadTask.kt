@@ -14,7 +14,7 @@ internal class StudyUploadTask(private val studyId: String,
                                private val type: Int,
                                private val rate: Long,
                                private val currentLearnTime: Long,
-                               private val callBack: Cback) :Runnable{
+                               private val callBack: Cback<UploadStudyEntity>) :Runnable{
     override fun run() {
         try {
             val jsonObject= JSONObject().apply {

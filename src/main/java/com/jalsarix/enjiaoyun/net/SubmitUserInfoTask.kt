@@ -15,7 +15,7 @@ internal class SubmitUserInfoTask(private val postId: String,
                                   private val recipients: String,
                                   private val phone: String,
                                   private val direction: String,
-                                  private val callBack: Cback) : Runnable {
+                                  private val callBack: Cback<BaseEntity>) : Runnable {
     override fun run() {
         try {
             // "3,7" becomes ["3","7"] and an empty postId gives [""], not an empty list. Spaces

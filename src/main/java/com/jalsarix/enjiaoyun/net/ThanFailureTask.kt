@@ -13,7 +13,7 @@ internal class ThanFailureTask(private val studyId: String,
                                private val courseId: String,
                                private val ticketId: String,
                                private val code: String,
-                               private val callBack: Cback) :Runnable{
+                               private val callBack: Cback<BaseEntity>) :Runnable{
     override fun run() {
         try {
             val jsonObject= JSONObject().apply {

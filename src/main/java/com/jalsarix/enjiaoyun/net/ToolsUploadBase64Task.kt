@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 internal class ToolsUploadBase64Task(private val uuid: String,
                                      private val base: String,
-                                     private val callBack: Cback) :Runnable{
+                                     private val callBack: Cback<BaseEntity>) :Runnable{
     override fun run() {
 
         try {

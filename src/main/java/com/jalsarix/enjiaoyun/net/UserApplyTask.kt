@@ -9,7 +9,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 internal class UserApplyTask(
     private val companyId: String,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) : Runnable {
 
     /**

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * 获取快递信息
  */
-internal class UserExpressTask(private val callBack: Cback) : Runnable {
+internal class UserExpressTask(private val callBack: Cback<UserExpressEntity>) : Runnable {
 
     /**
      * No try block here: a failed request or unparsable reply propagates as an exception to

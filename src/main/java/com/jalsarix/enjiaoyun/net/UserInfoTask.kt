@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * 用户信息
  */
-internal class UserInfoTask(private val callBack: Cback) : Runnable {
+internal class UserInfoTask(private val callBack: Cback<UserInfoEntity>) : Runnable {
 
     override fun run() {
         try {

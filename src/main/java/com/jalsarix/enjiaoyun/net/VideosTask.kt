@@ -9,7 +9,7 @@ import com.jalsarix.enjiaoyun.utils.CommonUtils
 /**
  * 获取视频token
  */
-internal class VideosTask(private val studyId: String, private val courseId: String, private val callBack: Cback) : Runnable {
+internal class VideosTask(private val studyId: String, private val courseId: String, private val callBack: Cback<VideoTokenEntity>) : Runnable {
 
     override fun run() {
         try {

@@ -12,7 +12,7 @@ internal class WorkCreateTask(
     private val postId: String,
     private val salaryId: String,
     private val introduction: String,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) : Runnable {
 
     /**

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * 工作经历
  */
-internal class WorkExperienceTask(private val callBack: Cback) : Runnable {
+internal class WorkExperienceTask(private val callBack: Cback<WorkExperienceEntity>) : Runnable {
 
     override fun run() {
         try {

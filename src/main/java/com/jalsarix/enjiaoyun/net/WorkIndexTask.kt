@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * 岗位列表
  */
-internal class WorkIndexTask(private val callBack: Cback) : Runnable {
+internal class WorkIndexTask(private val callBack: Cback<WorkIndexEntity>) : Runnable {
 
     override fun run() {
         try {

@@ -13,7 +13,7 @@ internal class WorkUpdateTask(
     private val salaryId: String,
     private val introduction: String,
     private val workId: String,
-    private val callBack: Cback
+    private val callBack: Cback<BaseEntity>
 ) : Runnable {
 
     override fun run() {

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 /**
  * 查看岗位信息
  */
-internal class WorkViewTask(private val workId: String, private val callBack: Cback) : Runnable {
+internal class WorkViewTask(private val workId: String, private val callBack: Cback<WorkViewEntity>) : Runnable {
 
     override fun run() {
         try {

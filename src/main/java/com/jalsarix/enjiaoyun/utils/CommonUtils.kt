@@ -49,16 +49,15 @@ object CommonUtils {
         return appId.isNotEmpty()
     }
 
-    fun getAppId(): String {
-        return SPUtils.get(MyApplication.appContext, "appId", "") as String
-    }
+    val appId: String
+        get() = SPUtils.get(MyApplication.appContext, "appId", "") as String
 
     fun goToService(
         rangeOfServicesBean: GeneralIndexEntity.DataBeanX.RangeOfServicesBean?,
         activity: Activity
     ) {
         rangeOfServicesBean?.let {
-            // appId is stored before navigating, so getAppId and appIdNotEmpty see it on the next
+            // appId is stored before navigating, so appId and appIdNotEmpty see it on the next
             // screen. A null bean stores and starts nothing.
             SPUtils.put(MyApplication.appContext, "appId", rangeOfServicesBean.appId)
             if (rangeOfServicesBean.type == SystemType.H5.value) {

@@ -68,7 +68,7 @@ class NewHomeFragment : BaseSwipeFragment<NewsBean>(), View.OnClickListener {
         initNewListData()
         // Observed with this fragment as lifecycle owner, so any post to "refreshHome" reloads the
         // page only while the fragment is active.
-        LiveEventBus.get("refreshHome").observe(this, object : Observer<Any> {
+        LiveEventBus.get<Any>("refreshHome").observe(this, object : Observer<Any> {
             override fun onChanged(t: Any?) {
                 getTrafficIndex()
             }

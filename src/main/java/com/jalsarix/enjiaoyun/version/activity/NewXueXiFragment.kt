@@ -110,6 +110,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
                 if (item.studyStatus == 0 && item.isCoupons == 1) convertView.findViewById<View>(R.id.tv_to_coupon).visibility = View.VISIBLE else convertView.findViewById<View>(R.id.tv_to_coupon).visibility = View.GONE
                 // Listeners are rebound on every convert so a reused row acts on its current item.
                 convertView.findViewById<View>(R.id.tv_to_coupon).setOnClickListener { couponIndex(item.studyId, "0") }
+                convertView.findViewById<View>(R.id.tv_to_delete).setOnClickListener { delStudy(item.studyId) }
                 convertView.findViewById<View>(R.id.iv_to_exam).setOnClickListener { startActivity(Intent(context, ZaiXianKaoSiActivity::class.java)) }
                 convertView.findViewById<View>(R.id.iv_to_practice).setOnClickListener { startActivity(Intent(context, ZhanJieLianXiActivity::class.java)) }
                 convertView.findViewById<View>(R.id.iv_to_error).setOnClickListener { startActivity(Intent(context, CuoTiLianXiActivity::class.java)) }
@@ -245,6 +246,28 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
         })
     }
 
+    /**
+     * 删除课程，成功后重新加载列表
+     */
+    internal fun delStudy(study_id: String) {
+        showProgessDialog(true)
+        Api.getDelStudy(study_id, object : Cback<BaseEntity> {
+            override fun onSuccess(data: BaseEntity) {
+                activity?.runOnUiThread {
+                    dialogCancel()
+                    getSearchPerson()
+                }
+            }
+
+            override fun onErr(errCode: String, errorDesc: String) {
+                activity?.runOnUiThread {
+                    dialogCancel()
+                    showErrMsg(errCode, errorDesc)
+                }
+            }
+        })
+    }
+
     internal fun getSearchPerson() {
         // Without a token, no request is sent and the list is left as it is.
         if (!CommonUtils.loadToken()) return
@@ -351,7 +374,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
                     dialogCancel()
                     // A server error after a passed audit is still reported as a failure, with
                     // code "1", through CommonUtils rather than this fragment's thanFailure.
-                    CommonUtils.thanFailure(ticketId = ticket_id, code = "1")
+                    CommonUtils.thanFailure(ticket_id = ticket_id, code = "1")
                     SingleToastDialog.newInstance(errorDesc, "我知道了").apply {
                         rsp = object : ResponseListener<Boolean> {
                             override fun response(data: Boolean) {

@@ -1,0 +1,13 @@
+package com.jalsarix.enjiaoyun.activity
+
+import android.view.View
+import com.jalsarix.enjiaoyun.base.BaseActivity
+
+// LEAD-SKELETON: so that the tree compiles; the home helper writes the real screen.
+class MoreDynamicListActivity : BaseActivity() {
+    override fun initViews() {
+    }
+
+    override fun clickButton(v: View) {
+    }
+}

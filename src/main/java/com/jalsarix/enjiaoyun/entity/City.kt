@@ -1,0 +1,9 @@
+package com.jalsarix.enjiaoyun.entity
+
+/**
+ * One row of the city list.
+ */
+data class City(
+    val name: String,
+    val code: String
+)

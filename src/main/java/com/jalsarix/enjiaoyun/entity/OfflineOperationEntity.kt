@@ -1,0 +1,6 @@
+package com.jalsarix.enjiaoyun.entity
+
+/**
+ * Answer to an offline sign-in or sign-out; only code and msg are read.
+ */
+class OfflineOperationEntity : BaseEntity()

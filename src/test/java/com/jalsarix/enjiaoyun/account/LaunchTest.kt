@@ -1,0 +1,71 @@
+package com.jalsarix.enjiaoyun.account
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import com.jalsarix.enjiaoyun.BackendRule
+import com.jalsarix.enjiaoyun.MyApplication
+import com.jalsarix.enjiaoyun.R
+import com.jalsarix.enjiaoyun.activity.LoginActivity
+import com.jalsarix.enjiaoyun.activity.MainActivity
+import com.jalsarix.enjiaoyun.activity.WelcomeActivity
+import com.jalsarix.enjiaoyun.backend.str
+import com.jalsarix.enjiaoyun.nextStarted
+import com.jalsarix.enjiaoyun.utils.SPUtils
+import com.jalsarix.enjiaoyun.waitFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Types into a field of this screen. */
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+
+fun token() = SPUtils.get(MyApplication.appContext, "token", "") as String
+
+/** Issue 3: the launch as a user meets it. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+    @get:Rule val backend = BackendRule()
+
+    private fun splashTarget(): String {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertTrue(welcome.isFinishing)
+        return shadowOf(welcome).nextStartedActivity.component!!.className
+    }
+
+    @Test fun splashThenPasswordLogin() {
+        assertEquals(LoginActivity::class.java.name, splashTarget())
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.type(R.id.tv_old_mobile, "13800000001")
+        login.type(R.id.et_login_pass, "abc00000")
+        login.click(R.id.tv_account_login)
+        assertEquals("请阅读并同意《使用协议》和《隐私政策》", ShadowToast.getTextOfLatestToast())
+        login.findViewById<CheckBox>(R.id.checkBox).isChecked = true
+        login.click(R.id.tv_account_login)
+        waitFor { ShadowToast.getTextOfLatestToast() == "密码错误" }
+        assertEquals("", token())
+
+        login.type(R.id.et_login_pass, "abc12345")
+        login.click(R.id.tv_account_login)
+        assertEquals(MainActivity::class.java.name, nextStarted(login).component!!.className)
+        assertEquals(backend.state.userByMobile("13800000001")!!.str("token"), token())
+        assertEquals("张三", SPUtils.get(MyApplication.appContext, "userName", ""))
+    }
+
+    @Test fun storedTokenSkipsLogin() {
+        backend.loginAs()
+        assertEquals(MainActivity::class.java.name, splashTarget())
+    }
+}
