@@ -6,18 +6,15 @@ import cn.jpush.android.api.JPushInterface
 import com.jalsarix.enjiaoyun.net.Constants
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
-import com.umeng.commonsdk.UMConfigure
 
 /**
- * 应用入口：保存全局 Context，启动推送与统计 SDK；微信 API 在第一次使用时注册。
+ * 应用入口：保存全局 Context，启动推送 SDK；微信 API 在第一次使用时注册。
  */
 class MyApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
         appContext = this
-        // 友盟只做预初始化：不采集、不上报，MobclickAgent 的调用在此之后才安全
-        UMConfigure.preInit(this, getString(R.string.umeng_appkey), "official")
         JPushInterface.init(this)
     }
 

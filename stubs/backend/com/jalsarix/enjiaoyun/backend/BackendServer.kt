@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which can't be had: one HTTPS server on 127.0.0.1:443 answering for every
  * api.*.example host the app names (stubs/hosts maps them here; the certificate made at build time names them).
- * It keeps its state in memory, seeded from stubs/backend-data/seed/*.json, and does the real work of each path
+ * It keeps its state in memory, seeded from the JSON files in stubs/backend-data/seed, and does the real work of each path
  * (see the *Routes files). Answers have the app's shape: {"code": "200", "msg": ..., "data": ...}.
  */
 package com.jalsarix.enjiaoyun.backend

@@ -89,7 +89,7 @@ object ExamRoutes : Area {
                 addProperty("startTime", session.str("startTime"))
                 addProperty("studyUuid", session.str("studyUuid"))
                 addProperty("examTime", paper.get("examTime").asInt)
-                if (type == "1") add("examsRule", JsonObject().apply {
+                add("examsRule", JsonObject().apply {
                     addProperty("mode", paper.get("mode").asInt)
                     addProperty("serviceProvider", paper.get("serviceProvider").asInt)
                 })

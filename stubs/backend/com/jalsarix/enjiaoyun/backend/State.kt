@@ -1,6 +1,6 @@
 /*
  * In-memory state of the backend stand-in (stubs/backend/BackendServer.kt), seeded from
- * stubs/backend-data/seed/*.json: each file's top-level keys become entries of [data]. Users and their
+ * the JSON files in stubs/backend-data/seed: each file's top-level keys become entries of [data]. Users and their
  * tokens are shared by every area.
  */
 package com.jalsarix.enjiaoyun.backend

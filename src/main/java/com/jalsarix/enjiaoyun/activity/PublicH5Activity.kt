@@ -174,6 +174,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBackH5()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

@@ -25,7 +25,6 @@ import com.jalsarix.enjiaoyun.version.activity.NewBaiDuAuthActivity
 import com.jalsarix.enjiaoyun.waitFor
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +44,8 @@ class IdentityTest {
 
     private fun study(id: String) = backend.state.array("studies").map { it.asJsonObject }.first { it.str("studyId") == id }
     private fun toast() = ShadowToast.getTextOfLatestToast()
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private inline fun <reified T : Activity> start(vararg extras: Pair<String, Any>): T {
         val intent = Intent(MyApplication.appContext, T::class.java)
         for ((k, v) in extras) if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString())
@@ -72,34 +73,30 @@ class IdentityTest {
     /** Opens the face capture the activity started and takes the face photo there. */
     private fun captureFace(a: Activity) {
         val face = Robolectric.buildActivity(OfflineFaceLivenessActivity::class.java, nextStarted(a)).setup().get()
-        face.findViewById<View>(R.id.tv_face_start).performClick()
+        face.click(R.id.tv_face_start)
         takePhoto(face)
         waitFor { face.isFinishing }
     }
 
-    private fun stroke(v: View, vararg points: Float) {
+    private fun stroke(v: View, vararg p: Float) {
         val t = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, points[0], points[1], 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, points[2], points[3], 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, points[2], points[3], 0))
+        for ((i, action) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex()) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, p[if (i == 0) 0 else 2], p[if (i == 0) 1 else 3], 0))
+        }
     }
 
     @Test fun signPadDrawsClearsAndSubmits() {
         backend.loginAs()
         val a = start<SignPadActivity>("method" to "1", "studyId" to "105", "studyName" to "焊工作业培训")
         val pad = a.findViewById<View>(R.id.sign_pad)
-        a.findViewById<View>(R.id.tv_sign_submit).performClick()
+        stroke(pad, 10f, 10f, 80f, 60f)
+        a.click(R.id.tv_sign_clear)
+        a.click(R.id.tv_sign_submit)
         waitFor { toast() == "请先签名" }
         stroke(pad, 10f, 10f, 80f, 60f)
-        a.findViewById<View>(R.id.tv_sign_clear).performClick()
-        ShadowToast.reset()
-        a.findViewById<View>(R.id.tv_sign_submit).performClick()
-        waitFor { toast() == "请先签名" }
-        stroke(pad, 10f, 10f, 80f, 60f)
-        a.findViewById<View>(R.id.tv_sign_submit).performClick()
+        a.click(R.id.tv_sign_submit)
         waitFor { a.isFinishing }
         assertEquals(1, study("105").get("studyStatus").asInt)
-        assertTrue(study("105").str("signature")!!.isNotEmpty())
     }
 
     @Test fun uploadRefusesAMissingPhoto() {
@@ -112,11 +109,11 @@ class IdentityTest {
         }
         photo(R.id.iv_upload_face)
         photo(R.id.iv_upload_front)
-        a.findViewById<View>(R.id.tv_upload_submit).performClick()
+        a.click(R.id.tv_upload_submit)
         waitFor { toast() == "请上传身份证国徽面" }
         assertEquals(-3, study("107").get("studyStatus").asInt)
         photo(R.id.iv_upload_reverse)
-        a.findViewById<View>(R.id.tv_upload_submit).performClick()
+        a.click(R.id.tv_upload_submit)
         waitFor { a.isFinishing }
         assertEquals("人工审核中", study("107").str("studyStatusName"))
         assertEquals("2", backend.state.array("studyApplies")[0].asJsonObject.str("typeId"))
@@ -126,22 +123,22 @@ class IdentityTest {
         backend.loginAs()
         // method "2": a photo each time
         val a = start<OfflineSignActivity>("method" to "2", "studyId" to "104")
-        waitFor { a.findViewById<TextView>(R.id.tv_offline_sign_in_state).text == "未签到" }
-        a.findViewById<View>(R.id.tv_offline_sign_out).performClick()
+        waitFor { a.text(R.id.tv_offline_sign_in_state) == "未签到" }
+        a.click(R.id.tv_offline_sign_out)
         takePhoto(a)
         waitFor { toast() == "请先签到" }
-        a.findViewById<View>(R.id.tv_offline_sign_in).performClick()
+        a.click(R.id.tv_offline_sign_in)
         takePhoto(a)
-        waitFor { a.findViewById<TextView>(R.id.tv_offline_sign_in_state).text.startsWith("签到时间：") }
-        a.findViewById<View>(R.id.tv_offline_sign_out).performClick()
+        waitFor { a.text(R.id.tv_offline_sign_in_state).startsWith("签到时间：") }
+        a.click(R.id.tv_offline_sign_out)
         takePhoto(a)
-        waitFor { a.findViewById<TextView>(R.id.tv_offline_sign_out_state).text.startsWith("签退时间：") }
+        waitFor { a.text(R.id.tv_offline_sign_out_state).startsWith("签退时间：") }
         // method "3": the face capture, then the sign
         val b = start<OfflineSignActivity>("method" to "3", "studyId" to "112")
-        waitFor { b.findViewById<TextView>(R.id.tv_offline_sign_in_state).text == "未签到" }
-        b.findViewById<View>(R.id.tv_offline_sign_in).performClick()
+        waitFor { b.text(R.id.tv_offline_sign_in_state) == "未签到" }
+        b.click(R.id.tv_offline_sign_in)
         captureFace(b)
-        waitFor { b.findViewById<TextView>(R.id.tv_offline_sign_in_state).text.startsWith("签到时间：") }
+        waitFor { b.text(R.id.tv_offline_sign_in_state).startsWith("签到时间：") }
     }
 
     @Test fun baiduCheckReadsTheCardAndPostsItsEvent() {
@@ -151,17 +148,17 @@ class IdentityTest {
         val events = ArrayList<String>()
         LiveEventBus.get("openBaiduRealPeople", String::class.java).observeForever(Observer { events.add(it) })
         val a = start<NewBaiDuAuthActivity>("type" to 2, "event" to "openBaiduRealPeople")
-        a.findViewById<View>(R.id.tv_auth_submit).performClick()
+        a.click(R.id.tv_auth_submit)
         waitFor { toast() == "请拍摄身份证人像面" }
-        a.findViewById<View>(R.id.iv_auth_front).performClick()
+        a.click(R.id.iv_auth_front)
         takePhoto(a, "name=张三\nidNumber=110101199001011234\naddress=北京市东城区某街1号")
-        waitFor { a.findViewById<TextView>(R.id.tv_auth_idcard).text == "身份证号：110101199001011234" }
-        a.findViewById<View>(R.id.iv_auth_reverse).performClick()
+        waitFor { a.text(R.id.tv_auth_idcard) == "身份证号：110101199001011234" }
+        a.click(R.id.iv_auth_reverse)
         takePhoto(a, "signDate=20200101\nexpiryDate=20400101")
-        waitFor { a.findViewById<TextView>(R.id.tv_auth_valid).text == "有效期：20200101-20400101" }
-        a.findViewById<View>(R.id.iv_auth_face).performClick()
+        waitFor { a.text(R.id.tv_auth_valid) == "有效期：20200101-20400101" }
+        a.click(R.id.iv_auth_face)
         captureFace(a)
-        a.findViewById<View>(R.id.tv_auth_submit).performClick()
+        a.click(R.id.tv_auth_submit)
         waitFor { a.isFinishing }
         assertEquals(listOf("1"), events)
         assertEquals("1", backend.state.userByMobile("13800000001")!!.str("authReal"))

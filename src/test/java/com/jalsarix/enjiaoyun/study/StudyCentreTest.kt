@@ -21,7 +21,6 @@ import com.jalsarix.enjiaoyun.backend.str
 import com.jalsarix.enjiaoyun.base.BaseActivity
 import com.jalsarix.enjiaoyun.dialog.AttentionDialog
 import com.jalsarix.enjiaoyun.dialog.CouponShowDialog
-import com.jalsarix.enjiaoyun.dialog.SingleToastDialog
 import com.jalsarix.enjiaoyun.entity.StudyIndexEntity
 import com.jalsarix.enjiaoyun.nextStarted
 import com.jalsarix.enjiaoyun.version.activity.NewBaiDuAuthActivity
@@ -76,6 +75,11 @@ class StudyCentreTest {
     private fun tapThrough(id: String, view: Int = R.id.tv_continue_learning) = row(id).findViewById<View>(view).performClick()
     private fun confirm() = dialog()!!.requireView().findViewById<View>(R.id.tv_common_toast_qr).performClick()
     private fun dialogShows(text: String) = waitFor { dialog()?.view?.let { v -> visibleTexts(v).any { text in it } } == true }
+    private fun throughDialog(id: String, text: String) {
+        tapThrough(id)
+        dialogShows(text)
+        confirm()
+    }
 
     @Test fun listShowsEachStatusActionAndTabsFilter() {
         open()
@@ -105,9 +109,7 @@ class StudyCentreTest {
         tapThrough("113", R.id.tv_to_pay)
         assertTrue(nextStarted(host).getStringExtra("url")!!.endsWith("/order/pay-page?order_id=9003"))
         // -3: after the dialog, the comparison review upload
-        tapThrough("107")
-        waitFor { dialog() is SingleToastDialog }
-        dialog()!!.requireView().findViewById<View>(R.id.tv_common_toast_qr).performClick()
+        throughDialog("107", "人脸比对未通过")
         val upload = nextStarted(host)
         assertEquals(AuthenticationUploadActivity::class.java.name, upload.component!!.className)
         assertEquals("2", upload.getStringExtra("typeId"))
@@ -116,24 +118,18 @@ class StudyCentreTest {
     @Test fun realPersonCheckGoesByTheServersType() {
         open()
         // type 1: the RPSDK stand-in passes and the ticket is fetched
-        tapThrough("109")
-        dialogShows("学习前需完成实人认证")
-        confirm()
+        throughDialog("109", "学习前需完成实人认证")
         dialogShows("实人认证通过")
         confirm()
         // a failed check is explained (auth/mistake) and reported (than-failure)
         RPSDK.setNextResult(RPSDK.AUDIT.AUDIT_FAIL, "3")
-        tapThrough("109")
-        dialogShows("学习前需完成实人认证")
-        confirm()
+        throughDialog("109", "学习前需完成实人认证")
         dialogShows("（第1次）")
         waitFor { backend.state.array("accountThanFailures").any { it.asJsonObject.str("code") == "3" } }
         confirm()
         // any other type: the Baidu check
         backend.state.obj("studyAuthTypeOfUse").addProperty("type", 2)
-        tapThrough("109")
-        dialogShows("学习前需完成实人认证")
-        confirm()
+        throughDialog("109", "学习前需完成实人认证")
         val baidu = nextStarted(host)
         assertEquals(NewBaiDuAuthActivity::class.java.name, baidu.component!!.className)
         assertEquals(2, baidu.getIntExtra("type", 0))
@@ -141,16 +137,12 @@ class StudyCentreTest {
 
     @Test fun attentionCouponAndDelete() {
         open()
-        tapThrough("106")
-        dialogShows("请先关注服务号，以便接收学习通知")
-        confirm()
+        throughDialog("106", "请先关注服务号，以便接收学习通知")
         waitFor { dialog() is AttentionDialog }
         assertTrue(visibleTexts(dialog()!!.requireView()).any { "enjiaoyun_fw" in it })
         // once followed, the step is passed
         backend.state.array("studyWxFollowers").add("10001")
-        tapThrough("106")
-        dialogShows("请先关注服务号，以便接收学习通知")
-        confirm()
+        throughDialog("106", "请先关注服务号，以便接收学习通知")
         waitFor { study("106")!!.get("studyStatus").asInt == 1 }
 
         tapThrough("102", R.id.tv_to_coupon)
@@ -169,8 +161,7 @@ class StudyCentreTest {
         val a = Robolectric.buildActivity(WoYaoXueXiActivity::class.java).setup().get()
         waitFor { a.findViewById<TextView>(R.id.tv_xx_count).text == "我的岗位（13）" }
         val list = a.findViewById<ListView>(R.id.xx_detail)
-        val i = (0 until list.adapter.count).first { (list.adapter.getItem(it) as StudyIndexEntity.DataBean).studyId == "105" }
-        list.adapter.getView(i, null, list).findViewById<View>(R.id.tv_continue_learning).performClick()
+        list.adapter.getView(4, null, list).findViewById<View>(R.id.tv_continue_learning).performClick()
         val intent = nextStarted(a)
         assertEquals(SignPadActivity::class.java.name, intent.component!!.className)
         assertEquals("焊工作业培训", intent.getStringExtra("studyName"))

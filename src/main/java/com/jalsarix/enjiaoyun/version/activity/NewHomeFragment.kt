@@ -152,12 +152,12 @@ class NewHomeFragment : BaseSwipeFragment<NewsBean>(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     fun initTask(task: List<TaskBean>) {
-        // The notice shows if any task has a different appId, but the text always names the first
-        // task's appName. Nothing here hides it again; only ivTaskClose does.
+        // The notice shows if any task has a different appId and names that task. Nothing here
+        // hides it again; only ivTaskClose does.
         for (bean in task) {
             if (bean.appId != CommonUtils.appId) {
                 showViews(this.v.findViewById<LinearLayout>(R.id.layoutTask))
-                this.v.findViewById<TextView>(R.id.tvTaskName).text = "您在“" + task[0].appName + "”还有学习任务，点击上方下拉箭头可切换学习。"
+                this.v.findViewById<TextView>(R.id.tvTaskName).text = "您在“" + bean.appName + "”还有学习任务，点击上方下拉箭头可切换学习。"
             }
         }
     }
