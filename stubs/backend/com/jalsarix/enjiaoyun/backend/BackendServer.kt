@@ -28,6 +28,9 @@ import javax.net.ssl.SSLContext
 /** A failed call: answered as {"code": code, "msg": msg, "data": null}. */
 class ApiError(val code: String, msg: String) : Exception(msg)
 
+/** A success whose "msg" is not the plain "success". */
+class Answer(val msg: String, val data: Any?)
+
 /** A non-JSON answer (a page, a file). */
 class Raw(val contentType: String, val bytes: ByteArray, val status: Int = 200)
 
@@ -94,7 +97,6 @@ class BackendServer : Closeable {
     private val gson: Gson = GsonBuilder().serializeNulls().create()
 
     init {
-        for (area in AREAS) area.register(routes, state)
         val keyStore = KeyStore.getInstance("PKCS12")
         FileInputStream(System.getProperty("test.tls.keystore", "target/test-tls/server.p12")).use {
             keyStore.load(it, PASSWORD)
@@ -108,6 +110,13 @@ class BackendServer : Closeable {
         server.httpsConfigurator = HttpsConfigurator(ssl)
         server.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend").apply { isDaemon = true } }
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        try {
+            for (area in AREAS) area.register(routes, state)
+        } catch (e: Exception) {
+            server.stop(0)
+            state.closeAll()
+            throw e
+        }
         server.start()
     }
 
@@ -132,6 +141,7 @@ class BackendServer : Closeable {
             } else {
                 when (val result = synchronized(state) { handler(call) }) {
                     is Raw -> result
+                    is Answer -> envelope("200", result.msg, result.data)
                     else -> envelope("200", "success", result)
                 }
             }

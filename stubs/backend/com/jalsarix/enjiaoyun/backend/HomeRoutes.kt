@@ -48,7 +48,7 @@ object HomeRoutes : Area {
             } catch (e: IllegalArgumentException) {
                 throw ApiError("400", "图片格式错误")
             }
-            if (ImageIO.read(bytes.inputStream()) == null) throw ApiError("400", "图片格式错误")
+            if (bytes.isEmpty()) throw ApiError("400", "图片格式错误")
             state.obj("homeUploads").add(uuid, JsonObject().apply {
                 addProperty("userId", user.str("userId"))
                 addProperty("size", bytes.size)

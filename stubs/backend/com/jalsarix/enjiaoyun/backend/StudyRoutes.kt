@@ -136,7 +136,7 @@ object StudyRoutes : Area {
             order.addProperty("refundReason", call.param("reason"))
             order.addProperty("refundApplyTime", now())
             order.addProperty("isInvoiceShow", false)
-            null
+            Answer("退款申请已提交，请等待审核", null)
         }
         routes.on("/order/invoice-apply") { call ->
             val order = order(state, call.user(), call.require("order_id"))

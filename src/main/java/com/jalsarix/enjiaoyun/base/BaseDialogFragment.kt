@@ -54,7 +54,7 @@ abstract class BaseDialogFragment  constructor(private val orien: Int, private v
         // The host context must be an Activity, or the cast throws.
         mActivity = context as Activity
         mContext = context
-        super.onAttach(mActivity)
+        super.onAttach(mContext)
     }
 
     open val customStyle: Int

@@ -47,13 +47,13 @@ class XiaoXiWebViewFragment : BaseFragment() {
             }
         })
         // Initial load when the view is built; setUserVisibleHint below reloads each time the page
-        // becomes visible again.
+        // becomes visible again (a pager may set the hint before the view exists: not before resume).
         loadUrl()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if(isVisibleToUser){
+        if(isVisibleToUser && isResumed){
             loadUrl()
         }
 

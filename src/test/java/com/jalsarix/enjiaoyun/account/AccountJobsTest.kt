@@ -84,6 +84,13 @@ class AccountJobsTest {
 
     private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
+    /** The next screen the main screen opens, past its runtime-permission requests. */
+    private fun nextScreen(main: MainActivity): Intent {
+        var intent: Intent
+        do intent = nextStarted(main) while (intent.action == "android.content.pm.action.REQUEST_PERMISSIONS")
+        return intent
+    }
+
     @Test fun codeLoginChecksItsInputAndLocksTheCodeButton() {
         val a = Robolectric.buildActivity(MobileLoginActivity::class.java).setup().get()
         codeScreens.add(a)
@@ -154,8 +161,7 @@ class AccountJobsTest {
         waitFor { toast() == "该手机号已注册" }
         r.type(R.id.et_reg_mobile, "13900000009")
         r.click(R.id.tv_reg_get_code)
-        waitFor { captcha("1", "13900000009") != null }
-        assertFalse(r.findViewById<View>(R.id.tv_reg_get_code).isEnabled)
+        waitFor { !r.findViewById<View>(R.id.tv_reg_get_code).isEnabled }
         r.type(R.id.et_reg_code, captcha("1", "13900000009")!!)
         r.click(R.id.tv_reg_submit)
         waitFor { r.isFinishing }
@@ -203,7 +209,7 @@ class AccountJobsTest {
         val dialog = main.updateDialog()!!
         assertEquals("1. 新增考试预约\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.content).text.toString())
         dialog.findViewById<View>(R.id.btn_sure).performClick()
-        val install = nextStarted(main)
+        val install = nextScreen(main)
         assertEquals(Intent.ACTION_VIEW, install.action)
         val apk = File(main.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: main.filesDir, "update.apk")
         assertEquals(256L * 1024, apk.length())
@@ -229,7 +235,7 @@ class AccountJobsTest {
 
     @Test fun adSplashShowsForItsTimeAndOpensItsPage() {
         backend.loginAs()
-        val intent = nextStarted(main())
+        val intent = nextScreen(main())
         assertEquals(SplashActivity::class.java.name, intent.component!!.className)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         assertEquals("跳过 3", splash.findViewById<TextView>(R.id.tv_splash_skip).text.toString())
@@ -262,7 +268,7 @@ class AccountJobsTest {
         val other = main()
         backend.state.userByMobile("13800000001")!!.addProperty("token", "ended-elsewhere")
         other.click(R.id.tab_rbo_jl)
-        val login = nextStarted(other)
+        val login = nextScreen(other)
         assertEquals(LoginActivity::class.java.name, login.component!!.className)
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         Robolectric.buildActivity(LoginActivity::class.java, login).setup()

@@ -1,19 +1,28 @@
 package com.jalsarix.enjiaoyun.account
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
+import androidx.viewpager.widget.ViewPager
 import com.jalsarix.enjiaoyun.BackendRule
 import com.jalsarix.enjiaoyun.MyApplication
 import com.jalsarix.enjiaoyun.R
 import com.jalsarix.enjiaoyun.activity.LoginActivity
 import com.jalsarix.enjiaoyun.activity.MainActivity
+import com.jalsarix.enjiaoyun.activity.SplashActivity
 import com.jalsarix.enjiaoyun.activity.WelcomeActivity
 import com.jalsarix.enjiaoyun.backend.str
+import com.jalsarix.enjiaoyun.fragment.MineFragment
+import com.jalsarix.enjiaoyun.fragment.XiaoxiFragment
 import com.jalsarix.enjiaoyun.nextStarted
 import com.jalsarix.enjiaoyun.utils.SPUtils
+import com.jalsarix.enjiaoyun.version.activity.NewHomeFragment
+import com.jalsarix.enjiaoyun.version.activity.NewManageFragment
+import com.jalsarix.enjiaoyun.version.activity.NewXueXiFragment
+import com.jalsarix.enjiaoyun.visibleTexts
 import com.jalsarix.enjiaoyun.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,8 +73,25 @@ class LaunchTest {
         assertEquals("张三", SPUtils.get(MyApplication.appContext, "userName", ""))
     }
 
-    @Test fun storedTokenSkipsLogin() {
+    @Test fun storedTokenSkipsLoginToFiveTabsOfServedData() {
         backend.loginAs()
         assertEquals(MainActivity::class.java.name, splashTarget())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // the ad splash is asked for once the study task has loaded: from then on a tab stays where clicked
+        var next: Intent
+        do next = nextStarted(main) while (next.component?.className != SplashActivity::class.java.name)
+        val pages = listOf(
+            Triple(R.id.tab_rbo_home, NewHomeFragment::class.java, "危险货物运输安全"),
+            Triple(R.id.tab_rbo_gd, NewManageFragment::class.java, "班前会"),
+            Triple(R.id.tab_rbo_study, NewXueXiFragment::class.java, "特种作业安全培训"),
+            Triple(R.id.tab_rbo_jl, XiaoxiFragment::class.java, "欢迎使用恩教云"),
+            Triple(R.id.tab_rbo_mine, MineFragment::class.java, "张三"))
+        val pager = main.findViewById<ViewPager>(R.id.main_viewpager)
+        pages.forEachIndexed { i, (tab, cls, text) ->
+            main.click(tab)
+            assertEquals(i, pager.currentItem)
+            val page = main.supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
+            waitFor { text in visibleTexts(page) }
+        }
     }
 }

@@ -143,11 +143,11 @@ class CoreTest {
     fun stickyHeaderIsTheCurrentGroupsHeader() {
         val a = Robolectric.buildActivity(Activity::class.java).setup().get()
         val bound = ArrayList<Int>()
-        // Rows 0, 5, 10 and 15 head their groups.
+        // Every fifth row (0, 5, 10, …) heads its group.
         val rv = RecyclerView(a)
         rv.layoutManager = LinearLayoutManager(a)
         rv.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            override fun getItemCount() = 20
+            override fun getItemCount() = 40
             override fun getItemViewType(position: Int) = if (position % 5 == 0) 1 else 2
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
                 val v = TextView(a)

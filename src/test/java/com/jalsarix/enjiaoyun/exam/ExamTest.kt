@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import com.jalsarix.enjiaoyun.BackendRule
 import com.jalsarix.enjiaoyun.MyApplication
 import com.jalsarix.enjiaoyun.R
+import com.jalsarix.enjiaoyun.activity.KaoSiResultActivity
 import com.jalsarix.enjiaoyun.activity.KaoSiResultPassActivity
 import com.jalsarix.enjiaoyun.activity.LiveExaminationActivity
 import com.jalsarix.enjiaoyun.activity.ZaiXianKaoSiActivity
@@ -24,6 +25,7 @@ import com.jalsarix.enjiaoyun.view.VoteSubmitViewPager
 import com.jalsarix.enjiaoyun.waitFor
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -110,7 +112,7 @@ class ExamTest {
         a.row(R.id.exam_list, 0).findViewById<View>(R.id.tv_exam_enter).performClick()
         waitFor { a.dialog<SingleToastDialog>() != null }
         val notice = a.dialog<SingleToastDialog>()!!
-        assertEquals(true, notice.findViewById<TextView>(R.id.tv_common_toast_info).text.startsWith("考试须知"))
+        assertTrue(notice.findViewById<TextView>(R.id.tv_common_toast_info).text.startsWith("考试须知"))
         notice.findViewById<View>(R.id.tv_common_toast_qr).performClick()
         val started = nextStarted(a)
         assertEquals(LiveExaminationActivity::class.java.name, started.component!!.className)
@@ -133,8 +135,10 @@ class ExamTest {
         submit(a)
         val result = nextStarted(a)
         assertEquals(KaoSiResultPassActivity::class.java.name, result.component!!.className)
-        assertEquals("75", result.getStringExtra("score"))
         assertEquals(75, session("103", "2").get("score").asInt)
+        val shown = Robolectric.buildActivity(KaoSiResultPassActivity::class.java, result).setup().get()
+        assertEquals("75分", shown.findViewById<TextView>(R.id.tv_result_score).text)
+        assertEquals("安全生产管理人员考核", shown.findViewById<TextView>(R.id.tv_result_name).text)
     }
 
     /** A question skipped then answered through the not-done list, and a multiple choice cleared, go up once each. */
@@ -157,6 +161,17 @@ class ExamTest {
         submit(a)
         val result = nextStarted(a)
         assertEquals("75", result.getStringExtra("score"))
+    }
+
+    /** The only answer given, then cleared: one empty entry, not a lone comma. */
+    @Test fun aSingleClearedAnswerGoesUpAsOneEmptyEntry() {
+        backend.loginAs()
+        val a = exam("101", "2")
+        a.pick('A'); a.pick('A')
+        submit(a)
+        val result = nextStarted(a)
+        assertEquals(KaoSiResultActivity::class.java.name, result.component!!.className)
+        assertEquals("0", result.getStringExtra("score"))
     }
 
     @Test fun formalExamTalksToTheMonitorAndUploadsSnapshots() {

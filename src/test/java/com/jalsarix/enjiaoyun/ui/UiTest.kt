@@ -184,11 +184,11 @@ class UiTest {
         pager.setNoScroll(true)
         drag(pager, w * 0.9f, 100f, w * 0.1f, 100f)
         assertEquals(0, pager.currentItem)
-        pager.currentItem = 2
-        assertEquals(2, pager.currentItem)
+        pager.setCurrentItem(1, false)
+        assertEquals(1, pager.currentItem)
 
         pager.setNoScroll(false)
-        drag(pager, w * 0.1f, 100f, w * 0.9f, 100f)
-        assertEquals(1, pager.currentItem)
+        drag(pager, w * 0.9f, 100f, w * 0.1f, 100f)
+        assertEquals(2, pager.currentItem)
     }
 }

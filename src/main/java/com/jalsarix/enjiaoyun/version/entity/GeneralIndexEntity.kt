@@ -1,6 +1,7 @@
 package com.jalsarix.enjiaoyun.version.entity
 
 import com.jalsarix.enjiaoyun.entity.BaseEntity
+import java.io.Serializable
 
 /**
  * The service range page: the services to enter and the tips about them.
@@ -23,11 +24,12 @@ data class GeneralIndexEntity(
             val title: String,
             val url: String,
             val img: String
-        )
+        ) : Serializable
 
+        /** Passed to ServiceDialog in its arguments. */
         data class RangeOfServicesTipBean(
             val img: String,
             val explain: String
-        )
+        ) : Serializable
     }
 }
