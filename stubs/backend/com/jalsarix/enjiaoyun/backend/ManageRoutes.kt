@@ -24,7 +24,7 @@ import javax.imageio.ImageIO
  * Seed (manage.json): "manageGeneral" (the management tab), "manageRules" (its h5 page), "managePushes" (study
  * reminders sent), "meetingPeople" (the people meetings are held with, in groups), "meetingFiles" (files registered
  * for meetings) and "meetings" (status 0 not started, 1 running, 2 ended with absentees, 10 all attended,
- * -1 cancelled; people by id in participants / online / scene). People are named by id or nickname.
+ * -1 cancelled; people by id in participants / online / scene). People are named by id.
  * The object store (OSS) is a plain-HTTP server on 127.0.0.1:80 for the host oss.example: it takes a PUT signed
  * with a key issued by /before/oss-sts-token and keeps the object in memory.
  */
@@ -362,8 +362,8 @@ object ManageRoutes : Area {
     private fun allPeople(state: State) =
         state.array("meetingPeople").flatMap { it.asJsonObject.getAsJsonArray("list").map { p -> p.asJsonObject } }
 
-    /** A person named by id or nickname. */
-    private fun person(state: State, name: String) = allPeople(state).firstOrNull { it.str("id") == name || it.str("nickname") == name }
+    /** A person named by id. */
+    private fun person(state: State, name: String) = allPeople(state).firstOrNull { it.str("id") == name }
 
     private fun file(state: State, id: String) = state.array("meetingFiles").map { it.asJsonObject }.firstOrNull { it.str("fileId") == id }
 

@@ -39,8 +39,7 @@ class AttendeesActivity : BaseActivity(), AttendeesAdapter.CheckInterface {
                     showToast("请选择人员")
                     return
                 }
-                // people are named by their nickname, the one field of theirs the answer gives
-                setResult(Activity.RESULT_OK, Intent().putExtra("id", checked.joinToString(",") { it.nickname ?: "" }))
+                setResult(Activity.RESULT_OK, Intent().putExtra("id", checked.joinToString(",") { it.id ?: "" }))
                 finish()
             }
         }

@@ -1,6 +1,7 @@
 package com.jalsarix.enjiaoyun.activity
 
 import android.annotation.SuppressLint
+import android.content.Intent
 import android.os.Handler
 import android.os.Message
 import android.view.KeyEvent
@@ -322,8 +323,9 @@ class FileViewActivity : BaseActivity(), StudyAuthUtils.AuthCallBack {
             }
 
             override fun onSuccess(bean: UploadStudyEntity) {
-                // The screen closes only when the server reports success.
-                if (bean.code == "200") {
+                // The committed reading (state 3) closes the screen and hands duration and data back.
+                if (playCurrentType == 3) runOnUiThread {
+                    setResult(RESULT_OK, Intent().putExtra("duration", duration).putExtra("data", bean.data))
                     finish()
                 }
             }

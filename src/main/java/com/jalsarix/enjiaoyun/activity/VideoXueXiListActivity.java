@@ -582,7 +582,7 @@ public class VideoXueXiListActivity extends BaseActivity implements ExpandableLi
 //                    当间隔大于0时才更新认证点
                     if (currentPosition - starPosition > 0) {
                         starPosition = currentPosition;
-                        openAuth("当前课程播放中,middleEnabled=1,且满足大" + halfTime + "条件,需要认证");
+                        runOnUiThread(() -> openAuth("当前课程播放中,middleEnabled=1,且满足大" + halfTime + "条件,需要认证"));
                     }
                 }
             }
@@ -767,7 +767,7 @@ public class VideoXueXiListActivity extends BaseActivity implements ExpandableLi
                 showErrMsg(errCode, errDesc);
                 CommonUtils.INSTANCE.uploadLog("8", "study_id =" + studyId + "/course_id = " + courseId + "/rate = " + savedPosition / 1000 + "/result =" + errDesc, "学时上传异常");
                 //                    学习完成后上传失败，给与重试机会
-                if (playCurrentType == 3) {
+                if (playCurrentType == 3) runOnUiThread(() -> {
                     SubmitToastDialog ttd = SubmitToastDialog.Companion.newInstance("");
                     ttd.setRsp(new ResponseListener<Boolean>() {
                         @Override
@@ -780,7 +780,7 @@ public class VideoXueXiListActivity extends BaseActivity implements ExpandableLi
                         }
                     });
                     ttd.show(getSupportFragmentManager(), "");
-                }
+                });
             }
 
             @Override

@@ -54,7 +54,7 @@ abstract class BaseDialogFragment  constructor(private val orien: Int, private v
         // The host context must be an Activity, or the cast throws.
         mActivity = context as Activity
         mContext = context
-        super.onAttach(mContext)
+        super.onAttach(mContext) // as Context: DialogFragment.onAttach(Context) puts v into the dialog
     }
 
     open val customStyle: Int

@@ -21,6 +21,7 @@ data class BeforePersonnel(
          * isChildCheck is the person's tick in the attendee picker.
          */
         class ListBean(var group: String?, var itemType: Int) {
+            var id: String? = null
             var nickname: String? = null
             var avatar: String? = null
             var isChildCheck: Boolean = false

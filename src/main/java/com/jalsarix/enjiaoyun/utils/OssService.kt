@@ -70,9 +70,10 @@ class OssService(private val context: Context, private val endpoint: String, pri
         progressCallback.onSuccess(uploadObject)
       }
 
-      override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException, serviceException: ServiceException) {
-        CommonUtils.uploadLog("12", "onFailure", serviceException.rawMessage.toString())
-        progressCallback.onErr(serviceException.errorCode, serviceException.rawMessage)
+      override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
+        // the SDK passes one of the two: a service answer, or a client (network) failure
+        CommonUtils.uploadLog("12", "onFailure", (serviceException?.rawMessage ?: clientExcepion?.message).toString())
+        progressCallback.onErr(serviceException?.errorCode, serviceException?.rawMessage ?: clientExcepion?.message)
       }
 
     })

@@ -84,14 +84,14 @@ class LaunchTest {
             Triple(R.id.tab_rbo_home, NewHomeFragment::class.java, "危险货物运输安全"),
             Triple(R.id.tab_rbo_gd, NewManageFragment::class.java, "班前会"),
             Triple(R.id.tab_rbo_study, NewXueXiFragment::class.java, "特种作业安全培训"),
-            Triple(R.id.tab_rbo_jl, XiaoxiFragment::class.java, "欢迎使用恩教云"),
+            Triple(R.id.tab_rbo_jl, XiaoxiFragment::class.java, "安全生产月活动"),
             Triple(R.id.tab_rbo_mine, MineFragment::class.java, "张三"))
         val pager = main.findViewById<ViewPager>(R.id.main_viewpager)
         pages.forEachIndexed { i, (tab, cls, text) ->
             main.click(tab)
             assertEquals(i, pager.currentItem)
             val page = main.supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
-            waitFor { text in visibleTexts(page) }
+            try { waitFor { text in visibleTexts(page) } } catch (e: AssertionError) { throw AssertionError("$text not in ${visibleTexts(page)}") }
         }
     }
 }

@@ -132,7 +132,7 @@ class ManageTest {
         row.findViewById<View>(R.id.tv_people).performClick()
         val pick = shadowOf(host).nextStartedActivityForResult
         assertEquals("502", pick.intent.getStringExtra("meetingId"))
-        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("id", "李四,王五"))
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("id", "10002,10003"))
         waitFor { toast() == "现场参会人员变更成功" }
         assertEquals(listOf("10002", "10003"), ids(meeting("502"), "scene"))
         assertEquals(emptyList<String>(), ids(meeting("502"), "online"))
@@ -218,7 +218,7 @@ class ManageTest {
         a.click(R.id.tv_participants)
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(AttendeesActivity::class.java.name, pick.intent.component!!.className)
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("id", "张三,赵六"))
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putExtra("id", "10001,10004"))
         assertEquals("已选择2人", a.text(R.id.tv_participants))
 
         a.click(R.id.tv_add_file)
@@ -263,7 +263,7 @@ class ManageTest {
         assertEquals("已选择2人", a.text(R.id.tv_attendees_count))
         a.click(R.id.tv_attendees_confirm)
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertEquals("张三,王五", shadowOf(a).resultIntent.getStringExtra("id"))
+        assertEquals("10001,10003", shadowOf(a).resultIntent.getStringExtra("id"))
 
         // for a new meeting everyone, by group, none ticked
         val all = start<AttendeesActivity>("title" to "选择参会人员", "meetingId" to "")
