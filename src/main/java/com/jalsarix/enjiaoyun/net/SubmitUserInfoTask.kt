@@ -26,9 +26,9 @@ internal class SubmitUserInfoTask(private val postId: String,
                 this.city_id=cityId
                 this.post_id=strings
                 this.company_id= companyId
-                this.recipients=recipients
-                this.phone= phone
-                this.direction=direction
+                this.recipients=this@SubmitUserInfoTask.recipients
+                this.phone= this@SubmitUserInfoTask.phone
+                this.direction=this@SubmitUserInfoTask.direction
             }
             // Built through Gson, so the body keys follow RequestReg's serialised field names, and
             // Gson leaves out null fields by default.

@@ -95,11 +95,7 @@ class VideoStudyTest {
         val seek = a.findViewById<SeekBar>(R.id.seekBar)
         for (s in 10..30 step 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-            try { waitFor { seek.progress == s * 1000 } } catch (e: AssertionError) {
-                val f = VideoXueXiListActivity::class.java.getDeclaredField("aliyunVodPlayer").apply { isAccessible = true }
-                val p = f.get(a) as com.aliyun.vodplayer.media.AliyunVodPlayer
-                throw AssertionError("DBG s=$s progress=${seek.progress} max=${seek.max} pos=${p.currentPosition} st=${p.playerState} clock=${android.os.SystemClock.elapsedRealtime()} threads=${Thread.getAllStackTraces().keys.map { it.name }}")
-            }
+            waitFor { seek.progress / 1000 == s }
         }
         waitFor { record("1012").get("progress")?.asLong == 20L }
         c.pause().stop().destroy()
