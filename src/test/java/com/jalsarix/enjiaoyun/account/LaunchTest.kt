@@ -91,7 +91,7 @@ class LaunchTest {
             main.click(tab)
             assertEquals(i, pager.currentItem)
             val page = main.supportFragmentManager.fragments.first { cls.isInstance(it) }.requireView()
-            try { waitFor { text in visibleTexts(page) } } catch (e: AssertionError) { throw AssertionError("$text not in ${visibleTexts(page)}") }
+            waitFor { text in visibleTexts(page) }
         }
     }
 }

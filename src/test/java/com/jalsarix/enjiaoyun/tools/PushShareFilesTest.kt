@@ -59,13 +59,14 @@ class PushShareFilesTest {
         app.sendBroadcast(Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory(app.packageName)
             .putExtra("cn.jpush.android.ALERT", "您有新的学习任务").putExtra("cn.jpush.android.EXTRA", "{\"page\":\"2\"}"))
         shadowOf(Looper.getMainLooper()).idle()
-        val main = generateSequence { shadowOf(app).nextStartedActivity }.last()
+        val main = generateSequence { shadowOf(app).nextStartedActivity }.single { it.hasExtra("cn.jpush.android.ALERT") }
         assertEquals(MainActivity::class.java.name, main.component!!.className)
         assertEquals("您有新的学习任务", main.getStringExtra("cn.jpush.android.ALERT"))
         assertEquals("{\"page\":\"2\"}", main.getStringExtra("cn.jpush.android.EXTRA"))
         assertTrue(main.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 
+    @Config(shadows = [LosslessPngShadow::class])
     @Test fun shareDialogSendsTheImageToWeChat() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         fun share(button: Int) {

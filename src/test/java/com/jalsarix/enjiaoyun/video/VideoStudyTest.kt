@@ -15,6 +15,7 @@ import android.widget.RatingBar
 import android.widget.SeekBar
 import android.widget.TextView
 import com.google.gson.JsonObject
+import com.alibaba.security.rp.RPSDK
 import com.jalsarix.enjiaoyun.BackendRule
 import com.jalsarix.enjiaoyun.MyApplication
 import com.jalsarix.enjiaoyun.R
@@ -105,8 +106,16 @@ class VideoStudyTest {
         b.pause().stop().destroy()
     }
 
-    @Test fun photoCheckPassesOnlyForTheUsersOwnFace() {
+    @Test fun faceChecksPassOnlyForTheUser() {
         backend.loginAs()
+        // a failed living check stops before the video
+        RPSDK.setNextResult(RPSDK.AUDIT.AUDIT_FAIL, "3")
+        val l = open()
+        choose(l.get(), 0, 1)
+        waitFor { "认证不通过，可能是照片模糊或身份信息不匹配" in l.get().dialogTexts() }
+        assertEquals(false, l.get().findViewById<Button>(R.id.bt_pause).isEnabled)
+        l.pause().stop().destroy()
+        // the photo check: the server compares the photo with the user's own
         check("start").addProperty("mode", 2)
         val c = open()
         val a = c.get()
