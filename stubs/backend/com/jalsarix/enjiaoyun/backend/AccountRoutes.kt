@@ -41,8 +41,12 @@ object AccountRoutes : Area {
             checkCode(state, LOGIN, mobile, call.require("password"))
             val user = state.userByMobile(mobile)!!
             // Until the real-person check passes the app keeps the token to itself, so the check's calls come
-            // without one: they belong to this pending login.
-            if (user.str("authReal") != "1") state.obj("accountSession").addProperty("pending", user.str("userId"))
+            // without one: a session cookie ties them to this login.
+            if (user.str("authReal") != "1") {
+                val session = java.util.UUID.randomUUID().toString()
+                state.obj("accountSession").addProperty(session, user.str("userId"))
+                call.responseHeaders["Set-Cookie"] = "session=$session; Path=/"
+            }
             login(state, user)
         }
         routes.on("/register/signup") { call ->
@@ -88,7 +92,7 @@ object AccountRoutes : Area {
                 ?: throw ApiError("400", "认证记录不存在")
             user.remove("ticketId")
             user.addProperty("authReal", "1")
-            state.obj("accountSession").remove("pending")
+            call.cookie("session")?.let { state.obj("accountSession").remove(it) }
             null
         }
         routes.on("/auth/mistake") { call ->
@@ -135,10 +139,10 @@ object AccountRoutes : Area {
         codes.remove("$type:$mobile")
     }
 
-    /** The user of the token, else the code login still waiting for its real-person check. */
+    /** The user of the token, else that of the code login (its session cookie) still waiting for its check. */
     private fun checkingUser(call: Call, state: State): JsonObject {
         if (!call.header("access-token").isNullOrEmpty()) return call.user()
-        val pending = state.obj("accountSession").str("pending")
+        val pending = call.cookie("session")?.let { state.obj("accountSession").str(it) }
         return state.users.map { it.asJsonObject }.firstOrNull { it.str("userId") == pending } ?: call.user()
     }
 

@@ -54,6 +54,13 @@ class Call(
 
     fun header(name: String): String? = headers[name.lowercase()]
 
+    /** Headers to send with the answer (e.g. Set-Cookie). */
+    val responseHeaders = LinkedHashMap<String, String>()
+
+    /** A cookie the app sent back (OkHttpKit keeps the cookies of the latest answer that set any). */
+    fun cookie(name: String): String? = header("cookie")?.split(";")?.map { it.trim() }
+        ?.firstOrNull { it.startsWith("$name=") }?.substringAfter('=')
+
     /** A parameter from the query string or the JSON body; null when absent or JSON null. */
     fun param(name: String): String? {
         query[name]?.let { return it }
@@ -148,6 +155,7 @@ class BackendServer : Closeable {
         } catch (e: ApiError) {
             envelope(e.code, e.message, null)
         }
+        for ((k, v) in call.responseHeaders) exchange.responseHeaders.add(k, v)
         if (answer is Raw) {
             exchange.responseHeaders.add("Content-Type", answer.contentType)
             exchange.sendResponseHeaders(answer.status, if (answer.bytes.isEmpty()) -1 else answer.bytes.size.toLong())
