@@ -2,11 +2,13 @@ package com.jalsarix.enjiaoyun
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.jalsarix.enjiaoyun.backend.BackendServer
+import com.jalsarix.enjiaoyun.base.BaseActivity
 import com.jalsarix.enjiaoyun.backend.State
 import com.jalsarix.enjiaoyun.utils.SPUtils
 import org.junit.rules.ExternalResource
@@ -43,6 +45,17 @@ class BackendRule : ExternalResource() {
         SPUtils.put(MyApplication.appContext, "mobile", mobile)
         return token
     }
+}
+
+/** Hosts a tab fragment as MainActivity does (a BaseActivity). */
+class TabHost : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        setTheme(R.style.AppTheme)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun initViews() {}
+    override fun clickButton(v: View) {}
 }
 
 /** Runs the main looper until [cond] holds: network answers arrive on worker threads and post to it. */

@@ -1,5 +1,6 @@
 package com.jalsarix.enjiaoyun.career
 
+import com.jalsarix.enjiaoyun.TabHost
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -77,7 +78,7 @@ class CareerTest {
 
     @Test
     fun jobListFiltersByPostAndSalaryAndDialsTheCompany() {
-        val host = Robolectric.buildActivity(CareerHost::class.java).setup().get()
+        val host = Robolectric.buildActivity(TabHost::class.java).setup().get()
         val jobs = JobWantedFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, jobs).commitNow()
         waitFor { jobs.dataLists.size == 10 && jobs.jobListEntity.size == 5 && jobs.salaryListEntity.size == 4 }

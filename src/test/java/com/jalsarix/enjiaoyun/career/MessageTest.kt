@@ -1,5 +1,6 @@
 package com.jalsarix.enjiaoyun.career
 
+import com.jalsarix.enjiaoyun.TabHost
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -34,17 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Hosts a tab fragment as MainActivity does. */
-class CareerHost : BaseActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
-    }
-
-    override fun initViews() {}
-    override fun clickButton(v: View) {}
-}
-
 /** Lays a list out so that its rows exist, and returns row [i]. */
 fun row(list: View, i: Int): View {
     list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY))
@@ -59,8 +49,8 @@ fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 class MessageTest {
     @get:Rule val backend = BackendRule()
 
-    private fun messagesTab(): Pair<CareerHost, XiaoxiFragment> {
-        val host = Robolectric.buildActivity(CareerHost::class.java).setup().get()
+    private fun messagesTab(): Pair<TabHost, XiaoxiFragment> {
+        val host = Robolectric.buildActivity(TabHost::class.java).setup().get()
         val tab = XiaoxiFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         return host to tab

@@ -1,5 +1,6 @@
 package com.jalsarix.enjiaoyun.home
 
+import com.jalsarix.enjiaoyun.TabHost
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -50,17 +51,6 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Hosts the home tab as MainActivity does (a BaseActivity). */
-class HomeHost : BaseActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
-    }
-
-    override fun initViews() {}
-    override fun clickButton(v: View) {}
-}
-
 /** Issue 5: the home tab, the H5 page and its bridge, more news, the service range. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -78,7 +68,7 @@ class HomeTest {
     fun homeShowsTheIndexAndOpensEachKindOfEntry() {
         backend.loginAs()
         SPUtils.put(MyApplication.appContext, "appId", "1")
-        val host = Robolectric.buildActivity(HomeHost::class.java).setup().get()
+        val host = Robolectric.buildActivity(TabHost::class.java).setup().get()
         val fragment = NewHomeFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         waitFor { fragment.dataLists.size == 5 }

@@ -1,5 +1,6 @@
 package com.jalsarix.enjiaoyun.manage
 
+import com.jalsarix.enjiaoyun.TabHost
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -50,17 +51,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-/** Screen that hosts the management tab as MainActivity does (a BaseActivity). */
-class ManageHost : BaseActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
-    }
-
-    override fun initViews() {}
-    override fun clickButton(v: View) {}
-}
-
 /** Issue 9: the management tab, the pre-shift meetings, their detail, creation, attendees and planned people. */
 @RunWith(RobolectricTestRunner::class)
 class ManageTest {
@@ -83,9 +73,9 @@ class ManageTest {
     }
 
     /** Opens the meeting module from the management tab, its list loaded. */
-    private fun meetingList(): Pair<ManageHost, ManageChildClassFragment> {
+    private fun meetingList(): Pair<TabHost, ManageChildClassFragment> {
         backend.loginAs()
-        val host = Robolectric.buildActivity(ManageHost::class.java).setup().get()
+        val host = Robolectric.buildActivity(TabHost::class.java).setup().get()
         val tab = NewManageFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
         waitFor { visibleTexts(tab.requireView()).contains("班前会") }

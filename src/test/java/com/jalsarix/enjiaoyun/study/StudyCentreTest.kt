@@ -1,5 +1,6 @@
 package com.jalsarix.enjiaoyun.study
 
+import com.jalsarix.enjiaoyun.TabHost
 import android.os.Bundle
 import android.view.View
 import android.widget.ListView
@@ -35,22 +36,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Screen that hosts the study-centre tab as MainActivity does (a BaseActivity). */
-class StudyHost : BaseActivity() {
-    override fun onCreate(savedInstanceState: Bundle?) {
-        setTheme(R.style.AppTheme)
-        super.onCreate(savedInstanceState)
-    }
-
-    override fun initViews() {}
-    override fun clickButton(v: View) {}
-}
-
 /** Issue 6: the study centre tab and my courses, each branch from its row. */
 @RunWith(RobolectricTestRunner::class)
 class StudyCentreTest {
     @get:Rule val backend = BackendRule()
-    private lateinit var host: StudyHost
+    private lateinit var host: TabHost
     private lateinit var fragment: NewXueXiFragment
 
     private fun study(id: String) = backend.state.array("studies").map { it.asJsonObject }.firstOrNull { it.str("studyId") == id }
@@ -59,7 +49,7 @@ class StudyCentreTest {
 
     private fun open() {
         backend.loginAs()
-        host = Robolectric.buildActivity(StudyHost::class.java).setup().get()
+        host = Robolectric.buildActivity(TabHost::class.java).setup().get()
         fragment = NewXueXiFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         waitFor { list().adapter.count > 0 }
