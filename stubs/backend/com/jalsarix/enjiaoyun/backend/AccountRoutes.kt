@@ -92,6 +92,7 @@ object AccountRoutes : Area {
                 ?: throw ApiError("400", "认证记录不存在")
             user.remove("ticketId")
             user.addProperty("authReal", "1")
+            StudyRoutes.realPersonPassed(state, user)
             call.cookie("session")?.let { state.obj("accountSession").remove(it) }
             null
         }

@@ -212,10 +212,14 @@ object StudyRoutes : Area {
             }
             user.addProperty("authReal", "1")
             user.addProperty("authRealMsg", "")
-            studiesOf(state, user).filter { it.get("studyStatus").asInt == -1 }.forEach { next(it) }
+            realPersonPassed(state, user)
             null
         }
     }
+
+    /** A passed real-person check opens the user's courses that waited for it. */
+    fun realPersonPassed(state: State, user: JsonObject) =
+        studiesOf(state, user).filter { it.get("studyStatus").asInt == -1 }.forEach { next(it) }
 
     private fun studiesOf(state: State, user: JsonObject) =
         state.array("studies").map { it.asJsonObject }.filter { it.str("userId") == user.str("userId") }

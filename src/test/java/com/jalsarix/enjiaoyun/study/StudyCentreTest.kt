@@ -111,6 +111,10 @@ class StudyCentreTest {
         throughDialog("109", "学习前需完成实人认证")
         dialogShows("实人认证通过")
         confirm()
+        // the pass opens the course; it waits for the check again for the cases below
+        val study = study("109")!!
+        waitFor { study.get("studyStatus").asInt == 1 }
+        study.addProperty("studyStatus", -1)
         // a failed check is explained (auth/mistake) and reported (than-failure)
         RPSDK.setNextResult(RPSDK.AUDIT.AUDIT_FAIL, "3")
         throughDialog("109", "学习前需完成实人认证")
