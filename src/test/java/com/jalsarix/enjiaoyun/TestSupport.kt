@@ -20,17 +20,7 @@ class BackendRule : ExternalResource() {
     val state: State get() = server.state
 
     override fun before() {
-        // another test JVM on this machine may hold the ports for a while: wait for them
-        val end = System.currentTimeMillis() + 300_000
-        while (true) {
-            try {
-                server = BackendServer()
-                return
-            } catch (e: java.net.BindException) {
-                if (System.currentTimeMillis() > end) throw e
-                Thread.sleep(250)
-            }
-        }
+        server = BackendServer()
     }
 
     override fun after() {

@@ -25,11 +25,6 @@ class ExamMonitor(private val state: State, port: Int = 10002) : Closeable {
     private val clients = ArrayList<Socket>()
 
     init {
-        // One backend at a time per JVM: a monitor left open by a backend that failed to start goes first.
-        synchronized(ExamMonitor) {
-            running?.close()
-            running = this
-        }
         server.reuseAddress = true
         server.bind(InetSocketAddress(InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1)), port))
         thread(isDaemon = true, name = "exam-monitor") {
@@ -104,14 +99,9 @@ class ExamMonitor(private val state: State, port: Int = 10002) : Closeable {
 
     override fun close() {
         server.close()
-        synchronized(ExamMonitor) { if (running === this) running = null }
         synchronized(clients) {
             clients.forEach { runCatching { it.close() } }
             clients.clear()
         }
-    }
-
-    private companion object {
-        var running: ExamMonitor? = null
     }
 }

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
-import java.net.BindException
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.MessageDigest
@@ -266,13 +265,7 @@ object ManageRoutes : Area {
             null
         }
 
-        val oss = try {
-            HttpServer.create(InetSocketAddress(InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1)), 80), 0)
-        } catch (e: BindException) {
-            // the port is taken: give up the servers the areas before this one started, so that a retry finds them free
-            state.closeAll()
-            throw e
-        }
+        val oss = HttpServer.create(InetSocketAddress(InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1)), 80), 0)
         oss.createContext("/") { exchange -> exchange.use { synchronized(state) { objectStore(it, state, objects) } } }
         oss.start()
         state.onClose { oss.stop(0) }

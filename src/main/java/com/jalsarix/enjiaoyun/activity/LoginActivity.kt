@@ -21,9 +21,6 @@ class LoginActivity : BaseActivity() {
 
     override fun initViews() {
         setContentView(R.layout.activity_login)
-        // Every way here means the stored session is gone or no longer accepted (no token, a 401, a
-        // page asking to log in), so a stale token is dropped and the launch screen asks again.
-        CommonUtils.uninstallUser()
         val s = SPUtils.get(MyApplication.appContext, "mobile", "") as String
         findViewById<EditText>(R.id.tv_old_mobile).setText(s)
     }

@@ -3,11 +3,11 @@ package com.jalsarix.enjiaoyun.activity
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.EditText
-import android.widget.TextView
 import com.jalsarix.enjiaoyun.R
 import com.jalsarix.enjiaoyun.base.BaseActivity
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
+import com.jalsarix.enjiaoyun.utils.codeCountDown
 import com.jalsarix.enjiaoyun.net.Api
 
 /**
@@ -54,18 +54,7 @@ class RegisterAuthActivity : BaseActivity() {
             override fun onSuccess(data: BaseEntity) {
                 runOnUiThread {
                     dialogCancel()
-                    val button = findViewById<TextView>(R.id.tv_reg_get_code)
-                    button.isEnabled = false
-                    timer = object : CountDownTimer(60000, 1000) {
-                        override fun onTick(millisUntilFinished: Long) {
-                            button.text = "请稍后(" + millisUntilFinished / 1000 + ")"
-                        }
-
-                        override fun onFinish() {
-                            button.isEnabled = true
-                            button.text = "获取验证码"
-                        }
-                    }.start()
+                    timer = codeCountDown(findViewById(R.id.tv_reg_get_code))
                 }
             }
 

@@ -105,8 +105,9 @@ abstract class BaseActivity : AppCompatActivity() {
                 "0", "1" -> showMessage("网络连接异常。")
                 "401" -> {
                     showMessage(msg)
-                    // On 401 the push alias is dropped and CLEAR_TASK removes the current task, so
-                    // the user cannot navigate back.
+                    // On 401 the token and the push alias are dropped and CLEAR_TASK removes the
+                    // current task, so the user cannot navigate back.
+                    CommonUtils.uninstallUser()
                     CommonUtils.deleteJpushAlias(context)
                     context.startActivity(Intent(context, LoginActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 }

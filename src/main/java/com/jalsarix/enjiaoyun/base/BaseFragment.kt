@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.jalsarix.enjiaoyun.MyApplication
 import com.jalsarix.enjiaoyun.activity.LoginActivity
+import com.jalsarix.enjiaoyun.utils.CommonUtils
 import com.jalsarix.enjiaoyun.utils.T
 import com.jalsarix.enjiaoyun.view.MyProgressDialog
 
@@ -53,6 +54,8 @@ abstract class BaseFragment : Fragment() {
             "401" -> {
                 showMessage(msg)
                 val context = MyApplication.appContext
+                CommonUtils.uninstallUser()
+                CommonUtils.deleteJpushAlias(context)
                 // Starting from the application context requires FLAG_ACTIVITY_NEW_TASK;
                 // CLEAR_TASK removes the existing screens.
                 context.startActivity(Intent(

@@ -1,13 +1,32 @@
 package com.jalsarix.enjiaoyun.utils
 
 import android.app.Activity
+import android.os.CountDownTimer
 import android.view.Gravity
 import android.view.View
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import cn.addapp.pickers.common.LineConfig
 import cn.addapp.pickers.picker.DateTimePicker
 import com.jalsarix.enjiaoyun.R
 import java.util.Calendar
+
+/**
+ * 验证码按钮倒计时：60 秒内不可再点，结束后恢复"获取验证码"
+ */
+fun codeCountDown(button: TextView): CountDownTimer {
+  button.isEnabled = false
+  return object : CountDownTimer(60000, 1000) {
+    override fun onTick(millisUntilFinished: Long) {
+      button.text = "请稍后(" + millisUntilFinished / 1000 + ")"
+    }
+
+    override fun onFinish() {
+      button.isEnabled = true
+      button.text = "获取验证码"
+    }
+  }.start()
+}
 
 /**
  * 关闭全部view

@@ -262,6 +262,7 @@ class AccountJobsTest {
         waitFor { token() == "" }
         assertNull(serverToken())
         assertNull(JPushInterface.alias)
+        assertEquals(LoginActivity::class.java.name, nextScreen(main).component!!.className)
 
         // a token the server no longer knows: the next call's 401 opens the login screen
         backend.loginAs()
