@@ -70,7 +70,7 @@ object HomeRoutes : Area {
         routes.on("/h5/open-class") { call ->
             val c = find(state.array("homeOpenClasses"), call.require("id")) ?: throw ApiError("404", "公开课不存在")
             page(c.str("name")!!, "<img src='${c.str("img")}' width='100%'>" +
-                button("进入课程", "openCourseList", "{studyId:'101'}") +
+                button("进入课程", "openCourseList", "{studyId:'${c.str("studyId")}'}") +
                 button("学习中心", "openStudyCenter"))
         }
         routes.on("/h5/open-class/list") {
@@ -89,7 +89,10 @@ object HomeRoutes : Area {
                 button("实人认证", "openBaiduRealPeople", "{type:1}", "onResult") +
                 button("绑定企业", "openBindingCompany", cb = "onResult") +
                 button("我的认证", "openAuthIndex") +
-                button("开始学习", "payResultRefreshStudy", "{studyUrl:'$H5/open-class?id=1',title:'公开课'}") +
+                state.array("homeOpenClasses").joinToString("") {
+                    val c = it.asJsonObject
+                    button("开始学习：" + c.str("name"), "payResultRefreshStudy", "{studyUrl:'${c.str("url")}',title:'${c.str("name")}'}")
+                } +
                 button("关闭", "openPublicPage"))
         }
         routes.on("/h5/service") { call ->

@@ -16,12 +16,7 @@ object JPushInterface {
         private set
 
     @JvmStatic
-    var isInitialized = false
-        private set
-
-    @JvmStatic
     fun init(context: Context) {
-        isInitialized = true
     }
 
     @JvmStatic

@@ -87,9 +87,9 @@ class CashierActivity : BaseActivity() {
                 val imgList = arrayOf(ivwxPicPic, ivaliPayPic)
                 for (index in 0..1) {
                         if (pos == index) {
-                                Glide.with(context).load(R.mipmap.cb_xuanzhong_icon).dontAnimate().into(imgList[index])
+                                Glide.with(getContext()).load(R.mipmap.cb_xuanzhong_icon).dontAnimate().into(imgList[index])
                         } else {
-                                Glide.with(context).load(R.mipmap.cb_xuan_icon).dontAnimate().into(imgList[index])
+                                Glide.with(getContext()).load(R.mipmap.cb_xuan_icon).dontAnimate().into(imgList[index])
                         }
                 }
         }
@@ -141,7 +141,7 @@ class CashierActivity : BaseActivity() {
                                                 val event = PurchaseEvent()
                                                 // The event records one item, with price 0.0 when
                                                 // fee is null, and the screen then closes.
-                                                JAnalyticsInterface.onEvent(context, event.setPurchaseGoodsid(orderInfo?.orderId).setPurchaseGoodsname(orderInfo?.postName)
+                                                JAnalyticsInterface.onEvent(getContext(), event.setPurchaseGoodsid(orderInfo?.orderId).setPurchaseGoodsname(orderInfo?.postName)
                                                         .setPurchasePrice(orderInfo?.fee?.toDouble() ?: 0.0).setPurchaseSuccess(true).setPurchaseCurrency(Currency.CNY).setPurchaseGoodsCount(1))
                                                 finish()
                                         }

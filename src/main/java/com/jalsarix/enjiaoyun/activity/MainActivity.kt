@@ -216,7 +216,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, EasyPer
                     if (null != data.data) {
                         if (data.data.enabled == 1) {
                             SplashActivity.start(
-                                context,
+                                getContext(),
                                 data.data.img,
                                 data.data.title,
                                 data.data.url,
@@ -283,6 +283,14 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, EasyPer
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         checkPermissionUpdate()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Only the storage request is answered through the callbacks above.
+        if (requestCode == STORAGE_REQUEST_CODE) {
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

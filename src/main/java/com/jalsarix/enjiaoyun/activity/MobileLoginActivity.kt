@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent
 import java.util.Timer
 import java.util.TimerTask
 
-class MobileLoginActivity : BaseActivity() {
+open class MobileLoginActivity : BaseActivity() {
     private var mobile = ""
     private var yzm = ""
     var t: Timer? = null
@@ -154,9 +154,12 @@ class MobileLoginActivity : BaseActivity() {
         })
     }
 
-    private fun loginTask() {
+    /** The login call; LoginActivity logs in by password and shares the handling of the answer below. */
+    protected open fun login(cback: Cback<LoginEntity>) = Api.mobileLogin(mobile, yzm, cback)
+
+    protected fun loginTask() {
         showProgessDialog(false)
-        Api.mobileLogin(mobile, yzm, object : Cback<LoginEntity> {
+        login(object : Cback<LoginEntity> {
             override fun onSuccess(obj: LoginEntity) {
                 runOnUiThread {
                     dialogCancel()

@@ -32,7 +32,7 @@ class MyOrderListActivity : BaseSwipeCommonActivity<OrderIndexEntity.DataBean>()
     override fun initMyViews() {
         adapter = object : CommonAdapter<OrderIndexEntity.DataBean>(context, dataLists, R.layout.item_order_list) {
             override fun convert(helper: ViewHolder, item: OrderIndexEntity.DataBean) {
-                val convertView = helper.convertView
+                val convertView = helper.getConvertView()
                 convertView.findViewById<TextView>(R.id.tv_orderId).text = "订单编号：" + item.orderNumber
                 convertView.findViewById<TextView>(R.id.tv_order_studyName).text = item.postName.toString()
                 convertView.findViewById<TextView>(R.id.tv_order_fee).text = "订单总额：" + item.fee
@@ -86,7 +86,9 @@ class MyOrderListActivity : BaseSwipeCommonActivity<OrderIndexEntity.DataBean>()
                     // The time line matches the status: order time for 0, pay time for 1, refund
                     // apply time for 2 and 4, refund time for 3.
                     0 -> {
+                        convertView.findViewById<TextView>(R.id.tv_orderStatus).setTextColor(resources.getColor(R.color.home))
                         convertView.findViewById<TextView>(R.id.tv_orderStatus).text = "待支付"
+                        convertView.findViewById<TextView>(R.id.tv_order_money).visibility = View.VISIBLE
                         convertView.findViewById<TextView>(R.id.tv_order_orderTime).text = "下单时间：" + item.orderTime
                         convertView.findViewById<TextView>(R.id.tv_order_pay).visibility = View.VISIBLE
                         convertView.findViewById<TextView>(R.id.tv_order_refund).visibility = View.GONE
@@ -94,6 +96,7 @@ class MyOrderListActivity : BaseSwipeCommonActivity<OrderIndexEntity.DataBean>()
                     }
 
                     1 -> {
+                        convertView.findViewById<TextView>(R.id.tv_orderStatus).setTextColor(resources.getColor(R.color.home))
                         convertView.findViewById<TextView>(R.id.tv_orderStatus).text = "已支付"
                         convertView.findViewById<TextView>(R.id.tv_order_orderTime).text = "支付时间：" + item.payTime
                         convertView.findViewById<TextView>(R.id.tv_order_pay).visibility = View.GONE

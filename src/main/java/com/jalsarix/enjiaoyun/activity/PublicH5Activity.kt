@@ -223,7 +223,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                 try {
                     val dataBean = Gson().fromJson(jsonStr, AuthTypeUseBean::class.java)
                     startActivity(
-                        Intent(context, NewBaiDuAuthActivity::class.java).putExtra(
+                        Intent(getContext(), NewBaiDuAuthActivity::class.java).putExtra(
                             "type",
                             dataBean.type
                         ).putExtra("event", "openBaiduRealPeople")
@@ -257,7 +257,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             }
 
             "openStudyCenter" -> {//跳转学习中心
-                startActivity(Intent(context, MainActivity::class.java).putExtra("page", "1"))
+                startActivity(Intent(getContext(), MainActivity::class.java).putExtra("page", "1"))
             }
 
             "openCourseList" -> {//跳转课程列表
@@ -265,7 +265,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                     val dataBean = Gson().fromJson(jsonStr, StudyCenterBean::class.java)
                     startActivity(
                         Intent(
-                            context,
+                            getContext(),
                             VideoXueXiListActivity::class.java
                         ).putExtra(
                             "studyId",
@@ -277,7 +277,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             }
 
             "openAuthIndex" -> {//跳转认证首页
-                startActivity(Intent(context, MineAuthActivity::class.java))
+                startActivity(Intent(getContext(), MineAuthActivity::class.java))
             }
 
             "payResultRefreshStudy" -> {//打开学习页面h5
@@ -289,7 +289,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                     if (dataBean.studyUrl.length > 0) {
                         startActivity(
                             Intent(
-                                context,
+                                getContext(),
                                 PublicH5Activity::class.java
                             ).putExtra("url", dataBean.studyUrl)
                                 .putExtra("title", dataBean.title)
@@ -301,7 +301,7 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             }
 
             "openBindingCompany" -> {//打开绑定企业
-                startActivity(Intent(context, SelectCompanyListActivity::class.java).putExtra("add","openBindingCompany"))
+                startActivity(Intent(getContext(), SelectCompanyListActivity::class.java).putExtra("add","openBindingCompany"))
             }
         }
     }

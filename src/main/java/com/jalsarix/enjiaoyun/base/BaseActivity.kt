@@ -19,7 +19,9 @@ import com.umeng.analytics.MobclickAgent
 import java.util.Locale
 
 abstract class BaseActivity : AppCompatActivity() {
+    @get:JvmName("context")
     lateinit var context: Context
+    fun getContext(): Context = context
     private var dialog: MyProgressDialog? = null
     var isActive = true
     private var lastClickTime: Long = 0

@@ -15,6 +15,7 @@ import com.aliyun.vodplayer.media.AliyunVodPlayer
 import com.aliyun.vodplayer.media.IAliyunVodPlayer
 import com.jalsarix.enjiaoyun.R
 import com.jalsarix.enjiaoyun.activity.FileViewActivity
+import com.jalsarix.enjiaoyun.activity.VideoXueXiListActivity
 import com.jalsarix.enjiaoyun.dialog.SingleToastDialog
 import com.jalsarix.enjiaoyun.entity.OutLineEntity
 import com.jalsarix.enjiaoyun.entity.UploadStudyEntity
@@ -30,6 +31,8 @@ object VideoXueXiUtils {
     @JvmStatic
     fun go2FileActivity(activity: Activity, outLineData: OutLineEntity.DataBean?, courserBean: OutLineEntity.DataBean.OutlineListBean.CoursewareListBean, studyId: String?) {
         val rule = outLineData?.studyRule ?: return
+        // the outline reloads on return, so a document read to the end shows as studied
+        VideoXueXiListActivity.refreshList = true
         activity.startActivityForResult(Intent(activity, FileViewActivity::class.java)
                 .putExtra("studyId", studyId)
                 .putExtra("courseId", courserBean.coursewareId)

@@ -65,8 +65,6 @@ class SuperSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs:
         pushListener = listener
     }
 
-    fun isRefreshing(): Boolean = refreshing
-
     /** 显示或收起刷新头部；由代码调用时不回调 onRefresh */
     fun setRefreshing(refreshing: Boolean) {
         this.refreshing = refreshing

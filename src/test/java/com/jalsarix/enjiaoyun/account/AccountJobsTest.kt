@@ -2,6 +2,7 @@ package com.jalsarix.enjiaoyun.account
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.view.KeyEvent
@@ -201,10 +202,12 @@ class AccountJobsTest {
     }
 
     @Test fun newerVersionIsDownloaded() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         backend.state.obj("accountAppStart").addProperty("enabled", 0)
         backend.loginAs()
         val main = main()
+        // the user grants storage: the answer reaches the screen, which then checks for an update
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        main.onRequestPermissionsResult(1000, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitFor { main.updateDialog() != null }
         val dialog = main.updateDialog()!!
         assertEquals("1. 新增考试预约\n2. 修复已知问题", dialog.findViewById<TextView>(R.id.content).text.toString())

@@ -15,6 +15,7 @@ import com.jalsarix.enjiaoyun.activity.MainActivity
 import com.jalsarix.enjiaoyun.activity.SplashActivity
 import com.jalsarix.enjiaoyun.activity.WelcomeActivity
 import com.jalsarix.enjiaoyun.backend.str
+import com.jalsarix.enjiaoyun.dialog.SingleToastDialog
 import com.jalsarix.enjiaoyun.fragment.MineFragment
 import com.jalsarix.enjiaoyun.fragment.XiaoxiFragment
 import com.jalsarix.enjiaoyun.nextStarted
@@ -25,6 +26,7 @@ import com.jalsarix.enjiaoyun.version.activity.NewXueXiFragment
 import com.jalsarix.enjiaoyun.visibleTexts
 import com.jalsarix.enjiaoyun.waitFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -65,6 +67,15 @@ class LaunchTest {
         login.click(R.id.tv_account_login)
         waitFor { ShadowToast.getTextOfLatestToast() == "密码错误" }
         assertEquals("", token())
+        // a password login takes the account's state as a code login does: a blocked account only sees why
+        login.type(R.id.tv_old_mobile, "13800000003")
+        login.type(R.id.et_login_pass, "abc12345")
+        login.click(R.id.tv_account_login)
+        waitFor { login.supportFragmentManager.fragments.any { it is SingleToastDialog } }
+        assertEquals("", token())
+        assertNull(shadowOf(login).nextStartedActivity)
+
+        login.type(R.id.tv_old_mobile, "13800000001")
 
         login.type(R.id.et_login_pass, "abc12345")
         login.click(R.id.tv_account_login)

@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -93,6 +94,9 @@ class HomeTest {
         assertEquals(MoreDynamicListActivity::class.java.name, started(host).first)
         v.findViewById<View>(R.id.ivHomeExam).performClick()
         assertEquals(ZaiXianKaoSiActivity::class.java.name, started(host).first)
+        // the arrow the task notice points to opens the service range
+        v.findViewById<View>(R.id.ivToBrochure).performClick()
+        assertEquals(BrochurePageActivity::class.java.name, started(host).first)
         val asked = UnicornManager.openRequests
         v.findViewById<View>(R.id.ivKehu).performClick()
         assertEquals(asked + 1, UnicornManager.openRequests)
@@ -172,7 +176,8 @@ class HomeTest {
         assertEquals("平台上线公告", a.dataLists.last().title)
         // past the end nothing is added, and the next push asks for the same page again
         pushUp()
-        waitFor { a.pageNumber == 2 && !a.swipeLayout.isRefreshing() }
+        waitFor { ShadowToast.getTextOfLatestToast() == "没有更多了" }
+        assertEquals(2, a.pageNumber)
         assertEquals(12, a.dataLists.size)
         a.adapter.getView(11, null, list).performClick()
         assertEquals(PublicH5Activity::class.java.name to "https://www.app.example/h5/news?id=12", started(a))

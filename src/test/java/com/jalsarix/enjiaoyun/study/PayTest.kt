@@ -100,12 +100,16 @@ class PayTest {
 
     @Test fun orderRowsKeepTheirOwnColoursAndRefundNeedsFiftyCharacters() {
         backend.loginAs()
-        val a = Robolectric.buildActivity(MyOrderListActivity::class.java).setup().get()
+        val c = Robolectric.buildActivity(MyOrderListActivity::class.java).setup()
+        val a = c.get()
         val list = a.findViewById<ListView>(R.id.myacount_detail)
         waitFor { list.adapter.count == 3 }
         val rows = (0 until 3).map { list.adapter.getView(it, null, list) }
         val colours = rows.map { (it.findViewById<TextView>(R.id.iv_order_icon).background as GradientDrawable).color!!.defaultColor }
         assertEquals(listOf(0xFF3296FA, 0xFF2EB872, 0xFFFF9D00).map { it.toInt() }, colours)
+        // a pending order drawn in a paid order's recycled row shows its amount again
+        val pending = list.adapter.getView(0, list.adapter.getView(1, null, list), list)
+        assertEquals(View.VISIBLE, pending.findViewById<View>(R.id.tv_order_money).visibility)
 
         rows[1].findViewById<View>(R.id.tv_order_refund).performClick()
         val intent = nextStarted(a)
@@ -120,6 +124,11 @@ class PayTest {
         refund.click(R.id.tv_refund_submit)
         waitFor { refund.isFinishing }
         assertEquals(2, order("9002").get("orderStatus").asInt)
+        // back on the list, and a refunding order's red doesn't stay in its recycled row
+        c.pause().resume()
+        waitFor { a.dataLists[1].orderStatus == 2 }
+        val again = list.adapter.getView(0, list.adapter.getView(1, null, list), list)
+        assertEquals(0xFF3296FA.toInt(), again.findViewById<TextView>(R.id.tv_orderStatus).currentTextColor)
     }
 
     @Test fun invoiceApplication() {

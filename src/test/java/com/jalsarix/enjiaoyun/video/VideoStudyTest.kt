@@ -136,7 +136,11 @@ class VideoStudyTest {
         course().getAsJsonArray("outline")[1].asJsonObject.getAsJsonArray("coursewares")[0].asJsonObject.addProperty("length", 2)
         val c = open()
         val a = c.get()
+        val list = a.findViewById<ExpandableListView>(R.id.listView)
+        fun documentRow() = visibleTexts(list.expandableListAdapter.getChildView(1, 0, false, null, list))
+        assertEquals("未学习", documentRow().last())
         choose(a, 1, 0)
+        c.pause()
         val started = shadowOf(a).nextStartedActivityForResult
         assertEquals(1001, started.requestCode)
         val f = Robolectric.buildActivity(FileViewActivity::class.java, started.intent).setup().get()
@@ -149,6 +153,9 @@ class VideoStudyTest {
         assertEquals(true, record("1021").get("complete").asBoolean)
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, result)
         waitFor { "本节课件学习完成" in a.dialogTexts() }
+        // back on the outline, the document shows as studied
+        c.resume()
+        waitFor { documentRow().last() == "已完成" }
         c.pause().stop().destroy()
     }
 

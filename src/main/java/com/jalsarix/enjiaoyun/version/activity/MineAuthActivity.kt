@@ -45,10 +45,10 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
     }
 
     override fun initMyViews() {
-        setAdapter(object :CommonAdapter<GeneralAuthBean>(context, getDataLists(),R.layout.item_mine_auth){
+        setAdapter(object :CommonAdapter<GeneralAuthBean>(getContext(), getDataLists(),R.layout.item_mine_auth){
             override fun convert(helper: ViewHolder, item: GeneralAuthBean) {
                 val convertView = helper.convertView
-                Glide.with(context).load(item.icon).error(R.mipmap.mine_touxiang_pic).into(convertView.findViewById<ImageView>(R.id.ivIcon))
+                Glide.with(getContext()).load(item.icon).error(R.mipmap.mine_touxiang_pic).into(convertView.findViewById<ImageView>(R.id.ivIcon))
                 convertView.findViewById<TextView>(R.id.tvStatus).text = item.buttonName
                 convertView.findViewById<TextView>(R.id.tvName).text = item.name
                 convertView.findViewById<TextView>(R.id.tvExplain).text = item.explain
@@ -80,7 +80,7 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
                             // For H5 items every status except -2 opens the page directly. A -2
                             // item first shows the reason dialog.
                             if (item.status != -2){
-                                startActivity(Intent(context, PublicH5Activity::class.java).putExtra("url", item.url).putExtra("title", item.name))
+                                startActivity(Intent(getContext(), PublicH5Activity::class.java).putExtra("url", item.url).putExtra("title", item.name))
                             }else{ //失败，显示原因
                                 val dialog = ComTwoToastDialog.newInstance(
                                         if (item.authRealMsg == null)
@@ -95,7 +95,7 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
                                         // Only a true response reopens the H5 page. A false
                                         // response just closes the dialog.
                                         if (data){
-                                            startActivity(Intent(context, PublicH5Activity::class.java).putExtra("url", item.url).putExtra("title", item.name))
+                                            startActivity(Intent(getContext(), PublicH5Activity::class.java).putExtra("url", item.url).putExtra("title", item.name))
                                         }
                                     }
                                 })
@@ -105,7 +105,7 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
                                 getSupportFragmentManager().beginTransaction().add(dialog, "tag").commitAllowingStateLoss()
                             }
                         }else if (item.status == -3){ // 添加公司
-                            startActivity(Intent(context, SelectCompanyListActivity::class.java).putExtra("add","add"))
+                            startActivity(Intent(getContext(), SelectCompanyListActivity::class.java).putExtra("add","add"))
                         }else if (item.status == -2){ //失败，显示原因
                             val dialog = SingleToastDialog.newInstance(
                                 if (item.authRealMsg == null)
@@ -120,7 +120,7 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
                                 override fun response(data: Boolean) {
                                     startActivity(
                                         Intent(
-                                            context,
+                                            getContext(),
                                             AuthenticationUploadActivity::class.java
                                         )
                                     )
@@ -190,7 +190,7 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
                     if (data.data.type == 1){ //实人认证
                         getRealPeopleToken()
                     }else{ // 百度人脸识别认证
-                        startActivity(Intent(context,NewBaiDuAuthActivity::class.java).putExtra("type", data.data.type))
+                        startActivity(Intent(getContext(),NewBaiDuAuthActivity::class.java).putExtra("type", data.data.type))
                     }
                 }
             }
@@ -218,7 +218,7 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
                     // after the audit passes.
                     RPSDK.start(
                         data.data.verifyToken.token,
-                        context,
+                        getContext(),
                         object : RPSDK.RPCompletedListener {
                             override fun onAuditResult(
                                 audit: RPSDK.AUDIT?,

@@ -105,6 +105,7 @@ class NewHomeFragment : BaseSwipeFragment<NewsBean>(), View.OnClickListener {
             R.id.ivTaskClose -> goneViews(this.v.findViewById<LinearLayout>(R.id.layoutTask))
             R.id.ivHomeExam -> CommonUtils.goCheckLogin(activity, ZaiXianKaoSiActivity::class.java)
             R.id.tvHomeNewsMore -> startActivity(Intent(context, MoreDynamicListActivity::class.java))
+            R.id.ivToBrochure -> startActivity(Intent(context, BrochurePageActivity::class.java))
         }
     }
 
