@@ -21,7 +21,7 @@ object AccountRoutes : Area {
         routes.on("/user/login") { call ->
             val user = state.userByMobile(mobileOf(call)) ?: throw ApiError("400", "该手机号未注册")
             if (user.str("password") != call.require("password")) throw ApiError("400", "密码错误")
-            login(state, user)
+            login(call, state, user)
         }
         routes.on("/register/get-captcha") { call ->
             val mobile = mobileOf(call)
@@ -39,15 +39,7 @@ object AccountRoutes : Area {
         routes.on("/user/code-login") { call ->
             val mobile = mobileOf(call)
             checkCode(state, LOGIN, mobile, call.require("password"))
-            val user = state.userByMobile(mobile)!!
-            // Until the real-person check passes the app keeps the token to itself, so the check's calls come
-            // without one: a session cookie ties them to this login.
-            if (user.str("authReal") != "1") {
-                val session = java.util.UUID.randomUUID().toString()
-                state.obj("accountSession").addProperty(session, user.str("userId"))
-                call.responseHeaders["Set-Cookie"] = "session=$session; Path=/"
-            }
-            login(state, user)
+            login(call, state, state.userByMobile(mobile)!!)
         }
         routes.on("/register/signup") { call ->
             val mobile = mobileOf(call)
@@ -147,7 +139,14 @@ object AccountRoutes : Area {
         return state.users.map { it.asJsonObject }.firstOrNull { it.str("userId") == pending } ?: call.user()
     }
 
-    private fun login(state: State, user: JsonObject): JsonObject = profile(user).apply {
+    private fun login(call: Call, state: State, user: JsonObject): JsonObject = profile(user).apply {
+        // Until the real-person check passes the app keeps the token to itself, so the check's calls come
+        // without one: a session cookie ties them to this login.
+        if (user.str("authReal") != "1") {
+            val session = java.util.UUID.randomUUID().toString()
+            state.obj("accountSession").addProperty(session, user.str("userId"))
+            call.responseHeaders["Set-Cookie"] = "session=$session; Path=/"
+        }
         addProperty("accessToken", state.issueToken(user))
         addProperty("authRealMsg", user.str("authRealMsg") ?: "")
     }
