@@ -7,9 +7,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import com.jalsarix.enjiaoyun.backend.BackendServer
 import com.jalsarix.enjiaoyun.base.BaseActivity
 import com.jalsarix.enjiaoyun.backend.State
+import com.jalsarix.enjiaoyun.dialog.SingleToastDialog
 import com.jalsarix.enjiaoyun.utils.SPUtils
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -74,3 +76,10 @@ fun visibleTexts(view: View): List<String> {
     if (view is ViewGroup) for (i in 0 until view.childCount) out.addAll(visibleTexts(view.getChildAt(i)))
     return out
 }
+
+/** The view of the last message dialog this screen shows, and its message. */
+fun FragmentActivity.dialog() =
+    supportFragmentManager.fragments.filterIsInstance<SingleToastDialog>().lastOrNull()?.view
+
+fun FragmentActivity.dialogText() =
+    dialog()?.findViewById<TextView>(R.id.tv_common_toast_info)?.text?.toString()

@@ -23,7 +23,8 @@ import com.jalsarix.enjiaoyun.activity.PublicH5Activity
 import com.jalsarix.enjiaoyun.activity.RegisterAuthActivity
 import com.jalsarix.enjiaoyun.activity.SplashActivity
 import com.jalsarix.enjiaoyun.backend.str
-import com.jalsarix.enjiaoyun.dialog.SingleToastDialog
+import com.jalsarix.enjiaoyun.dialog
+import com.jalsarix.enjiaoyun.dialogText
 import com.jalsarix.enjiaoyun.dialog.UpdateAppDialog
 import com.jalsarix.enjiaoyun.entity.LoginEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
@@ -60,12 +61,6 @@ class AccountJobsTest {
     private fun captcha(type: String, mobile: String) = backend.state.obj("accountCaptchas").str("$type:$mobile")
     private fun toast() = ShadowToast.getTextOfLatestToast()
     private fun serverToken(mobile: String = "13800000001") = backend.state.userByMobile(mobile)!!.str("token")
-
-    private fun FragmentActivity.dialog() =
-        supportFragmentManager.fragments.filterIsInstance<SingleToastDialog>().lastOrNull()?.view
-
-    private fun FragmentActivity.dialogText() =
-        dialog()?.findViewById<TextView>(R.id.tv_common_toast_info)?.text?.toString()
 
     private fun FragmentActivity.updateDialog() =
         supportFragmentManager.fragments.filterIsInstance<UpdateAppDialog>().firstOrNull()?.view

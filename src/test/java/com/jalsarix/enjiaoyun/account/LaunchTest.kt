@@ -6,7 +6,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.jalsarix.enjiaoyun.BackendRule
 import com.jalsarix.enjiaoyun.MyApplication
@@ -16,6 +15,8 @@ import com.jalsarix.enjiaoyun.activity.MainActivity
 import com.jalsarix.enjiaoyun.activity.SplashActivity
 import com.jalsarix.enjiaoyun.activity.WelcomeActivity
 import com.jalsarix.enjiaoyun.backend.str
+import com.jalsarix.enjiaoyun.dialog
+import com.jalsarix.enjiaoyun.dialogText
 import com.jalsarix.enjiaoyun.dialog.SingleToastDialog
 import com.jalsarix.enjiaoyun.fragment.MineFragment
 import com.jalsarix.enjiaoyun.fragment.XiaoxiFragment
@@ -79,9 +80,8 @@ class LaunchTest {
         // a user still to pass the real-person check starts it from here too
         login.type(R.id.tv_old_mobile, "13800000002")
         login.click(R.id.tv_account_login)
-        val check = { login.supportFragmentManager.fragments.filterIsInstance<SingleToastDialog>().lastOrNull()?.view }
-        waitFor { check()?.findViewById<TextView>(R.id.tv_common_toast_info)?.text == "您还未完成实人认证，请先完成认证" }
-        check()!!.findViewById<View>(R.id.tv_common_toast_qr).performClick()
+        waitFor { login.dialogText() == "您还未完成实人认证，请先完成认证" }
+        login.dialog()!!.findViewById<View>(R.id.tv_common_toast_qr).performClick()
         assertEquals(MainActivity::class.java.name, nextStarted(login).component!!.className)
         assertEquals(backend.state.userByMobile("13800000002")!!.str("token"), token())
 
