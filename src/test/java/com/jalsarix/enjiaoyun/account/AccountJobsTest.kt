@@ -257,9 +257,9 @@ class AccountJobsTest {
         waitFor { main.findViewById<TextView>(R.id.tv_mine_name).text.toString() == "张三" }
         assertEquals("恩教示范安全科技有限公司", main.findViewById<TextView>(R.id.tv_mine_company).text.toString())
         main.click(R.id.tv_mine_logout)
-        waitFor { token() == "" }
+        // the screen's other calls, answered 401 now, drop both from their own threads too: wait for the pair
+        waitFor { token() == "" && JPushInterface.alias == null }
         assertNull(serverToken())
-        assertNull(JPushInterface.alias)
         assertEquals(LoginActivity::class.java.name, nextScreen(main).component!!.className)
 
         // a token the server no longer knows: the next call's 401 opens the login screen
