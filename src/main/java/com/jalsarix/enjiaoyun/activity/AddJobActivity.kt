@@ -35,7 +35,7 @@ class AddJobActivity : BaseActivity() {
         }else{
             tvTitle.text = "编辑求职"
             // Loads the saved entry to fill in the introduction and the selected ids; the labels
-            // are not touched.
+            // are cleared only when it fails.
             getWorkView()
         }
 
@@ -200,11 +200,14 @@ class AddJobActivity : BaseActivity() {
                 }
             }
 
-            // On failure the dialog just closes with no message, so the ids keep whatever value
-            // they had, empty until a pick.
+            // On failure the ids stay empty until a pick, so the labels from the extras are cleared
+            // too and the submit check asks for both again.
             override fun onErr(errCode: String, errorDesc: String) {
                 runOnUiThread {
                     dialogCancel()
+                    showErrMsg(errCode, errorDesc)
+                    tv_add_jobName.text = ""
+                    tv_add_jobPrice.text = ""
                 }
             }
 

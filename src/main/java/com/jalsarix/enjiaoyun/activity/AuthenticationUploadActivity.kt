@@ -3,6 +3,7 @@ package com.jalsarix.enjiaoyun.activity
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
@@ -66,6 +67,19 @@ class AuthenticationUploadActivity : BaseActivity(), PhotoChooseDialog.ClickCall
     }
 
     override fun doCancel() {}
+
+    // The camera's uri and its slot are kept over a recreation while the camera is in front.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("uri", uri)
+        outState.putInt("current", current)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        uri = savedInstanceState.getParcelable("uri")
+        current = savedInstanceState.getInt("current", current)
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

@@ -80,7 +80,13 @@ public class CityPickerActivity extends BaseActivity {
         Api.INSTANCE.getHotCity(new Cback<HotCityEntity>() {
             @Override
             public void onErr(@NotNull String code, @NotNull String msg) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialogCancel();
+                        showErrMsg(code, msg);
+                    }
+                });
             }
 
             @Override

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 
@@ -59,9 +60,20 @@ class ClassDetailActivity : BaseActivity(), PhotoChooseDialog.ClickCallback {
 
     }
 
-    // `uri` holds the image source between launching the camera or album and onActivityResult.
+    // `uri` holds the image source between launching the camera or album and onActivityResult,
+    // kept over a recreation while the camera is in front.
     private var uri: Uri? = null
     private var bitmap: Bitmap? = null
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("uri", uri)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        uri = savedInstanceState.getParcelable("uri")
+    }
     // The layout must be set before any synthetic view access and before loadDataTask() binds the
     // result.
     override fun initViews() {
@@ -361,7 +373,8 @@ class ClassDetailActivity : BaseActivity(), PhotoChooseDialog.ClickCallback {
     ) {
         when (requestCode) {
             3 -> {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                // an interrupted request answers with no result at all
+                if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) {
                     showToast("请同意权限")
                 }
 

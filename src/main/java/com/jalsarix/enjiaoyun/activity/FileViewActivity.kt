@@ -181,6 +181,8 @@ class FileViewActivity : BaseActivity(), StudyAuthUtils.AuthCallBack {
                 showFinishDialog()
             } else if (playCurrentType == 2) {
                 showSubmitDialog()
+            } else {
+                finish()
             }
         } else if (v.id == R.id.tv_commit_study) {
             // The click time is recorded on every tap, so taps closer than 3000 ms to the previous
@@ -342,6 +344,9 @@ class FileViewActivity : BaseActivity(), StudyAuthUtils.AuthCallBack {
             showFinishDialog()
         } else if (playCurrentType == 2) {
             showSubmitDialog()
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
+            // nothing opened yet (state 1): back just closes the screen
+            finish()
         }
         return if (keyCode == KeyEvent.KEYCODE_BACK) {
             true

@@ -51,6 +51,7 @@ class ForgetPassActivity : BaseActivity() {
             override fun onSuccess(data: BaseEntity) {
                 runOnUiThread {
                     dialogCancel()
+                    timer?.cancel()
                     timer = codeCountDown(findViewById(R.id.tv_forget_get_code))
                 }
             }

@@ -108,6 +108,8 @@ open class MobileLoginActivity : BaseActivity() {
             override fun onSuccess(`object`: BaseEntity) {
                 runOnUiThread {
                     dialogCancel()
+                    // a code asked for again before the first answer came: one countdown only
+                    t?.cancel()
                     t = Timer()
                     // Start at 60 with no initial delay and a 1000 ms period. The first tick runs
                     // at once and shows 59, so ticks at 0 s through 59 s show 59 down to 0. The

@@ -185,6 +185,7 @@ class MyOrderListActivity : BaseSwipeCommonActivity<OrderIndexEntity.DataBean>()
             override fun onErr(errCode: String, errorDesc: String) {
                 runOnUiThread {
                     dialogCancel()
+                    stopRefreshAndLoad()
                     findViewById<LinearLayout>(R.id.layout_no_data).visibility = View.VISIBLE
                     showErrMsg(errCode,errorDesc)
                 }

@@ -1,5 +1,6 @@
 package com.jalsarix.enjiaoyun.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -138,7 +139,11 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(url)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                showMessage("未安装微信!")
+            }
         } else {
             val map = HashMap<String, String>()
             // 在发送请求时直接添加上 Referer
@@ -286,7 +291,8 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                         jsonStr,
                         StudyUrlBean::class.java
                     )
-                    if (dataBean.studyUrl.length > 0) {
+                    // the token goes only to the site this screen was opened on
+                    if (dataBean.studyUrl.length > 0 && Uri.parse(dataBean.studyUrl).host == Uri.parse(url).host) {
                         startActivity(
                             Intent(
                                 getContext(),

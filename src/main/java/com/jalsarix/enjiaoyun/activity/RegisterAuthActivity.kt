@@ -54,6 +54,7 @@ class RegisterAuthActivity : BaseActivity() {
             override fun onSuccess(data: BaseEntity) {
                 runOnUiThread {
                     dialogCancel()
+                    timer?.cancel()
                     timer = codeCountDown(findViewById(R.id.tv_reg_get_code))
                 }
             }

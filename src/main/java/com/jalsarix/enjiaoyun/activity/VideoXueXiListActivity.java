@@ -327,6 +327,7 @@ public class VideoXueXiListActivity extends BaseActivity implements ExpandableLi
                     @Override
                     public void run() {
                         dialogCancel();
+                        showErrMsg(code, errorDesc);
                     }
                 });
             }

@@ -13,6 +13,8 @@ import com.jalsarix.enjiaoyun.version.activity.BrochurePageActivity
 import com.jalsarix.enjiaoyun.version.entity.GeneralSwitchEntity
 
 class WelcomeActivity : BaseActivity() {
+    private val handler = Handler()
+
     override fun initViews() {
         setContentView(R.layout.activity_welcome)
         // 如果不是第一个activity,而且又是从桌面启动的,关闭自身
@@ -28,7 +30,7 @@ class WelcomeActivity : BaseActivity() {
         }
             // After a one-second splash, a stored token sends the user to MainActivity, otherwise
             // to LoginActivity.
-            Handler().postDelayed(
+            handler.postDelayed(
                     {
                         if (CommonUtils.loadToken()) {
                             //登录成功
@@ -43,6 +45,12 @@ class WelcomeActivity : BaseActivity() {
                     }, 1000)
 
 
+    }
+
+    override fun onDestroy() {
+        // Leaving during the splash drops the pending start.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun clickButton(v: View) {

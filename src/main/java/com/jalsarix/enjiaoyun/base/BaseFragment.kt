@@ -33,7 +33,7 @@ abstract class BaseFragment : Fragment() {
 
     fun showProgessDialog(cancelable : Boolean) {
         // Each call replaces the reference, so dialogCancel only reaches the latest dialog.
-        dialog = MyProgressDialog.createDialog(MyApplication.appContext, cancelable)
+        dialog = MyProgressDialog.createDialog(mActivity, cancelable)
     }
 
     fun dialogCancel() {

@@ -9,6 +9,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageButton
@@ -49,6 +50,20 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
 
     private var bitmap: Bitmap? = null
     private var uri: Uri? = null
+
+    // The camera's uri and the meeting it is for are kept over a recreation while the camera is
+    // in front.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("uri", uri)
+        outState.putString("meetingId", meetingId)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        uri = savedInstanceState?.getParcelable("uri")
+        meetingId = savedInstanceState?.getString("meetingId")
+    }
 
 
     override fun doCamera() {
@@ -183,9 +198,11 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
 
 
     override fun getRefreshData() {
-        // A pull-to-refresh starts again from the first page.
+        // A pull-to-refresh starts again from the first page; the list is told of the clear, as
+        // onResume does.
         dataLists.clear()
         pageNumber = 1
+        adapter?.notifyDataSetChanged()
         loadDataTask()
     }
 
@@ -272,7 +289,7 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         when (requestCode) {
             // A denial only shows a prompt. The photo dialog stays closed.
-            3 -> if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            3 -> if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) {
                 showMessage("请同意权限")
             }
             else -> {

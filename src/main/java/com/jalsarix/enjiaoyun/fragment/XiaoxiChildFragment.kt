@@ -99,6 +99,7 @@ class XiaoxiChildFragment : BaseSwipeRecyclerFragment<SystemMessageEntity.DataBe
         // to it.
         dataLists.clear()
         pageNumber = 1
+        adapter?.notifyDataSetChanged()
         loadDataTask()
     }
 
@@ -137,6 +138,7 @@ class XiaoxiChildFragment : BaseSwipeRecyclerFragment<SystemMessageEntity.DataBe
 
                 override fun onErr(errCode: String, errorDesc: String) {
                     activity?.runOnUiThread {
+                        stopRefreshAndLoad()
                         showErrMsg(errCode, errorDesc)
                         // On error the placeholder is shown even when earlier pages are still
                         // listed.
@@ -167,6 +169,7 @@ class XiaoxiChildFragment : BaseSwipeRecyclerFragment<SystemMessageEntity.DataBe
 
                     override fun onErr(errCode: String, errorDesc: String) {
                         activity?.runOnUiThread {
+                            stopRefreshAndLoad()
                             showErrMsg(errCode, errorDesc)
                             v.layout_no_data.visibility = View.VISIBLE
                         }

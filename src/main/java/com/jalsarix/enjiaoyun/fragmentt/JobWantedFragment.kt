@@ -114,6 +114,7 @@ class JobWantedFragment : BaseSwipeRecyclerFragment<JobListEntity.DataBean>() {
                 // and loading starts again from page 1.
                 dataLists.clear()
                 pageNumber = 1
+                adapter?.notifyDataSetChanged()
 
                 // Picking the "0" entry, which means no filter, puts the placeholder title back on
                 // the button.
@@ -140,6 +141,7 @@ class JobWantedFragment : BaseSwipeRecyclerFragment<JobListEntity.DataBean>() {
 
                 dataLists.clear()
                 pageNumber = 1
+                adapter?.notifyDataSetChanged()
                 loadDataTask()
             }
         })
@@ -183,6 +185,7 @@ class JobWantedFragment : BaseSwipeRecyclerFragment<JobListEntity.DataBean>() {
 
             override fun onErr(errCode: String, errorDesc: String) {
                 activity?.runOnUiThread {
+                    stopRefreshAndLoad()
                     showErrMsg(errCode, errorDesc)
                     // On error the empty view is shown even if rows are already listed.
                     v.findViewById<LinearLayout>(R.id.layout_no_data).visibility = View.VISIBLE

@@ -39,12 +39,13 @@ internal class AccountLoginTask(mobile: String, password: String, callBack: Cbac
                 result.toString(),
                 LoginEntity::class.java
             )
-            // Both log lines run only after handleResult returns. Any exception lands in the empty
-            // catch, so nothing is logged and callBack gets no error call.
+            // Both log lines run only after handleResult returns. Any exception lands in the catch,
+            // so nothing is logged and callBack gets onErr("400", "数据格式错误").
             Api.handleResult(entity, callBack!!)
             Log.v("++++++accountLogin", "https://api.training.example/user/login")
             Log.v("++++++accountLogin", result.toString())
         } catch (e: Exception) {
+            callBack!!.onErr("400", "数据格式错误")
         }
     }
 }

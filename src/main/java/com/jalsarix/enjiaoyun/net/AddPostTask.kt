@@ -20,24 +20,27 @@ internal class AddPostTask(postId: String, cityId: String, callBack: Cback<BaseE
     }
 
     /**
-     * There is no try/catch here. A network, cast or Gson failure propagates out of run() to the
-     * executing thread, and callBack is never reached.
+     * A network, cast or Gson failure is caught and reaches callBack as onErr("400", "数据格式错误").
      */
     override fun run() {
-        val postsStr: String = postId!!
-        // postId is a comma-separated list, so "3,7" becomes ["3", "7"]. An empty string still
-        // yields one element, [""].
-        val posts: List<String> = postsStr.split(",")
-        val addPost = RequestAddPost()
-        addPost.city_id = cityId
-        addPost.post_id = posts
-        val jsonParms = JSONObject(Gson().toJson(addPost))
-        val result =
-            (OkHttpKit.connPost("https://api.training.example/user/add-post", jsonParms) as JSONObject)
-        val entity = Gson().fromJson(
-            result.toString(),
-            BaseEntity::class.java
-        )
-        Api.handleResult(entity, callBack!!)
+        try {
+            val postsStr: String = postId!!
+            // postId is a comma-separated list, so "3,7" becomes ["3", "7"]. An empty string still
+            // yields one element, [""].
+            val posts: List<String> = postsStr.split(",")
+            val addPost = RequestAddPost()
+            addPost.city_id = cityId
+            addPost.post_id = posts
+            val jsonParms = JSONObject(Gson().toJson(addPost))
+            val result =
+                (OkHttpKit.connPost("https://api.training.example/user/add-post", jsonParms) as JSONObject)
+            val entity = Gson().fromJson(
+                result.toString(),
+                BaseEntity::class.java
+            )
+            Api.handleResult(entity, callBack!!)
+        } catch (e: Exception) {
+            callBack!!.onErr("400", "数据格式错误")
+        }
     }
 }

@@ -94,8 +94,8 @@ object Api {
      */
     internal fun <T : BaseEntity> handleResult(entity: T, callBack: Cback<T>) {
         val code = entity.code
-        // When the response has no code at all, neither callback is called. The caller then gets
-        // no signal, so any loading state it started stays as it is.
+        // A response with no code at all is what OkHttpKit returns when the device is offline or
+        // the call fails: it goes to onErr as "0", the network error.
         if (code != null) {
             when (code) {
                 "200" -> {
@@ -110,6 +110,8 @@ object Api {
                     callBack.onErr(code, entity.msg ?: "接口数据异常")
                 }
             }
+        } else {
+            callBack.onErr("0", "网络连接异常")
         }
     }
 
@@ -117,9 +119,8 @@ object Api {
      * 账号登录
      */
     fun accountLogin(mobile: String, password: String, callBack: Cback<LoginEntity>) {
-        // The call returns before the request is sent. If the runnable throws without catching,
-        // the exception ends that worker thread and goes to the thread's uncaught-exception
-        // handler. The callback is not told.
+        // The call returns before the request is sent. A failure in the task reaches the callback
+        // as onErr.
         threadPool.execute(AccountLoginTask(mobile, password, callBack))
     }
 

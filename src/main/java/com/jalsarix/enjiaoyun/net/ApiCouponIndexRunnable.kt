@@ -6,8 +6,8 @@ import com.jalsarix.enjiaoyun.entity.CouponIndexEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
 /**
- * Fetches coupons for one study_id and use value. If the request or Gson parsing throws, the empty
- * catch ends run and callBack is never invoked.
+ * Fetches coupons for one study_id and use value. If the request or Gson parsing throws, callBack
+ * gets onErr("400", "数据格式错误").
  */
 class ApiCouponIndexRunnable(
     private val study_id: String,
@@ -30,6 +30,7 @@ class ApiCouponIndexRunnable(
 
             Api.handleResult(entity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
 
     }

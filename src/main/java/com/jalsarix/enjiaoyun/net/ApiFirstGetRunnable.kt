@@ -27,6 +27,7 @@ class ApiFirstGetRunnable(
             // This log runs after handleResult, so it is skipped if handleResult throws.
             Log.v("+++++++firstGet", res.toString())
         } catch (E: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -20,18 +20,22 @@ class ApiForgetPasswordRunnable(
      * executing thread.
      */
     override fun run() {
-        val postdata = JSONObject().apply {
-            put("mobile", mobile)
-            put("code", code)
-            put("password",password)
-            put("affirmPassword", affirmPassword)
+        try {
+            val postdata = JSONObject().apply {
+                put("mobile", mobile)
+                put("code", code)
+                put("password",password)
+                put("affirmPassword", affirmPassword)
+            }
+            val res =
+                OkHttpKit.connPost(
+                    "https://api.service.example/user/forget-password",
+                    postdata
+                )
+            val entity = Gson().fromJson(res.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
-        val res =
-            OkHttpKit.connPost(
-                "https://api.service.example/user/forget-password",
-                postdata
-            )
-        val entity = Gson().fromJson(res.toString(), BaseEntity::class.java)
-        Api.handleResult(entity,callBack)
     }
 }

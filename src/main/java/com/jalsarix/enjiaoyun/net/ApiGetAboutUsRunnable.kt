@@ -15,11 +15,12 @@ class ApiGetAboutUsRunnable(
                     "https://api.service.example/user/about-us", null
                 )
 
-            // If parsing as AboutEntity fails, the catch below ends run without calling callBack.
+            // If parsing as AboutEntity fails, the catch below reports it to callBack.
             val entity = Gson().fromJson(res.toString(), AboutEntity::class.java)
 
             Api.handleResult(entity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
 
     }

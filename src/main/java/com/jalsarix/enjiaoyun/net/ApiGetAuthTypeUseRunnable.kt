@@ -24,6 +24,7 @@ class ApiGetAuthTypeUseRunnable(
             // The raw response is logged only if handleResult returns normally.
             Log.v("+++++++getAuthTypeUse", res.toString())
         } catch (E: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -24,6 +24,7 @@ class ApiGetBaiDuTokenRunnable(
             // Logged after the callback path, so a throw there skips the log.
             Log.v("+++++++getBaiDuToken", res.toString())
         } catch (E: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

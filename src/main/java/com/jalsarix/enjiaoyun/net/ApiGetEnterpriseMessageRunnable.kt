@@ -6,7 +6,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 /**
  * Loads one page of enterprise messages. pageNo is sent under the "page" key and type unchanged; a
- * failure leaves callBack uncalled.
+ * failure reaches callBack as onErr.
  */
 class ApiGetEnterpriseMessageRunnable(
     private val pageNo: String,
@@ -28,6 +28,7 @@ class ApiGetEnterpriseMessageRunnable(
 
             Api.handleResult(entity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

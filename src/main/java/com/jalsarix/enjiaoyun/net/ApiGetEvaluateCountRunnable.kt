@@ -31,6 +31,7 @@ class ApiGetEvaluateCountRunnable(
 
 
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

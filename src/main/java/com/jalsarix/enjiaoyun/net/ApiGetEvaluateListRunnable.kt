@@ -24,6 +24,7 @@ class ApiGetEvaluateListRunnable(
 
             Api.handleResult(entity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

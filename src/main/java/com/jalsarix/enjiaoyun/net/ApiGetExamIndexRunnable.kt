@@ -9,20 +9,22 @@ class ApiGetExamIndexRunnable(
     private val callBack: Cback<ExamIndexEntity>
 ) : Runnable {
     /**
-     * There is no try block, so a network or parse exception escapes run instead of reaching
-     * callBack.
+     * A network or parse exception is caught and reaches callBack as onErr.
      */
     override fun run() {
+        try {
+            val res =
+                OkHttpKit.connGet(
+                    "https://api.service.example/exam/index",
+                    null
+                )
+            val entity = Gson().fromJson(res.toString(), ExamIndexEntity::class.java)
 
-        val res =
-            OkHttpKit.connGet(
-                "https://api.service.example/exam/index",
-                null
-            )
-        val entity = Gson().fromJson(res.toString(), ExamIndexEntity::class.java)
-
-        Log.v("++++++getExamIndex",res.toString())
-        Api.handleResult(entity, callBack)
+            Log.v("++++++getExamIndex",res.toString())
+            Api.handleResult(entity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 
 }

@@ -5,8 +5,8 @@ import com.jalsarix.enjiaoyun.entity.ExamNoticeEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
 /**
- * Fetches the exam notice for one study_id. On any exception the catch below ends run without
- * calling callBack.
+ * Fetches the exam notice for one study_id. On any exception the catch below reports onErr to
+ * callBack.
  */
 class ApiGetExamNoticeRunnable(
     private val study_id: String,
@@ -26,6 +26,7 @@ class ApiGetExamNoticeRunnable(
             val entity = Gson().fromJson(res.toString(), ExamNoticeEntity::class.java)
             Api.handleResult(entity, callBack)
         } catch (E: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
 
     }

@@ -37,6 +37,7 @@ class ApiGetExamResultRunnable(
 
             Api.handleResult(entity, callBack)
         } catch (E: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -28,13 +28,13 @@ class ApiGetExercisesMistakeRunnable(
                     "https://api.service.example/exercises/mistake", postData
                 )
 
-            // If parsing throws, the empty catch ends run without calling callBack.
+            // If parsing throws, the catch reports onErr to callBack.
             val entity = Gson().fromJson(res.toString(), ModuleResultEntity::class.java)
 
             Api.handleResult(entity, callBack)
 
         }catch (E:java.lang.Exception){
-
+            callBack.onErr("400", "数据格式错误")
         }
 
     }

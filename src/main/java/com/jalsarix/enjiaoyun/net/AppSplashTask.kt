@@ -15,16 +15,20 @@ internal class AppSplashTask(callBack: Cback<AppStartEntity>) :
     }
 
     /**
-     * This is a GET with no query map and no try/catch. Any failure escapes run() before
-     * handleResult, so callBack is not notified.
+     * This is a GET with no query map. Any failure before handleResult is caught and reaches
+     * callBack as onErr.
      */
     override fun run() {
-        val result =
-            (OkHttpKit.connGet("https://api.training.example/news/app-start", null) as JSONObject)
-        val entity = Gson().fromJson(
-            result.toString(),
-            AppStartEntity::class.java
-        )
-        Api.handleResult(entity, callBack!!)
+        try {
+            val result =
+                (OkHttpKit.connGet("https://api.training.example/news/app-start", null) as JSONObject)
+            val entity = Gson().fromJson(
+                result.toString(),
+                AppStartEntity::class.java
+            )
+            Api.handleResult(entity, callBack!!)
+        } catch (e: Exception) {
+            callBack!!.onErr("400", "数据格式错误")
+        }
     }
 }

@@ -24,7 +24,7 @@ internal class AuthMistakeTask(typeId: String, errCode: String, callBack: Cback<
 
     /**
      * typeId and errCode are sent as JSON strings. Any failure, including a response that is not a
-     * JSONObject, ends in the empty catch without calling callBack.
+     * JSONObject, ends in the catch, which reports onErr to callBack.
      */
     override fun run() {
         try {
@@ -39,6 +39,7 @@ internal class AuthMistakeTask(typeId: String, errCode: String, callBack: Cback<
             )
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
+            callBack!!.onErr("400", "数据格式错误")
         }
     }
 }

@@ -73,10 +73,11 @@ internal class BaiduAuthRealTask(
                 result.toString(),
                 BaseEntity::class.java
             )
-            // If building the body, the request, the cast or the parse throws, the empty catch
-            // swallows it and callBack receives neither a result nor an error.
+            // If building the body, the request, the cast or the parse throws, the catch reports
+            // onErr("400", "数据格式错误") to callBack.
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
+            callBack!!.onErr("400", "数据格式错误")
         }
     }
 }

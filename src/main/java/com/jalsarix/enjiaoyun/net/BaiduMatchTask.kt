@@ -45,8 +45,9 @@ internal class BaiduMatchTask(studyId: String, courseId: String, source: String,
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
             // Every exception type, not just a parse error, is reported through uploadLog with
-            // first argument "6". callBack is not called on this path.
+            // first argument "6", then to callBack.
             CommonUtils.uploadLog("6", "百度活体照片对比接口数据异常，无法解析https://api.training.example/baidu/match", "百度活体照片对比")
+            callBack!!.onErr("400", "数据格式错误")
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.jalsarix.enjiaoyun.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
@@ -67,10 +68,9 @@ internal class BeforeCreateTask(
             )
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
-            // Only a JSONException becomes onErr("400", "数据格式错误"). That covers a failing put or an
-            // unparsable response string. A ClassCastException from the cast or a Gson parse error
-            // ends the task with no callback at all.
-            if (e is JSONException){
+            // A JSONException or a Gson parse error becomes onErr("400", "数据格式错误"). That covers a
+            // failing put, an unparsable response string and a reply of the wrong shape.
+            if (e is JSONException || e is JsonParseException){
                 callBack!!.onErr("400", "数据格式错误")
             }
         }

@@ -3,6 +3,7 @@ package com.jalsarix.enjiaoyun.net
 import android.util.Log
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jalsarix.enjiaoyun.entity.BeforeDetailEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
@@ -41,9 +42,8 @@ internal class BeforeDetailTask(meetingId: String, callBack: Cback<BeforeDetailE
             Log.v("++++++beforeDetail", result.toString())
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
-            // Only a JSONException reaches callBack, as onErr with "400". Gson and cast failures
-            // end silently.
-            if (e is JSONException){
+            // A JSONException or a Gson failure reaches callBack, as onErr with "400".
+            if (e is JSONException || e is JsonParseException){
                 callBack!!.onErr("400", "数据格式错误")
             }
         }

@@ -3,6 +3,7 @@ package com.jalsarix.enjiaoyun.net
 import android.util.Log
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jalsarix.enjiaoyun.entity.BeforeIndexEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
@@ -40,9 +41,8 @@ internal class BeforeIndexTask(page: String, callBack: Cback<BeforeIndexEntity>)
             Log.v("++++++beforeIndex", result.toString())
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
-            // Only a JSONException is reported, as onErr("400", ...). Any other exception type
-            // leaves callBack without a call.
-            if (e is JSONException){
+            // A JSONException or a Gson parse error is reported, as onErr("400", ...).
+            if (e is JSONException || e is JsonParseException){
                 callBack!!.onErr("400", "数据格式错误")
             }
         }

@@ -3,6 +3,7 @@ package com.jalsarix.enjiaoyun.net
 import android.util.Log
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jalsarix.enjiaoyun.entity.BeforePersonnel
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
@@ -48,8 +49,8 @@ internal class BeforePersonnelTask(meetingId: String, edit: String, callBack: Cb
             Log.v("++++++beforePersonnel", "meeting_id:" + meetingId + "/edit:" + edit)
             Log.v("++++++beforePersonnel", result.toString())
         } catch (e: Exception) {
-            // Only a JSONException produces onErr("400", "数据格式错误"). Other failures skip callBack.
-            if (e is JSONException){
+            // A JSONException or a Gson parse error produces onErr("400", "数据格式错误").
+            if (e is JSONException || e is JsonParseException){
                 callBack!!.onErr("400", "数据格式错误")
             }
         }

@@ -1,6 +1,7 @@
 package com.jalsarix.enjiaoyun.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
@@ -38,9 +39,8 @@ internal class BeforeUploadPhotoTask(meetingId: String, photo: String, callBack:
             )
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
-            // Only a JSONException reaches callBack, as onErr("400", ...). Other exception types
-            // are swallowed here.
-            if (e is JSONException){
+            // A JSONException or a Gson parse error reaches callBack, as onErr("400", ...).
+            if (e is JSONException || e is JsonParseException){
                 callBack!!.onErr("400", "数据格式错误")
             }
         }

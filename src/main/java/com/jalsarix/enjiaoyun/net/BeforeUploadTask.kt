@@ -1,6 +1,7 @@
 package com.jalsarix.enjiaoyun.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jalsarix.enjiaoyun.entity.FileUploadEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
@@ -38,9 +39,8 @@ internal class BeforeUploadTask(fileDuration: String, fileUrl: String, callBack:
             )
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
-            // Only a JSONException is turned into onErr with code "400". A cast or Gson failure
-            // ends run() without any callback.
-            if (e is JSONException){
+            // A JSONException or a Gson failure is turned into onErr with code "400".
+            if (e is JSONException || e is JsonParseException){
                 callBack!!.onErr("400", "数据格式错误")
             }
         }

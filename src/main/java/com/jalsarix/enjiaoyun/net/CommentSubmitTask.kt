@@ -50,10 +50,11 @@ internal class CommentSubmitTask(
                 BaseEntity::class.java
             )
             Api.handleResult(entity, callBack!!)
-            // The response is logged only after handleResult returns. Because the catch is empty,
-            // a failure earlier reaches neither this log nor callBack.
+            // The response is logged only after handleResult returns, so a failure earlier skips
+            // this log and goes to callBack as onErr from the catch.
             Log.v("++++++commentSubmit", result.toString())
         } catch (e: Exception) {
+            callBack!!.onErr("400", "数据格式错误")
         }
     }
 }

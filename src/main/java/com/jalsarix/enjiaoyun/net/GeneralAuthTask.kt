@@ -13,9 +13,10 @@ internal class GeneralAuthTask(private val callBack: Cback<GeneralAuthEntity>) :
             val entity = Gson().fromJson<GeneralAuthEntity>(obj.toString(), GeneralAuthEntity::class.java)
             Api.handleResult(entity, callBack);
             // This logs the raw response only after handleResult returns; if parsing or
-            // handleResult throws, nothing is logged and callBack is not called.
+            // handleResult throws, nothing is logged and callBack gets onErr.
             Log.v("+++++++getGeneralAuth",obj.toString());
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

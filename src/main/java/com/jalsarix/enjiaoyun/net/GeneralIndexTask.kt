@@ -13,9 +13,10 @@ internal class GeneralIndexTask(private val callBack: Cback<GeneralIndexEntity>)
             val entity = Gson().fromJson<GeneralIndexEntity>(obj.toString(), GeneralIndexEntity::class.java)
             Api.handleResult(entity, callBack);
             // This is logged only after handleResult returns; an exception earlier skips the log
-            // and leaves callBack uncalled.
+            // and reaches callBack as onErr.
             Log.v("+++++++getGeneralIndex",obj.toString());
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -17,6 +17,7 @@ internal class GeneralManageTask(private val callBack: Cback<GeneralManageEntity
             Api.handleResult(entity, callBack);
 
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

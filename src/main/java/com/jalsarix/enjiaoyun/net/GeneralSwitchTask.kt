@@ -13,9 +13,10 @@ internal class GeneralSwitchTask(private val callBack: Cback<GeneralSwitchEntity
             val entity = Gson().fromJson<GeneralSwitchEntity>(obj.toString(), GeneralSwitchEntity::class.java)
             Api.handleResult(entity, callBack);
             // This runs only after handleResult returns; an exception from the request, Gson or
-            // handleResult skips both the log and callBack.
+            // handleResult skips the log and reaches callBack as onErr.
             Log.v("+++++++getGeneralSwitch",obj.toString());
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

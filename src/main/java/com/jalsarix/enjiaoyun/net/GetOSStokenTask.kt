@@ -9,8 +9,8 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 internal class GetOSStokenTask(private val callBack: Cback<OssTokenEntity>) : Runnable {
     /**
-     * Runs the request on the calling thread. Any failure in the request or in parsing ends run()
-     * without calling callBack.
+     * Runs the request on the calling thread. Any failure in the request or in parsing reaches
+     * callBack as onErr.
      */
     override fun run() {
         try {
@@ -21,6 +21,7 @@ internal class GetOSStokenTask(private val callBack: Cback<OssTokenEntity>) : Ru
                 Gson().fromJson(httpkitResult.toString(), OssTokenEntity::class.java)
             Api.handleResult(ossTokenEntity, callBack)
         } catch (ignore: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

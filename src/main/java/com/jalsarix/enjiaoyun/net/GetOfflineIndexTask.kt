@@ -11,7 +11,7 @@ import java.util.LinkedHashMap
 internal class GetOfflineIndexTask(private val studyId: String, private val callBack: Cback<OfflineIndexEntity>) :
     Runnable {
     /**
-     * Blocking GET for study_id. A request or parse failure is caught, and callBack is never told.
+     * Blocking GET for study_id. A request or parse failure is caught and reported to callBack.
      */
     override fun run() {
         try {
@@ -28,6 +28,7 @@ internal class GetOfflineIndexTask(private val studyId: String, private val call
                 Gson().fromJson(httpkitResult.toString(), OfflineIndexEntity::class.java)
             Api.handleResult(entity, callBack)
         } catch (ignore: java.lang.Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -15,7 +15,7 @@ internal class GetOrderDetailTask(
 ) :
     Runnable {
     /**
-     * Any exception ends run() quietly, with no callback.
+     * Any exception ends run() with onErr to callBack.
      */
     override fun run() {
         try {
@@ -34,6 +34,7 @@ internal class GetOrderDetailTask(
                 Gson().fromJson(httpkitResult.toString(), OrderDetailEntity::class.java)
             Api.handleResult(orderDetailEntity, callBack)
         } catch (ignore: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -25,9 +25,10 @@ internal class GetOrderPaymentTask(
             val httpkitResult = OkHttpKit.connPost("https://api.learning-platform.example/order/payment", jsonobj)
             val paymentEntity: PayMentEntity =
                 Gson().fromJson(httpkitResult.toString(), PayMentEntity::class.java)
-            // A failed request or parse is caught without notifying callBack.
+            // A failed request or parse is caught and reported to callBack.
             Api.handleResult(paymentEntity, callBack)
         } catch (ignore: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -26,9 +26,10 @@ internal class GetOrderRefundTask(
             val httpkitResult = OkHttpKit.connPost("https://api.learning-platform.example/order/refund", jsonobj)
             val refundEntity: BaseEntity =
                 Gson().fromJson(httpkitResult.toString(), BaseEntity::class.java)
-            // Exceptions are caught, and callBack is not invoked.
+            // Exceptions are caught and reported to callBack.
             Api.handleResult(refundEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -31,9 +31,10 @@ internal class GetOutLineTask(
             Api.handleResult(entity, callBack)
 
             // The raw response is logged only after handleResult returns, so if it throws, nothing
-            // is logged. Any failure is caught with no callback.
+            // is logged. Any failure is caught and reported to callBack.
             Log.v("++++++getOutLine",httpkitResult.toString())
         } catch (ignore: java.lang.Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -9,8 +9,8 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 internal class GetRealPeopleTokenTask (private val callBack: Cback<RealPeopleToken>):Runnable{
     /**
-     * Blocking GET with no parameters. Request or parse failures are swallowed, and callBack is
-     * never called.
+     * Blocking GET with no parameters. Request or parse failures are caught and reported to
+     * callBack.
      */
     override fun run() {
         try {
@@ -19,6 +19,7 @@ internal class GetRealPeopleTokenTask (private val callBack: Cback<RealPeopleTok
             val realPeopleToken:RealPeopleToken = Gson().fromJson(httpkitResult.toString(),RealPeopleToken::class.java)
             Api.handleResult(realPeopleToken,callBack)
         }catch (ignore: Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

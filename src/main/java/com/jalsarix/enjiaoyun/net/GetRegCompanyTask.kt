@@ -33,6 +33,7 @@ internal class GetRegCompanyTask(
             // Failures are caught without any callback.
             Api.handleResult(regCompanyEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -23,9 +23,10 @@ internal class GetRegPostTask(private val cityId: String,private val callBack: C
 
             val regPostEntity: RegPostEntity =
                 Gson().fromJson(httpkitResult.toString(), RegPostEntity::class.java)
-            // Exceptions end run() with no callback.
+            // Exceptions end run() with onErr to callBack.
             Api.handleResult(regPostEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -9,14 +9,17 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 internal class GetRelieveTask(private val callBack: Cback<BaseEntity>) : Runnable {
     /**
-     * There is no try block, so a failed request or parse throws out of run() to whatever thread
-     * runs this task.
+     * A failed request or parse is caught and reported to callBack.
      */
     override fun run() {
-        //请求
-        val httpkitResult = OkHttpKit.connGet("https://api.learning-platform.example/user/relieve", null)
-        val entity: BaseEntity = Gson().fromJson(httpkitResult.toString(), BaseEntity::class.java)
-        Api.handleResult(entity,callBack)
+        try {
+            //请求
+            val httpkitResult = OkHttpKit.connGet("https://api.learning-platform.example/user/relieve", null)
+            val entity: BaseEntity = Gson().fromJson(httpkitResult.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 
 }

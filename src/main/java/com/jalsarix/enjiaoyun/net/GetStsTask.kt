@@ -9,7 +9,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 internal class GetStsTask(private val callBack: Cback<StsEntity>) : Runnable {
     /**
-     * Blocking GET with no parameters. On any exception, run() returns and callBack is not called.
+     * Blocking GET with no parameters. On any exception, callBack gets onErr.
      */
     override fun run() {
         try {
@@ -19,6 +19,7 @@ internal class GetStsTask(private val callBack: Cback<StsEntity>) : Runnable {
             val stsEntity: StsEntity = Gson().fromJson(httpkitResult.toString(),StsEntity::class.java)
             Api.handleResult(stsEntity,callBack)
         }catch (e:java.lang.Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

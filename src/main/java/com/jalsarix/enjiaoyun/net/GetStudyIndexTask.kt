@@ -24,9 +24,10 @@ internal class GetStudyIndexTask(private val status: String,private val callBack
                 Gson().fromJson(httpkitResult.toString(), StudyIndexEntity::class.java)
             Api.handleResult(entity, callBack)
             // This line runs only after handleResult returns, so a throw there skips it. All
-            // exceptions are caught with no callback.
+            // exceptions are caught and reported to callBack.
             Log.v("+++++getStudyIndex",httpkitResult.toString())
         } catch (ignore: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

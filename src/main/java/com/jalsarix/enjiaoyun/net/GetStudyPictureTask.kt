@@ -19,7 +19,7 @@ internal class GetStudyPictureTask(
 
     /**
      * Uploads with PUT and a JSON body, and every value is sent as a string. Failures are caught
-     * with no callback.
+     * and reported to callBack.
      */
     override fun run() {
         try {
@@ -39,6 +39,7 @@ internal class GetStudyPictureTask(
                 Gson().fromJson(httpkitResult.toString(), BaseEntity::class.java)
             Api.handleResult(baseEntity, callBack)
         } catch (ignore: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

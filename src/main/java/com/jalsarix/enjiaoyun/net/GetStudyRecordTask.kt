@@ -9,7 +9,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 internal class GetStudyRecordTask (private val callBack: Cback<StudyRecordEntity>):Runnable{
     /**
-     * Blocking GET with no parameters. Exceptions are caught, and no callback is made on failure.
+     * Blocking GET with no parameters. Exceptions are caught and reported to callBack.
      */
     override fun run() {
         try {
@@ -18,6 +18,7 @@ internal class GetStudyRecordTask (private val callBack: Cback<StudyRecordEntity
             val studyRecordEntity:StudyRecordEntity = Gson().fromJson(httpkitResult.toString(),StudyRecordEntity::class.java)
             Api.handleResult(studyRecordEntity,callBack)
         }catch (ignore:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -21,9 +21,10 @@ internal class GetSystemDetailTask(private val messageId: String,private val cal
                 OkHttpKit.connGet("https://api.learning-platform.example/message/system-detail", params)
             val entity: MessageDetailEntity =
                 Gson().fromJson(httpkitResult.toString(), MessageDetailEntity::class.java)
-            // Request or parse failures end run() quietly, without reaching callBack.
+            // Request or parse failures end run() with onErr to callBack.
             Api.handleResult(entity,callBack)
         }catch (ignore:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -24,9 +24,10 @@ internal class GetSystemMessageTask(private val pageNo: String,private val callB
                 Gson().fromJson(httpkitResult.toString(), SystemMessageEntity::class.java)
             Api.handleResult(entity, callBack)
             // Runs only when handleResult returns normally. Exceptions anywhere in run() are
-            // caught with no callback.
+            // caught and reported to callBack.
             Log.v("++++++getSystemMessage",httpkitResult.toString())
         } catch (ignore: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -7,7 +7,7 @@ import com.jalsarix.enjiaoyun.version.entity.TrafficIndexEntity
 
 /**
  * Fetches the traffic index with no parameters. The raw body is logged after handleResult, and any
- * failure is swallowed with no callback.
+ * failure reaches callBack as onErr.
  */
 internal class GetTrafficIndexTask(private val callBack: Cback<TrafficIndexEntity>) :
     Runnable {
@@ -21,6 +21,7 @@ internal class GetTrafficIndexTask(private val callBack: Cback<TrafficIndexEntit
             Api.handleResult(entity, callBack)
             Log.v("+++++++getTrafficIndex",httpkitResult.toString())
         }catch (ignore:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

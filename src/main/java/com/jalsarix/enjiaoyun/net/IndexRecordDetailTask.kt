@@ -17,6 +17,7 @@ internal class IndexRecordDetailTask(private val studyId: String, private val ca
             Api.handleResult(entity, callBack);
 
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

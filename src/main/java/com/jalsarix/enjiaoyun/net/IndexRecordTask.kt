@@ -16,6 +16,7 @@ internal class IndexRecordTask(private val callBack: Cback<RecordIndexEntity>) :
             val entity = Gson().fromJson<RecordIndexEntity>(obj.toString(), RecordIndexEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -35,7 +35,7 @@ internal class InvoiceApplyTask(
                 )
             Api.handleResult(entity, callBack)
         } catch (t: Exception) {
-
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

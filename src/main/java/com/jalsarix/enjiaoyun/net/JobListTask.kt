@@ -26,6 +26,7 @@ internal class JobListTask(
             Log.v("++++++obj", obj.toString())
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

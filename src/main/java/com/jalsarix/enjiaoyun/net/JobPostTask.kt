@@ -5,8 +5,8 @@ import com.jalsarix.enjiaoyun.entity.JobPostEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
 /**
- * This fetches jobs/get-post with no parameters; a failed request or parse ends the task without
- * calling callBack.
+ * This fetches jobs/get-post with no parameters; a failed request or parse ends the task with
+ * onErr to callBack.
  */
 internal class JobPostTask(private val callBack: Cback<JobPostEntity>) : Runnable {
     override fun run() {
@@ -16,6 +16,7 @@ internal class JobPostTask(private val callBack: Cback<JobPostEntity>) : Runnabl
             val entity = Gson().fromJson<JobPostEntity>(obj.toString(), JobPostEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

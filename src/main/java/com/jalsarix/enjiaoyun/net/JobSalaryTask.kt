@@ -6,7 +6,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 /**
  * This fetches jobs/get-salary with no parameters; a failed request, parse or handleResult ends
- * the task without calling callBack.
+ * the task with onErr to callBack.
  */
 internal class JobSalaryTask(private val callBack: Cback<JobSalaryEntity>) : Runnable {
     override fun run() {
@@ -16,6 +16,7 @@ internal class JobSalaryTask(private val callBack: Cback<JobSalaryEntity>) : Run
             val entity = Gson().fromJson<JobSalaryEntity>(obj.toString(), JobSalaryEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

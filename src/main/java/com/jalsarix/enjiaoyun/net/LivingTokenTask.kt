@@ -27,6 +27,7 @@ internal class LivingTokenTask(
             // The same fixed result text is logged for any exception here, whether it comes from
             // the request, parsing or handleResult.
             CommonUtils.uploadLog("5","study_id = $studyId/course_id = $courseId/result = json解析异常","人脸开始")
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

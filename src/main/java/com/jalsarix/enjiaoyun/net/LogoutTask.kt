@@ -10,10 +10,14 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 internal class LogoutTask(private val callBack: Cback<BaseEntity>) : Runnable {
     override fun run() {
-        val url = "https://api.school-app.example/user/logout"
-        // A plain GET with no parameters; only the common result fields of the reply are read.
-        val obj = OkHttpKit.connGet(url, null)
-        val loginEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
-        Api.handleResult(loginEntity, callBack)
+        try {
+            val url = "https://api.school-app.example/user/logout"
+            // A plain GET with no parameters; only the common result fields of the reply are read.
+            val obj = OkHttpKit.connGet(url, null)
+            val loginEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
+            Api.handleResult(loginEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 }

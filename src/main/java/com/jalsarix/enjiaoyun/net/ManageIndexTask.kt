@@ -10,7 +10,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class ManageIndexTask(private val callBack: Cback<MangeIndexEntity>) : Runnable {
 
     /**
-     * On any exception the catch below ends the task without calling callBack for this request.
+     * On any exception the catch below reports onErr to callBack.
      */
     override fun run() {
         try {
@@ -19,6 +19,7 @@ internal class ManageIndexTask(private val callBack: Cback<MangeIndexEntity>) : 
             val mangeIndexEntity = Gson().fromJson(obj.toString(), MangeIndexEntity::class.java)
             Api.handleResult(mangeIndexEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -20,6 +20,7 @@ internal class ManagePushTask(private val studyId: String, private val callBack:
             val baseEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
             Api.handleResult(baseEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

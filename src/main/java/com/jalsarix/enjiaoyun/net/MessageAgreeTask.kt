@@ -19,6 +19,7 @@ internal class MessageAgreeTask(
             var entity = Gson().fromJson<BaseEntity>(obj.toString(), BaseEntity::class.java)
             Api.handleResult(entity, callBack)
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

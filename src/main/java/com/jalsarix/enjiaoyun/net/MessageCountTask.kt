@@ -10,13 +10,16 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class MessageCountTask (private val callBack: Cback<MessageCountEntity>) : Runnable {
 
     /**
-     * Not wrapped in try, so a failed request or bad reply throws on the thread running the task.
+     * A failed request or bad reply is caught and reported to callBack.
      */
     override fun run() {
-
+        try {
             val url = "https://api.school-app.example/message/unread-message"
             val obj = OkHttpKit.connGet(url, null)
             val messageCountEntity = Gson().fromJson(obj.toString(), MessageCountEntity::class.java)
             Api.handleResult(messageCountEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 }

@@ -17,6 +17,7 @@ internal class MessageDetailTask(private val messageId: String, private val call
             Api.handleResult(entity, callBack);
 
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -6,13 +6,16 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 internal class MoNiExamIndexTask(private val callBack: Cback<MoNiExamIndexEntity>) : Runnable {
     /**
-     * There is no try here: an exception from the request, parsing or handleResult propagates to
-     * whatever runs this Runnable.
+     * An exception from the request, parsing or handleResult is caught and reported to callBack.
      */
     override fun run() {
-        val jsonsm: String = "exam/simulation";
-        var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
-        val entity = Gson().fromJson<MoNiExamIndexEntity>(obj.toString(), MoNiExamIndexEntity::class.java)
-        Api.handleResult(entity, callBack);
+        try {
+            val jsonsm: String = "exam/simulation";
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val entity = Gson().fromJson<MoNiExamIndexEntity>(obj.toString(), MoNiExamIndexEntity::class.java)
+            Api.handleResult(entity, callBack);
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 }

@@ -18,12 +18,13 @@ internal class ModifyAvatarTask(
             val url = "https://api.school-app.example/user/modify-avatar"
             val jsonObject = JSONObject()
             // The picture string goes in the JSON body under "avatar"; any failure is caught below
-            // and callBack is not called.
+            // and reported to callBack.
             jsonObject.put("avatar", picture)
             val obj = OkHttpKit.connPost(url, jsonObject)
             val modifyAvatarEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
             Api.handleResult(modifyAvatarEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

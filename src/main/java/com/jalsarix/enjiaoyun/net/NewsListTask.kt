@@ -16,6 +16,7 @@ internal class NewsListTask(private val pageNo: String, private val callBack: Cb
             val entity = Gson().fromJson<NewsList>(obj.toString(), NewsList::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

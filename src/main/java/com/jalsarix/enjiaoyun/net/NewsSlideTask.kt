@@ -9,11 +9,12 @@ internal class NewsSlideTask(private val callBack: Cback<BannerEntity>) : Runnab
         try {
             val jsonsm: String = "news/slide";
             var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
-            // The slide list is parsed into BannerEntity; any exception ends the task without
-            // calling callBack.
+            // The slide list is parsed into BannerEntity; any exception ends the task with
+            // onErr to callBack.
             val entity = Gson().fromJson<BannerEntity>(obj.toString(), BannerEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -13,9 +13,10 @@ internal class NewsTeacherTask(private val callBack: Cback<NewsTeacherEntity>) :
             val entity = Gson().fromJson<NewsTeacherEntity>(obj.toString(), NewsTeacherEntity::class.java)
             Api.handleResult(entity, callBack);
             // This logs only after handleResult returns; if the request, parsing or handleResult
-            // throws, nothing is logged and callBack is skipped.
+            // throws, nothing is logged and callBack gets onErr.
             Log.v("+++++++getNewsTeacher",obj.toString());
         } catch (t: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -12,13 +12,16 @@ internal class PlanCancelTask(private val studyId: String,
                               private val planId: String,
                               private val callBack: Cback<BaseEntity>) : Runnable{
     override fun run() {
-        val jsonObject= JSONObject().apply {
-            put("study_id",studyId)
-            put("plan_id",planId)
+        try {
+            val jsonObject= JSONObject().apply {
+                put("study_id",studyId)
+                put("plan_id",planId)
+            }
+            val response= OkHttpKit.connPost("https://api.learning.example/plan/cancel",jsonObject)
+            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(mProjectList,callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
-        // No try block, so exceptions escape run().
-        val response= OkHttpKit.connPost("https://api.learning.example/plan/cancel",jsonObject)
-        val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-        Api.handleResult(mProjectList,callBack)
     }
 }

@@ -17,6 +17,7 @@ internal class PlanIndexTask(private val studyId: String, private val callBack: 
             val mProjectList: PlanExamEntity= Gson().fromJson(response.toString(), PlanExamEntity::class.java)
             Api.handleResult(mProjectList,callBack)
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

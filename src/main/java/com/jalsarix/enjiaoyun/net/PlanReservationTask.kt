@@ -12,13 +12,16 @@ internal class PlanReservationTask(private val studyId: String,
                                    private val planId: String,
                                    private val callBack: Cback<BaseEntity>) : Runnable{
     override fun run() {
-        val jsonObject= JSONObject().apply {
-            put("study_id",studyId)
-            put("plan_id",planId)
+        try {
+            val jsonObject= JSONObject().apply {
+                put("study_id",studyId)
+                put("plan_id",planId)
+            }
+            val response= OkHttpKit.connPost("https://api.learning.example/plan/reservation",jsonObject)
+            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(mProjectList,callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
-        // No exception handling, so failures propagate out of run().
-        val response= OkHttpKit.connPost("https://api.learning.example/plan/reservation",jsonObject)
-        val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-        Api.handleResult(mProjectList,callBack)
     }
 }

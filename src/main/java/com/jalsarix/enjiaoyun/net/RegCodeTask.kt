@@ -20,6 +20,7 @@ internal class RegCodeTask(private val mobile: String, private val code: String,
             val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
             Api.handleResult(mProjectList,callBack)
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -13,14 +13,17 @@ internal class SetUserExpressTask(private val direction: String,
                                   private val recipients: String,
                                   private val callBack: Cback<BaseEntity>) : Runnable{
     override fun run() {
-        val jsonObject= JSONObject().apply {
-            put("direction",direction)
-            put("phone",phone)
-            put("recipients",recipients)
+        try {
+            val jsonObject= JSONObject().apply {
+                put("direction",direction)
+                put("phone",phone)
+                put("recipients",recipients)
+            }
+            val response= OkHttpKit.connPost("https://api.learning.example/user/express",jsonObject)
+            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(mProjectList,callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
-        // Uncaught: a network or parse failure escapes run() instead of reaching callBack.
-        val response= OkHttpKit.connPost("https://api.learning.example/user/express",jsonObject)
-        val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-        Api.handleResult(mProjectList,callBack)
     }
 }

@@ -26,6 +26,7 @@ internal class SilentPicturesTask( private val studyUuid: String, private val pi
             Log.v("+++++++bitmap",response.toString())
             Api.handleResult(mProjectList,callBack)
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

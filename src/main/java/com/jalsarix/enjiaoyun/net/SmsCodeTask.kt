@@ -9,13 +9,16 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
  */
 internal class SmsCodeTask(private val mobilePhone: String, private val type: String, private val callBack: Cback<BaseEntity>) :Runnable{
     override fun run() {
-        val map= mutableMapOf<String,String>().apply {
-            put("mobile",mobilePhone)
-            put("type",type)
+        try {
+            val map= mutableMapOf<String,String>().apply {
+                put("mobile",mobilePhone)
+                put("type",type)
+            }
+            val response= OkHttpKit.connGet("https://api.learning.example/register/get-captcha",map)
+            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(mProjectList,callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
-        // No try block, so exceptions escape run().
-        val response= OkHttpKit.connGet("https://api.learning.example/register/get-captcha",map)
-        val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-        Api.handleResult(mProjectList,callBack)
     }
 }

@@ -27,6 +27,7 @@ internal class StudyApplyTask(private val picture: String,
             val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
             Api.handleResult(mProjectList,callBack)
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -18,6 +18,7 @@ internal class StudyAttentionTask(private val studyId: String, private val callB
             val mProjectList: StudyAttentionEntity= Gson().fromJson(response.toString(), StudyAttentionEntity::class.java)
             Api.handleResult(mProjectList,callBack)
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -26,6 +26,7 @@ internal class StudyFacesTask(private val studyId: String,
             val mProjectList: StudyFaceEntity= Gson().fromJson(response.toString(), StudyFaceEntity::class.java)
             Api.handleResult(mProjectList,callBack)
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -25,6 +25,7 @@ internal class StudySignTask(private val typeId: String,
             val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
             Api.handleResult(mProjectList,callBack)
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

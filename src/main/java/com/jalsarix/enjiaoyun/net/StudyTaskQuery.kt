@@ -18,6 +18,7 @@ internal class StudyTaskQuery(private val callBack: Cback<StudyStaskEntity>) : R
                 Log.v("++++++studyTask",response.toString())
                 Api.handleResult(mProjectList,callBack)
             }catch (e:Exception){
+                callBack.onErr("400", "数据格式错误")
             }
         }
 }

@@ -32,6 +32,7 @@ internal class StudyUploadTask(private val studyId: String,
             // Runs after handleResult, so this log entry follows the callback.
             Log.v("++++++studyUpload",response.toString())
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

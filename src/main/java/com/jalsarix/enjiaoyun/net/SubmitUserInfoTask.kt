@@ -38,6 +38,7 @@ internal class SubmitUserInfoTask(private val postId: String,
             Api.handleResult(mProjectList,callBack)
 
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 

@@ -31,6 +31,7 @@ internal class ThanFailureTask(private val studyId: String,
             // Logs only the code with a trailing "/", after handleResult has run.
             Log.v("+++++thanFailure",code+"/")
         }catch (e:Exception){
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

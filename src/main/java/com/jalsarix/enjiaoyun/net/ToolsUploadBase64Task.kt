@@ -1,6 +1,7 @@
 package com.jalsarix.enjiaoyun.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import org.json.JSONException
@@ -23,8 +24,9 @@ internal class ToolsUploadBase64Task(private val uuid: String,
             val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
             Api.handleResult(mProjectList,callBack)
         }catch (e:Exception){
-            // Only a JSONException thrown in this block reaches callBack.onErr, with code "400".
-            if(e is JSONException){
+            // A JSONException or a Gson parse error thrown in this block reaches callBack.onErr, with
+            // code "400".
+            if(e is JSONException || e is JsonParseException){
                 callBack.onErr("400","数据格式错误")
             }
         }

@@ -1,6 +1,7 @@
 package com.jalsarix.enjiaoyun.net
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import org.json.JSONException
@@ -35,9 +36,9 @@ internal class UpdateConfereeTask(meetingId: String, participants: String, callB
             )
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {
-            // Only a JSONException reaches callBack, as onErr("400", ...), as in the other
-            // meeting tasks.
-            if (e is JSONException){
+            // A JSONException or a Gson parse error reaches callBack, as onErr("400", ...), as in the
+            // other meeting tasks.
+            if (e is JSONException || e is JsonParseException){
                 callBack!!.onErr("400", "数据格式错误")
             }
         }

@@ -25,6 +25,7 @@ internal class UserApplyTask(
             val likeEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
             Api.handleResult(likeEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -10,13 +10,16 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class UserExpressTask(private val callBack: Cback<UserExpressEntity>) : Runnable {
 
     /**
-     * No try block here: a failed request or unparsable reply propagates as an exception to
-     * whatever runs this task.
+     * A failed request or unparsable reply is caught and reported to callBack.
      */
     override fun run() {
-        val url = "https://api.school-app.example/user/express"
-        val obj = OkHttpKit.connGet(url, null)
-        val userExpressEntity = Gson().fromJson(obj.toString(), UserExpressEntity::class.java)
-        Api.handleResult(userExpressEntity, callBack)
+        try {
+            val url = "https://api.school-app.example/user/express"
+            val obj = OkHttpKit.connGet(url, null)
+            val userExpressEntity = Gson().fromJson(obj.toString(), UserExpressEntity::class.java)
+            Api.handleResult(userExpressEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 }

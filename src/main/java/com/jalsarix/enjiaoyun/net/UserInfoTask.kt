@@ -20,6 +20,7 @@ internal class UserInfoTask(private val callBack: Cback<UserInfoEntity>) : Runna
             Log.v("+++++getUserInfo", obj.toString())
             Api.handleResult(userInfoEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -15,6 +15,7 @@ internal class UserShareTask(private val callBack: Cback<UserShareEntity>) : Run
             val userShareEntity = Gson().fromJson(obj.toString(), UserShareEntity::class.java)
             Api.handleResult(userShareEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

@@ -6,7 +6,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 /**
  * app更新: fetches the newest version for os ("2" is android) as UpdateEntity. A failure ends run
- * without calling callBack.
+ * with onErr to callBack.
  */
 class VersionCheckTask(
     private val os: String,
@@ -23,6 +23,7 @@ class VersionCheckTask(
             val entity = Gson().fromJson(res.toString(), UpdateEntity::class.java)
             Api.handleResult(entity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

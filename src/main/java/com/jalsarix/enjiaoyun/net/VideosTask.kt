@@ -28,6 +28,7 @@ internal class VideosTask(private val studyId: String, private val courseId: Str
             // Reached for any exception above, not only parsing, and still records both ids under
             // the same category.
             CommonUtils.uploadLog("2","study_id = $studyId/course_id = $courseId/result = json解析异常","获取视频凭证")
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

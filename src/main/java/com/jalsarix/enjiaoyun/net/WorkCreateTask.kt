@@ -20,13 +20,17 @@ internal class WorkCreateTask(
      * reach the thread running the task.
      */
     override fun run() {
-        val url = "https://api.school-app.example/work/create"
-        val jsonObject = JSONObject()
-        jsonObject.put("post_id", postId)
-        jsonObject.put("salary_id", salaryId)
-        jsonObject.put("introduction", introduction)
-        val obj = OkHttpKit.connPost(url, jsonObject)
-        val workCreateEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
-        Api.handleResult(workCreateEntity, callBack)
+        try {
+            val url = "https://api.school-app.example/work/create"
+            val jsonObject = JSONObject()
+            jsonObject.put("post_id", postId)
+            jsonObject.put("salary_id", salaryId)
+            jsonObject.put("introduction", introduction)
+            val obj = OkHttpKit.connPost(url, jsonObject)
+            val workCreateEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
+            Api.handleResult(workCreateEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 }

@@ -14,11 +14,15 @@ internal class WorkDeleteTask(
 ) : Runnable {
 
     override fun run() {
-        val jsonObject = JSONObject()
-        // work_id travels in the query string of the DELETE request; the reply is read only as
-        // BaseEntity.
-        val obj = OkHttpKit.connDelete("https://api.school-app.example/work/delete?work_id=$workId")
-        val workDeleteEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
-        Api.handleResult(workDeleteEntity, callBack)
+        try {
+            val jsonObject = JSONObject()
+            // work_id travels in the query string of the DELETE request; the reply is read only as
+            // BaseEntity.
+            val obj = OkHttpKit.connDelete("https://api.school-app.example/work/delete?work_id=$workId")
+            val workDeleteEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
+            Api.handleResult(workDeleteEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 }

@@ -17,15 +17,19 @@ internal class WorkUpdateTask(
 ) : Runnable {
 
     override fun run() {
-        // work_id identifies the record in the query string, while the edited fields go in the
-        // JSON body under the same keys as create.
-        val url = "https://api.school-app.example/work/update?work_id=$workId"
-        val jsonObject = JSONObject()
-        jsonObject.put("post_id", postId)
-        jsonObject.put("salary_id", salaryId)
-        jsonObject.put("introduction", introduction)
-        val obj = OkHttpKit.connPost(url, jsonObject)
-        val workUpdateEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
-        Api.handleResult(workUpdateEntity, callBack)
+        try {
+            // work_id identifies the record in the query string, while the edited fields go in the
+            // JSON body under the same keys as create.
+            val url = "https://api.school-app.example/work/update?work_id=$workId"
+            val jsonObject = JSONObject()
+            jsonObject.put("post_id", postId)
+            jsonObject.put("salary_id", salaryId)
+            jsonObject.put("introduction", introduction)
+            val obj = OkHttpKit.connPost(url, jsonObject)
+            val workUpdateEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
+            Api.handleResult(workUpdateEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
+        }
     }
 }

@@ -20,6 +20,7 @@ internal class WorkViewTask(private val workId: String, private val callBack: Cb
             val workViewEntity = Gson().fromJson(obj.toString(), WorkViewEntity::class.java)
             Api.handleResult(workViewEntity, callBack)
         } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
     }
 }

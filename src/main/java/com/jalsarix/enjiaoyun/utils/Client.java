@@ -77,6 +77,15 @@ public class Client {
                             Log.v("===========client", "连接异常或被拒绝，请检查");
 
                         }
+                        //超时以外的连接失败，等一个心跳间隔后重连
+                        if (!(e instanceof SocketTimeoutException)) {
+                            try {
+                                Thread.sleep(HEARTBEAT_SLEEP);
+                            } catch (InterruptedException ie) {
+                                ie.printStackTrace();
+                            }
+                            releaseSocket();
+                        }
                     }
 
                 }
@@ -143,8 +152,10 @@ public class Client {
             //发送时第一个4位为包总长度
             byte lengthBytes[] = new byte[4];
 
-            //读取4位长度
-            is.read(lengthBytes, 0, lengthBytes.length);
+            //读取4位长度，一个包可能分几段到达，读满为止（流结束时留0，按无效长度处理）
+            for (int n = 0, r; n < lengthBytes.length; n += r) {
+                if ((r = is.read(lengthBytes, n, lengthBytes.length - n)) < 0) break;
+            }
             //解析4位长度
             int allLength = Bytes2Int_LE(lengthBytes);
             Log.v("===========receiveMsg", "allLen:" + allLength);
@@ -156,7 +167,9 @@ public class Client {
             //包剩余长度
             byte remainBytes[] = new byte[allLength - 4];
             //读完剩余长度
-            is.read(remainBytes, 0, remainBytes.length);
+            for (int n = 0, r; n < remainBytes.length; n += r) {
+                if ((r = is.read(remainBytes, n, remainBytes.length - n)) < 0) break;
+            }
             //ID
             byte[] id = new byte[4];
             System.arraycopy(remainBytes, 0, id, 0, 4);
@@ -276,7 +289,8 @@ public class Client {
     class HeartbeatListener extends Thread {
         @Override
         public void run() {
-            while (SERVER_ALIAVE) {
+            //重连后旧的心跳线程不再发送
+            while (SERVER_ALIAVE && heartbeatThread == this) {
                 sendMsg(101, heartMsg);
 
                 try {
@@ -297,13 +311,15 @@ public class Client {
         public void run() {
             try {
 
-                while (SERVER_ALIAVE) {
+                while (SERVER_ALIAVE && receiveMessageThread == this) {
 
                     receiveMsg();
 
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                //收到无效包：断开并重连（重连后的旧线程不再动新连接）
+                if (receiveMessageThread == this) releaseSocket();
             }
         }
     }

@@ -54,6 +54,8 @@ public class DownloadUtil {
                 File file = new File(dir, destFileName);
 
                 try {
+                    //错误状态的响应体不当作文件保存
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                     is = response.body().byteStream();
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(file);

@@ -41,12 +41,17 @@ public class OrderPayUtil {
 
     private Cback<String> callBack;
 
+    private BroadcastReceiver receiver;
+
     private OrderPayUtil(Activity context) {
         this.context = context;
         mInit();
     }
 
     public static OrderPayUtil getInstance(Activity context) {
+        //上一个实例的支付结果监听不再接收，只回调最新的页面
+        if (instance != null)
+            LocalBroadcastManager.getInstance(instance.context).unregisterReceiver(instance.receiver);
         instance = new OrderPayUtil(context);
         return instance;
     }
@@ -54,7 +59,7 @@ public class OrderPayUtil {
     @SuppressLint("HandlerLeak")
     private void mInit() {
         api = WXAPIFactory.createWXAPI(context, Constants.INSTANCE.getWechat_id());
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (callBack != null) {

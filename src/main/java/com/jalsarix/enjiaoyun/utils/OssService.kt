@@ -85,8 +85,9 @@ class OssService(private val context: Context, private val endpoint: String, pri
    * @return 随机文件名字
    */
   fun getRandomName(fileName: String): String {
-    // Keeps everything from the last dot, dot included, so "a.b.jpg" gives ".jpg".
-    val fileType = fileName.substring(fileName.lastIndexOf("."))
+    // Keeps everything after the last dot, with a dot before it, so "a.b.jpg" and a bare "jpg"
+    // both give ".jpg".
+    val fileType = "." + fileName.substringAfterLast(".")
     // A UUID without its dashes is 32 hex characters, so the name is 32 characters plus the
     // suffix.
     return UUID.randomUUID().toString().replace("-", "") + fileType

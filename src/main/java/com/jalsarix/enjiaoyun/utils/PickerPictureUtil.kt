@@ -79,6 +79,7 @@ fun zoomImage(image: Bitmap, newWidth: Float, newHeight: Float): Bitmap {
  * @param imgFile 文件路径
  * @return base64字符串
  */
+@Throws(IOException::class)
 fun getImgFileToBase64(imgFile: String): String {
   var `in`: InputStream? = null
   var data: ByteArray? = null
@@ -86,16 +87,13 @@ fun getImgFileToBase64(imgFile: String): String {
   try
   {
     `in` = FileInputStream(imgFile)
-    var size = 0
-    while (size == 0)
-    {
-      size = `in`.available()
-    }
-    data = ByteArray(size)
-    `in`.read(data)
+    // 读完整个文件（空文件得到空数组）
+    data = `in`.readBytes()
   }
   catch (e: IOException) {
     e.printStackTrace()
+    // 读不到文件时交给调用方，不编码空数据
+    throw e
   } finally {
     try {
       `in`?.close()
@@ -124,7 +122,8 @@ fun getImgByteFromUri(activity: Activity, uri: Uri): String {
   baitmapResource.compress(Bitmap.CompressFormat.PNG, 100, baos)
   var options = 90
   // Integer division: 205,823 bytes still counts as 200 KB, and compression starts from 205,824.
-  while (baos.toByteArray().size / 1024 > 200) { //循环判断如果压缩后图片是否大于200kb,大于继续压缩
+  // Quality stops at 0: a photo still over 200 KB there is returned as it is.
+  while (baos.toByteArray().size / 1024 > 200 && options >= 0) { //循环判断如果压缩后图片是否大于200kb,大于继续压缩
     baos.reset() //重置baos即清空baos
     baitmapResource.compress(Bitmap.CompressFormat.JPEG, options, baos)//这里压缩options%，把压缩后的数据存放到baos中
     options -= 10//每次都减少10

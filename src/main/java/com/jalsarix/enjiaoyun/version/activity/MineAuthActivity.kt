@@ -168,6 +168,7 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
             }
             override fun onErr(errCode: String, errorDesc: String) {
                 runOnUiThread {
+                    stopRefreshAndLoad()
                     showErrMsg(errCode, errorDesc)
                 }
             }

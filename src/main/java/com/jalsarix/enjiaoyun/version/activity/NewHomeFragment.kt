@@ -144,6 +144,7 @@ class NewHomeFragment : BaseSwipeFragment<NewsBean>(), View.OnClickListener {
 
             override fun onErr(errCode: String, errorDesc: String) {
                 activity?.runOnUiThread {
+                    stopRefreshAndLoad()
                     showErrMsg(errCode, errorDesc)
                 }
             }
