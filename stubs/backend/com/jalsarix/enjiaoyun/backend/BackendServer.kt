@@ -99,7 +99,7 @@ interface Area {
 
 class BackendServer : Closeable {
     val state = State.seeded()
-    private val routes = Routes()
+    internal val routes = Routes()
     private val server: HttpsServer
     private val gson: Gson = GsonBuilder().serializeNulls().create()
 

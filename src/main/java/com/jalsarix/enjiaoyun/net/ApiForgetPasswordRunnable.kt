@@ -16,8 +16,7 @@ class ApiForgetPasswordRunnable(
     private val callBack: Cback<BaseEntity>
 ) : Runnable {
     /**
-     * Nothing here is caught, so a request or parse exception propagates out of run to the
-     * executing thread.
+     * A request or parse exception is caught and reported to callBack.
      */
     override fun run() {
         try {

@@ -10,14 +10,18 @@ class ApiGetDelStudyRunnable(
     private val callBack: Cback<BaseEntity>
 ) : Runnable {
     override fun run() {
-        val postData = JSONObject().apply {
+        try {
+            val postData = JSONObject().apply {
+            }
+            // study_id is concatenated into the query string unencoded, so it must already be
+            // URL-safe. A failure is caught below and reported to callBack.
+            val res =
+                OkHttpKit.connDelete(
+                    "https://api.service.example/user/del-study"+"?study_id=$study_id")
+            val entity = Gson().fromJson(res.toString(), BaseEntity::class.java)
+            Api.handleResult(entity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
-        // study_id is concatenated into the query string unencoded, so it must already be
-        // URL-safe. No catch here, so failures propagate.
-        val res =
-            OkHttpKit.connDelete(
-                "https://api.service.example/user/del-study"+"?study_id=$study_id")
-        val entity = Gson().fromJson(res.toString(), BaseEntity::class.java)
-        Api.handleResult(entity, callBack)
     }
 }

@@ -21,14 +21,18 @@ internal class BeforeDeleteTask(id: String, callBack: Cback<BaseEntity>) :
     }
 
     override fun run() {
-        // id is appended to the query string without encoding, so it must already be URL-safe.
-        // There is no try/catch, so failures escape run().
-        val result =
-            (OkHttpKit.connDelete("https://api.training.example/before/delete?id=$id") as JSONObject)
-        val entity = Gson().fromJson(
-            result.toString(),
-            BaseEntity::class.java
-        )
-        Api.handleResult(entity, callBack!!)
+        try {
+            // id is appended to the query string without encoding, so it must already be URL-safe.
+            // A failure is caught below and reported to callBack.
+            val result =
+                (OkHttpKit.connDelete("https://api.training.example/before/delete?id=$id") as JSONObject)
+            val entity = Gson().fromJson(
+                result.toString(),
+                BaseEntity::class.java
+            )
+            Api.handleResult(entity, callBack!!)
+        } catch (e: Exception) {
+            callBack!!.onErr("400", "数据格式错误")
+        }
     }
 }

@@ -23,19 +23,23 @@ internal class ChangeMobileTask(mobile: String, code: String, callBack: Cback<Ba
     }
 
     /**
-     * There is no try/catch. A failed request, a non-JSONObject response or a Gson error throws
-     * out of run(), and callBack is never called.
+     * A failed request, a non-JSONObject response or a Gson error is caught and reported to
+     * callBack.
      */
     override fun run() {
-        val jsonParm = JSONObject()
-        jsonParm.put("mobile", mobile)
-        jsonParm.put("code", code)
-        val result =
-            (OkHttpKit.connPost("https://api.training.example/user/change-mobile", jsonParm) as JSONObject)
-        val entity = Gson().fromJson(
-            result.toString(),
-            BaseEntity::class.java
-        )
-        Api.handleResult(entity, callBack!!)
+        try {
+            val jsonParm = JSONObject()
+            jsonParm.put("mobile", mobile)
+            jsonParm.put("code", code)
+            val result =
+                (OkHttpKit.connPost("https://api.training.example/user/change-mobile", jsonParm) as JSONObject)
+            val entity = Gson().fromJson(
+                result.toString(),
+                BaseEntity::class.java
+            )
+            Api.handleResult(entity, callBack!!)
+        } catch (e: Exception) {
+            callBack!!.onErr("400", "数据格式错误")
+        }
     }
 }

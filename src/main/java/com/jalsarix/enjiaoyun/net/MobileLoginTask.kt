@@ -21,9 +21,10 @@ internal class MobileLoginTask(private val mobile: String, private val password:
             val obj = OkHttpKit.connPost(url, jsonObject)
             val loginEntity = Gson().fromJson(obj.toString(), LoginEntity::class.java)
             Api.handleResult(loginEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         } catch (t: Throwable) {
-            // Rethrown unchanged, so any failure, Errors included, still reaches the thread
-            // running this task.
+            // Errors are rethrown unchanged, so they still reach the thread running this task.
             throw t
         }
     }

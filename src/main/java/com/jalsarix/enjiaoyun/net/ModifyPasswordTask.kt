@@ -27,8 +27,10 @@ internal class ModifyPasswordTask(
             val obj = OkHttpKit.connPost(url, jsonObject)
             val modifyPasswordEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
             Api.handleResult(modifyPasswordEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         } catch (t: Throwable) {
-            // Rethrown unchanged, so failures reach the thread running the task.
+            // Errors are rethrown unchanged, so they reach the thread running the task.
             throw t
         }
     }

@@ -26,9 +26,10 @@ internal class OfflineFaceTask (
             val obj = OkHttpKit.connPost(url, jsonObject)
             val resultEntity = Gson().fromJson(obj.toString(), OfflineOperationEntity::class.java)
             Api.handleResult(resultEntity, callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         } catch (t: Throwable) {
-            // Rethrown unchanged: a failed sign-in request or bad reply reaches the thread running
-            // this task, with no onErr call.
+            // Errors are rethrown unchanged and reach the thread running this task.
             throw t
         }
     }

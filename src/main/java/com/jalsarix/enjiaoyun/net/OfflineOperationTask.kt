@@ -13,15 +13,17 @@ internal class OfflineOperationTask(private val studyId: String,
                                     private val picture: String,
                                     private val callBack: Cback<OfflineOperationEntity>) : Runnable{
     override fun run() {
-        val jsonObject= JSONObject().apply {
-            put("study_id",studyId)
-            put("type",type)
-            put("picture",picture)
+        try {
+            val jsonObject= JSONObject().apply {
+                put("study_id",studyId)
+                put("type",type)
+                put("picture",picture)
+            }
+            val response= OkHttpKit.connPost("https://api.learning.example/offline/operation",jsonObject)
+            val mProjectList: OfflineOperationEntity= Gson().fromJson(response.toString(), OfflineOperationEntity::class.java)
+            Api.handleResult(mProjectList,callBack)
+        } catch (e: Exception) {
+            callBack.onErr("400", "数据格式错误")
         }
-        // Nothing here catches exceptions, so a network or parse failure leaves run() and reaches
-        // the executing thread.
-        val response= OkHttpKit.connPost("https://api.learning.example/offline/operation",jsonObject)
-        val mProjectList: OfflineOperationEntity= Gson().fromJson(response.toString(), OfflineOperationEntity::class.java)
-        Api.handleResult(mProjectList,callBack)
     }
 }

@@ -16,8 +16,8 @@ internal class WorkCreateTask(
 ) : Runnable {
 
     /**
-     * The three fields go in a JSON body under snake_case keys; failures are not caught here and
-     * reach the thread running the task.
+     * The three fields go in a JSON body under snake_case keys; failures are caught and
+     * reported to callBack.
      */
     override fun run() {
         try {

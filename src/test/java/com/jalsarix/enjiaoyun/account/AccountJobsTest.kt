@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 /** Issue 4: the account jobs, each from its screen against the backend stand-in. */
@@ -97,9 +98,14 @@ class AccountJobsTest {
         waitFor { toast() == "请输入正确的手机号" }
 
         a.type(R.id.tv_old_mobile, "13800000001")
+        // tapped twice before the first code came: one countdown still, a step a second
+        a.click(R.id.tv_get_code)
         a.click(R.id.tv_get_code)
         val button = a.findViewById<TextView>(R.id.tv_get_code)
-        waitFor { button.text.startsWith("请稍后") }
+        waitFor { button.text == "请稍后(57)" }
+        val at57 = System.currentTimeMillis()
+        waitFor { button.text == "请稍后(55)" }
+        assertTrue(System.currentTimeMillis() - at57 >= 1500)
         // while the countdown runs a tap can't send another code
         assertFalse(button.isEnabled)
         val code = captcha("2", "13800000001")!!
@@ -261,6 +267,10 @@ class AccountJobsTest {
         waitFor { token() == "" && JPushInterface.alias == null }
         assertNull(serverToken())
         assertEquals(LoginActivity::class.java.name, nextScreen(main).component!!.className)
+        // the first screen's late 401s (each drops the token again) are all in before the next login
+        val calls = Api::class.java.getDeclaredField("threadPool").apply { isAccessible = true }.get(Api) as ThreadPoolExecutor
+        waitFor { calls.activeCount == 0 }
+        while (shadowOf(main).nextStartedActivity != null) continue
 
         // a token the server no longer knows: the next call's 401 opens the login screen
         backend.loginAs()

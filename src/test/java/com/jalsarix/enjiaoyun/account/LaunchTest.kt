@@ -94,6 +94,14 @@ class LaunchTest {
         assertEquals("张三", SPUtils.get(MyApplication.appContext, "userName", ""))
     }
 
+    @Test fun backDuringTheSplashOpensNothing() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+        welcome.get().onBackPressed()
+        welcome.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertNull(shadowOf(welcome.get()).nextStartedActivity)
+    }
+
     @Test fun storedTokenSkipsLoginToFiveTabsOfServedData() {
         backend.loginAs()
         assertEquals(MainActivity::class.java.name, splashTarget())

@@ -128,6 +128,13 @@ class CareerTest {
         waitFor { edit.isFinishing }
         val work = objects("careerWorks").first { it.str("workId") == "1" }
         assertEquals(listOf("1", "3", "持高压电工证"), listOf("postId", "salaryId", "introduction").map { work.str(it) })
+
+        // an entry removed meanwhile: it says so, and a submit asks for the post rather than sending no ids
+        val gone = start(AddJobActivity::class.java, Intent().putExtra("workId", "99").putExtra("postName", "电工").putExtra("salaryName", "5000-8000"))
+        waitFor { toast() == "求职信息不存在" }
+        gone.click(R.id.tv_jov_commit)
+        assertEquals("请选择岗位", toast())
+        assertFalse(gone.isFinishing)
     }
 
     @Test
@@ -164,6 +171,12 @@ class CareerTest {
         assertEquals("岗位添加成功", toast())
         val mine = backend.state.obj("careerUserPosts").getAsJsonArray("10001").map { it.asJsonObject.str("cityId") + ":" + it.asJsonObject.str("postId") }
         assertEquals(listOf("1:1", "2:2", "2:5"), mine)
+
+        // with no network the cities can't come: a message, and the loading dialog goes
+        backend.server.close()
+        start(CityPickerActivity::class.java, Intent().putExtra("add", "add"))
+        waitFor { toast() == "网络连接异常。" }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     /** The post choices of the screen once loaded, by name. */

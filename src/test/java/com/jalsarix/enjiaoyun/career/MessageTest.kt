@@ -4,6 +4,8 @@ import com.jalsarix.enjiaoyun.TabHost
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.Observer
@@ -22,6 +24,7 @@ import com.jalsarix.enjiaoyun.fragment.XiaoxiFragment
 import com.jalsarix.enjiaoyun.interfaces.Cback
 import com.jalsarix.enjiaoyun.net.Api
 import com.jalsarix.enjiaoyun.nextStarted
+import com.jalsarix.enjiaoyun.view.SuperSwipeRefreshLayout
 import com.jalsarix.enjiaoyun.waitFor
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.junit.Assert.assertEquals
@@ -80,6 +83,20 @@ class MessageTest {
         waitFor { system.dataLists.size == 10 }
         assertEquals("安全生产月活动", system.dataLists[0].title)
         assertTrue(system.dataLists.none { it.isRead })
+
+        // the network gone, a pull to refresh ends with a message instead of spinning on
+        backend.server.close()
+        val swipe = system.requireView().findViewById<SuperSwipeRefreshLayout>(R.id.swipelayout)
+        val t = SystemClock.uptimeMillis()
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 20f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 420f,
+                MotionEvent.ACTION_UP to 420f)) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50f, y, 0))
+        }
+        val header = swipe.getChildAt(0) as TextView
+        assertEquals("正在刷新…", header.text)
+        waitFor { header.text == "下拉刷新" }
+        assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast())
+
         tab.requireView().findViewById<ViewPager>(R.id.record_vp).currentItem = 2
         assertEquals(LoginActivity::class.java.name, nextStarted(host).component!!.className)
         assertTrue(page(tab, "3").dataLists.isEmpty())

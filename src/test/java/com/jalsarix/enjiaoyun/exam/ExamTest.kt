@@ -2,6 +2,8 @@ package com.jalsarix.enjiaoyun.exam
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -19,6 +21,7 @@ import com.jalsarix.enjiaoyun.dialog.ComToastDialog
 import com.jalsarix.enjiaoyun.dialog.NotDoneDialog
 import com.jalsarix.enjiaoyun.dialog.SingleToastDialog
 import com.jalsarix.enjiaoyun.nextStarted
+import com.jalsarix.enjiaoyun.utils.Client
 import com.jalsarix.enjiaoyun.utils.SPUtils
 import com.jalsarix.enjiaoyun.view.ChooseNotDoneLayout
 import com.jalsarix.enjiaoyun.view.VoteSubmitViewPager
@@ -34,6 +37,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
+import java.io.DataInputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 
 /** Issue 8: the exam centre, the online exam (mock and formal) and the exam monitor. */
 @RunWith(RobolectricTestRunner::class)
@@ -187,6 +196,53 @@ class ExamTest {
         assertEquals(uuid, backend.state.obj("examMonitor").getAsJsonObject("110101199001011234").str("stationID"))
         waitFor { session("103", "1").get("pictures").asInt >= 1 }
         assertEquals("正式考试", a.findViewById<TextView>(R.id.activity_title).text)
+    }
+
+    private fun packet(id: Int, body: ByteArray) =
+        ByteBuffer.allocate(8 + body.size).order(ByteOrder.LITTLE_ENDIAN).putInt(8 + body.size).putInt(id).put(body).array()
+
+    /** The id of the next packet a station sends. */
+    private fun DataInputStream.packetId(): Int {
+        val head = ByteBuffer.wrap(ByteArray(8).also { readFully(it) }).order(ByteOrder.LITTLE_ENDIAN)
+        val length = head.int
+        return head.int.also { skipBytes(length - 8) }
+    }
+
+    /** A monitor that is down at first, splits a packet, then sends one of a bad length (the stand-in does none of these). */
+    @Test fun theMonitorClientWaitsForTheMonitorReadsSplitPacketsAndReconnectsOnce() {
+        backend.state.closeAll()
+        val asked = ArrayList<Int>()
+        val client = Client("{\"idcard\": \"110101199001011234\"}", Handler(Looper.getMainLooper()) { asked.add(it.what); true })
+        client.initSocket()
+        Thread.sleep(500)
+        ServerSocket().use { monitor ->
+            monitor.reuseAddress = true
+            monitor.bind(InetSocketAddress(InetAddress.getByAddress(byteArrayOf(127, 0, 0, 1)), 10002))
+            monitor.soTimeout = 8000
+            // refused at first, the client comes again
+            val first = monitor.accept()
+            val input = DataInputStream(first.getInputStream())
+            assertEquals(101, input.packetId())
+            val beat = System.currentTimeMillis()
+            // a heartbeat answer whose body comes late, then the request for the video
+            val answer = packet(201, byteArrayOf(3, 0, 0, 0, 'o'.code.toByte(), 'k'.code.toByte(), '!'.code.toByte(), '!'.code.toByte()))
+            first.getOutputStream().apply { write(answer, 0, 8); flush() }
+            Thread.sleep(300)
+            first.getOutputStream().apply { write(answer, 8, 8); write(packet(202, "{}".toByteArray())); flush() }
+            waitFor { asked.contains(0) }
+            // halfway to the next heartbeat, a packet shorter than its own head: the client hangs up and comes again
+            Thread.sleep(maxOf(0L, 2500 - (System.currentTimeMillis() - beat)))
+            first.getOutputStream().apply { write(byteArrayOf(3, 0, 0, 0)); flush() }
+            val second = monitor.accept()
+            // and beats only on the new connection: one at once, the next 5 s later
+            second.soTimeout = 4000
+            val beats = DataInputStream(second.getInputStream())
+            assertEquals(101, beats.packetId())
+            assertTrue(runCatching { beats.packetId() }.isFailure)
+            first.close(); second.close()
+        }
+        client.isReConnect = false
+        client.releaseSocket()
     }
 
     private fun visibleExplain(a: LiveExaminationActivity) =

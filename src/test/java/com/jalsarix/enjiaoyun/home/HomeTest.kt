@@ -143,6 +143,11 @@ class HomeTest {
         page.webViewClient.shouldOverrideUrlLoading(web, "https://www.app.example/h5/open-class?id=2")
         assertEquals("https://www.app.example/h5/open-class?id=2", page.lastLoadedUrl)
         page.pushEntryToHistory(page.lastLoadedUrl)
+        // a WeChat payment link on a device without WeChat: a message, and the page stays
+        shadowOf(a.application).checkActivities(true)
+        page.webViewClient.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1")
+        shadowOf(a.application).checkActivities(false)
+        assertEquals("未安装微信!", ShadowToast.getTextOfLatestToast())
         fun back() {
             a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
             a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))

@@ -48,6 +48,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
 
@@ -116,6 +118,14 @@ class ManageTest {
         (more.get(swipe) as SuperSwipeRefreshLayout.OnPushLoadMoreListener).onLoadMore()
         waitFor { list.dataLists.size == 15 }
         assertEquals("501", list.dataLists[0].meetingId)
+        // a pull to refresh, and a scroll before its answer: the list knows it was emptied
+        val recycler = list.requireView().findViewById<RecyclerView>(R.id.recyc_v)
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        recycler.layout(0, 0, 480, 300)
+        val pull = SuperSwipeRefreshLayout::class.java.getDeclaredField("pullListener").apply { isAccessible = true }
+        (pull.get(swipe) as SuperSwipeRefreshLayout.OnPullRefreshListener).onRefresh()
+        recycler.scrollBy(0, 900)
+        waitFor { list.dataLists.size == 10 }
 
         val row = list.requireView().rowOf(list, "502")
         assertTrue(visibleTexts(row).contains("参会人数：3人(线上1人,现场1人)"))
@@ -127,6 +137,9 @@ class ManageTest {
         assertEquals(listOf("10002", "10003"), ids(meeting("502"), "scene"))
         assertEquals(emptyList<String>(), ids(meeting("502"), "online"))
 
+        // the camera permission request interrupted: an answer with no result
+        list.onRequestPermissionsResult(3, arrayOf(), intArrayOf())
+        assertEquals("请同意权限", toast())
         // a site photo from the album
         shadowOf(host.application).grantPermissions(Manifest.permission.CAMERA)
         shadowOf(host.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI),
@@ -180,6 +193,29 @@ class ManageTest {
         notStarted.click(R.id.tv_deal_one)
         waitFor { notStarted.isFinishing }
         assertEquals(-1, meeting("501").get("status").asInt)
+    }
+
+    @Test fun aSitePhotoTakenWhileTheDetailIsRebuiltStillGoesUp() {
+        backend.loginAs()
+        val c = Robolectric.buildActivity(ClassDetailActivity::class.java,
+            Intent(MyApplication.appContext, ClassDetailActivity::class.java).putExtra("id", "502")).setup()
+        waitFor { c.get().text(R.id.tv_deal_two) == "上传现场照片" }
+        // the permission request interrupted: an answer with no result
+        c.get().click(R.id.tv_deal_two)
+        c.get().onRequestPermissionsResult(3, arrayOf(), intArrayOf())
+        assertEquals("请同意权限", toast())
+        shadowOf(c.get().application).grantPermissions(Manifest.permission.CAMERA)
+        c.get().click(R.id.tv_deal_two)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_photo_camera).performClick()
+        var camera: Intent
+        do camera = shadowOf(c.get()).nextStartedActivityForResult.intent while (camera.action != MediaStore.ACTION_IMAGE_CAPTURE)
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(c.get().contentResolver).registerInputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!, ByteArrayInputStream(jpeg.toByteArray()))
+        // the screen is rebuilt while the camera is in front
+        c.recreate()
+        shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        waitFor { toast() == "现场照片上传成功" }
+        assertEquals(2, meeting("502").getAsJsonArray("photos").size())
     }
 
     /** Picks a time in the date-time picker the view opens, at the given hour. */

@@ -96,6 +96,14 @@ class PayTest {
         assertEquals("9001", event.goodsId)
         assertEquals(299.0, event.price, 0.0)
         assertEquals(0, order("9001").get("orderStatus").asInt)
+        // a later payment from a new cashier screen reaches that screen alone
+        val paid = JAnalyticsInterface.events.count { it.success }
+        val b = cashier("orderId", "9001")
+        b.click(R.id.layout_wx_pay)
+        b.click(R.id.tv_cashier)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java, weChatAnswer(BaseResp.ErrCode.ERR_OK)).setup()
+        waitFor { b.isFinishing }
+        assertEquals(paid + 1, JAnalyticsInterface.events.count { it.success })
     }
 
     @Test fun orderRowsKeepTheirOwnColoursAndRefundNeedsFiftyCharacters() {

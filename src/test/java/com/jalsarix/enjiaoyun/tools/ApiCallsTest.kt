@@ -1,6 +1,7 @@
 package com.jalsarix.enjiaoyun.tools
 
 import com.jalsarix.enjiaoyun.BackendRule
+import com.jalsarix.enjiaoyun.backend.Raw
 import com.jalsarix.enjiaoyun.backend.str
 import com.jalsarix.enjiaoyun.entity.AboutEntity
 import com.jalsarix.enjiaoyun.entity.BannerEntity
@@ -45,6 +46,31 @@ class ApiCallsTest {
     private fun code(mobile: String, type: String): String {
         assertTrue(answer<BaseEntity> { Api.smsCode(mobile, type, it) } is BaseEntity)
         return backend.state.obj("accountCaptchas").str("$type:$mobile")!!
+    }
+
+    /** The calls (all but the log upload, which stays quiet) that give no error to their callback within 3 s. */
+    private fun unanswered() = Api::class.java.declaredMethods
+        .filter { it.parameterTypes.lastOrNull() == Cback::class.java && !it.name.startsWith("handleResult") && it.name != "uploadLog" }
+        .filter { m ->
+            val got = AtomicReference<String>()
+            val args = m.parameterTypes.dropLast(1).map { when (it) { Int::class.java -> 1; Long::class.java -> 1L; else -> "1" } }
+            m.invoke(Api, *args.toTypedArray(), object : Cback<Any> {
+                override fun onSuccess(data: Any) = got.set("success")
+                override fun onErr(errCode: String, errorDesc: String) = got.set("error")
+            })
+            val end = System.currentTimeMillis() + 3000
+            while (got.get() == null && System.currentTimeMillis() < end) Thread.sleep(10)
+            got.get() != "error"
+        }.map { it.name }
+
+    @Test fun everyCallTellsItsCallbackWhenTheAnswerCantBeReadOrNeverComes() {
+        backend.loginAs()
+        // an answer whose code isn't text
+        backend.server.routes.handlers.replaceAll { _, _ -> { Raw("application/json", "{\"code\":[]}".toByteArray()) } }
+        assertEquals(emptyList<String>(), unanswered())
+        // no server: OkHttpKit's stand-in answer carries no code
+        backend.server.close()
+        assertEquals(emptyList<String>(), unanswered())
     }
 
     @Test fun profileCallsChangeTheUser() {

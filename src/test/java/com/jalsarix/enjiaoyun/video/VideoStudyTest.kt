@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.view.KeyEvent
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -157,6 +158,26 @@ class VideoStudyTest {
         c.resume()
         waitFor { documentRow().last() == "已完成" }
         c.pause().stop().destroy()
+    }
+
+    @Test fun aCoursewareThatCantBeFetchedSaysWhyAndLetsTheUserLeave() {
+        backend.loginAs()
+        check("start").addProperty("enabled", 0)
+        val c = open()
+        // withdrawn on the server after the outline came
+        synchronized(backend.state) {
+            course().getAsJsonArray("outline")[0].asJsonObject.getAsJsonArray("coursewares")[1].asJsonObject.addProperty("coursewareId", "1019")
+        }
+        choose(c.get(), 0, 1)
+        waitFor { ShadowToast.getTextOfLatestToast() == "课件不存在" }
+        c.pause().stop().destroy()
+        ShadowToast.reset()
+        // a document that can't be fetched has nothing to time: back leaves at once
+        val f = Robolectric.buildActivity(FileViewActivity::class.java, Intent(MyApplication.appContext, FileViewActivity::class.java)
+            .putExtra("studyId", "101").putExtra("courseId", "1012")).setup().get()
+        waitFor { ShadowToast.getTextOfLatestToast() == "课件不存在" }
+        f.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        assertEquals(true, f.isFinishing)
     }
 
     @Test fun evaluateOnceThenSeeAllEvaluations() {
