@@ -102,10 +102,12 @@ class AccountJobsTest {
         a.click(R.id.tv_get_code)
         a.click(R.id.tv_get_code)
         val button = a.findViewById<TextView>(R.id.tv_get_code)
-        waitFor { button.text == "请稍后(57)" }
-        val at57 = System.currentTimeMillis()
-        waitFor { button.text == "请稍后(55)" }
-        assertTrue(System.currentTimeMillis() - at57 >= 1500)
+        fun left() = button.text.removePrefix("请稍后(").removeSuffix(")").toString().toIntOrNull() ?: 60
+        waitFor { left() <= 58 }
+        val from = left()
+        val at = System.currentTimeMillis()
+        waitFor { left() <= from - 2 }
+        assertTrue(System.currentTimeMillis() - at >= 1500)
         // while the countdown runs a tap can't send another code
         assertFalse(button.isEnabled)
         val code = captcha("2", "13800000001")!!
