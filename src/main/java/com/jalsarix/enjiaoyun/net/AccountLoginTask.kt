@@ -34,7 +34,7 @@ internal class AccountLoginTask(mobile: String, password: String, callBack: Cbac
             jsonParm.put("mobile", mobile)
             jsonParm.put("password", password)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/user/login", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/user/login", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 LoginEntity::class.java

@@ -20,7 +20,7 @@ internal class AddPostTask(postId: String, cityId: String, callBack: Cback<BaseE
     }
 
     /**
-     * A network, cast or Gson failure is caught and reaches callBack as onErr("400", "数据格式错误").
+     * A network or Gson failure is caught and reaches callBack as onErr("400", "数据格式错误").
      */
     override fun run() {
         try {
@@ -33,7 +33,7 @@ internal class AddPostTask(postId: String, cityId: String, callBack: Cback<BaseE
             addPost.post_id = posts
             val jsonParms = JSONObject(Gson().toJson(addPost))
             val result =
-                (OkHttpKit.connPost("https://api.training.example/user/add-post", jsonParms) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/user/add-post", jsonParms)
             val entity = Gson().fromJson(
                 result.toString(),
                 BaseEntity::class.java

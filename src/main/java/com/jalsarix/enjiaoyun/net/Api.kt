@@ -74,7 +74,8 @@ import java.util.concurrent.Executors
 /**
  * Single entry point for every network request. Each method hands a runnable to the shared pool
  * and returns at once. The result arrives only through the callback, never as a return value.
- * Nothing here cancels a request that has been queued, and there is no timeout.
+ * Nothing here cancels a request that has been queued; the only timeouts are OkHttpKit's
+ * 20-second ones.
  */
 object Api {
 
@@ -99,8 +100,8 @@ object Api {
         if (code != null) {
             when (code) {
                 "200" -> {
-                    // Only the exact string "200" counts as success. A numeric 200 parsed as
-                    // "200.0", or one padded with whitespace, goes to onErr instead.
+                    // Only the exact string "200" counts as success. Any other text, such as
+                    // "200.0" or one padded with whitespace, goes to onErr instead.
                     callBack.onSuccess(entity)
                 }
                 else -> {

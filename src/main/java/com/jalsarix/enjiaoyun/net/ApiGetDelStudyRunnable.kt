@@ -3,7 +3,6 @@ package com.jalsarix.enjiaoyun.net
 import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
-import org.json.JSONObject
 
 class ApiGetDelStudyRunnable(
     private val study_id: String,
@@ -11,8 +10,6 @@ class ApiGetDelStudyRunnable(
 ) : Runnable {
     override fun run() {
         try {
-            val postData = JSONObject().apply {
-            }
             // study_id is concatenated into the query string unencoded, so it must already be
             // URL-safe. A failure is caught below and reported to callBack.
             val res =

@@ -20,7 +20,7 @@ class ApiGetExercisesChapterRunnable(
             Api.handleResult(entity,callBack)
         }catch (E:Exception) {
             // Any exception, including a Gson parse failure, is reported as onErr with two empty
-            // strings, as in the other exercises runnables.
+            // strings, as in ApiGetExercisesIndexRunnable and ApiGetExercisesListRunnable.
             callBack.onErr("","")
         }
     }

@@ -4,8 +4,6 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.AppStartEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-import org.json.JSONObject
-
 internal class AppSplashTask(callBack: Cback<AppStartEntity>) :
     Runnable {
     private var callBack: Cback<AppStartEntity>? = null
@@ -21,7 +19,7 @@ internal class AppSplashTask(callBack: Cback<AppStartEntity>) :
     override fun run() {
         try {
             val result =
-                (OkHttpKit.connGet("https://api.training.example/news/app-start", null) as JSONObject)
+                OkHttpKit.connGet("https://api.training.example/news/app-start", null)
             val entity = Gson().fromJson(
                 result.toString(),
                 AppStartEntity::class.java

@@ -23,8 +23,8 @@ internal class AuthMistakeTask(typeId: String, errCode: String, callBack: Cback<
     }
 
     /**
-     * typeId and errCode are sent as JSON strings. Any failure, including a response that is not a
-     * JSONObject, ends in the catch, which reports onErr to callBack.
+     * typeId and errCode are sent as JSON strings. Any failure ends in the catch, which reports
+     * onErr to callBack.
      */
     override fun run() {
         try {
@@ -32,7 +32,7 @@ internal class AuthMistakeTask(typeId: String, errCode: String, callBack: Cback<
             jsonParm.put("typeId", typeId)
             jsonParm.put("errCode", errCode)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/auth/mistake", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/auth/mistake", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 AuthMistakeEntity::class.java

@@ -68,12 +68,12 @@ internal class BaiduAuthRealTask(
             jsonParm.put("valid_from", valid_from)
             jsonParm.put("valid_to", valid_to)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/auth/real-people", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/auth/real-people", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 BaseEntity::class.java
             )
-            // If building the body, the request, the cast or the parse throws, the catch reports
+            // If building the body, the request or the parse throws, the catch reports
             // onErr("400", "数据格式错误") to callBack.
             Api.handleResult(entity, callBack!!)
         } catch (e: Exception) {

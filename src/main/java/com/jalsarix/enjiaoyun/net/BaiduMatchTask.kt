@@ -34,7 +34,7 @@ internal class BaiduMatchTask(studyId: String, courseId: String, source: String,
             jsonParm.put("course_id", courseId)
             jsonParm.put("source", source)
             val result =
-                OkHttpKit.connPost("https://api.training.example/baidu/match", jsonParm) as JSONObject
+                OkHttpKit.connPost("https://api.training.example/baidu/match", jsonParm)
             // The raw response is logged before parsing, so it still appears when Gson or
             // handleResult fails afterwards.
             Log.v("++++++baiduMatch", result.toString())

@@ -61,7 +61,7 @@ internal class BeforeCreateTask(
             jsonParm.put("participants", participants)
             jsonParm.put("files", files)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/before/create", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/before/create", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 BaseEntity::class.java

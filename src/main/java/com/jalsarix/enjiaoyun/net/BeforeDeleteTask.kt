@@ -4,8 +4,6 @@ import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
 
-import org.json.JSONObject
-
 /**
  * @Description: 删除会议接口
  * @Param: id
@@ -25,7 +23,7 @@ internal class BeforeDeleteTask(id: String, callBack: Cback<BaseEntity>) :
             // id is appended to the query string without encoding, so it must already be URL-safe.
             // A failure is caught below and reported to callBack.
             val result =
-                (OkHttpKit.connDelete("https://api.training.example/before/delete?id=$id") as JSONObject)
+                OkHttpKit.connDelete("https://api.training.example/before/delete?id=$id")
             val entity = Gson().fromJson(
                 result.toString(),
                 BaseEntity::class.java

@@ -10,7 +10,6 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 import java.util.LinkedHashMap
 
 import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * @Description: 会议详情接口
@@ -33,7 +32,7 @@ internal class BeforeDetailTask(meetingId: String, callBack: Cback<BeforeDetailE
             val map: MutableMap<String, String> = LinkedHashMap()
             map["meeting_id"] = meetingId!!
             val result =
-                (OkHttpKit.connGet("https://api.training.example/before/detail", map) as JSONObject)
+                OkHttpKit.connGet("https://api.training.example/before/detail", map)
             val entity = Gson().fromJson(
                 result.toString(),
                 BeforeDetailEntity::class.java

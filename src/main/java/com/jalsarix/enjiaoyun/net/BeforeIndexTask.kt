@@ -10,7 +10,6 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 import java.util.LinkedHashMap
 
 import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * @Description: 会议列表接口
@@ -32,7 +31,7 @@ internal class BeforeIndexTask(page: String, callBack: Cback<BeforeIndexEntity>)
             val map: MutableMap<String, String> = LinkedHashMap()
             map["page"] = page!!
             val result =
-                (OkHttpKit.connGet("https://api.training.example/before/index", map) as JSONObject)
+                OkHttpKit.connGet("https://api.training.example/before/index", map)
             val entity = Gson().fromJson(
                 result.toString(),
                 BeforeIndexEntity::class.java

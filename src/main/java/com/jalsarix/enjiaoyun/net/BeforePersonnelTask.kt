@@ -10,7 +10,6 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 import java.util.LinkedHashMap
 
 import org.json.JSONException
-import org.json.JSONObject
 
 /**
  * @Description: 会议人员接口
@@ -42,7 +41,7 @@ internal class BeforePersonnelTask(meetingId: String, edit: String, callBack: Cb
                 map["edit"] = edit
             }
             val result =
-                (OkHttpKit.connGet("https://api.training.example/before/personnel", map) as JSONObject)
+                OkHttpKit.connGet("https://api.training.example/before/personnel", map)
             val entity = Gson().fromJson(result.toString(), BeforePersonnel::class.java)
             Api.handleResult(entity, callBack!!)
             // Both log lines follow handleResult, so they run only if it returns normally.

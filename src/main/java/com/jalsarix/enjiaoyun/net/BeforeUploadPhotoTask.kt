@@ -32,7 +32,7 @@ internal class BeforeUploadPhotoTask(meetingId: String, photo: String, callBack:
             // through unchanged.
             jsonParm.put("photo", photo)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/before/scene-photo", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/before/scene-photo", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 BaseEntity::class.java

@@ -32,7 +32,7 @@ internal class BeforeUploadTask(fileDuration: String, fileUrl: String, callBack:
             jsonParm.put("fileDuration", fileDuration)
             jsonParm.put("fileUrl", fileUrl)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/before/file-upload", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/before/file-upload", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 FileUploadEntity::class.java

@@ -23,8 +23,7 @@ internal class ChangeMobileTask(mobile: String, code: String, callBack: Cback<Ba
     }
 
     /**
-     * A failed request, a non-JSONObject response or a Gson error is caught and reported to
-     * callBack.
+     * A failed request or a Gson error is caught and reported to callBack.
      */
     override fun run() {
         try {
@@ -32,7 +31,7 @@ internal class ChangeMobileTask(mobile: String, code: String, callBack: Cback<Ba
             jsonParm.put("mobile", mobile)
             jsonParm.put("code", code)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/user/change-mobile", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/user/change-mobile", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 BaseEntity::class.java

@@ -44,7 +44,7 @@ internal class CommentSubmitTask(
             jsonParm.put("service_score", serviceScore)
             jsonParm.put("comment", comment)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/comment/submit", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/comment/submit", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 BaseEntity::class.java

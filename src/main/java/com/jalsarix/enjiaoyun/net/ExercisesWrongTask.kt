@@ -7,8 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class ExercisesWrongTask(private val callBack: Cback<CuoTiLianxiEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "exercises/wrong-question";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/exercises/wrong-question", null);
             var entity = Gson().fromJson<CuoTiLianxiEntity>(obj.toString(), CuoTiLianxiEntity::class.java)
             Api.handleResult(entity,callBack);
         } catch (t: Exception) {

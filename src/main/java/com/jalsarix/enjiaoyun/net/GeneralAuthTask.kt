@@ -8,8 +8,7 @@ import com.jalsarix.enjiaoyun.version.entity.GeneralAuthEntity
 internal class GeneralAuthTask(private val callBack: Cback<GeneralAuthEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "general/personal-auth";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/general/personal-auth", null);
             val entity = Gson().fromJson<GeneralAuthEntity>(obj.toString(), GeneralAuthEntity::class.java)
             Api.handleResult(entity, callBack);
             // This logs the raw response only after handleResult returns; if parsing or

@@ -8,8 +8,7 @@ import com.jalsarix.enjiaoyun.version.entity.GeneralIndexEntity
 internal class GeneralIndexTask(private val callBack: Cback<GeneralIndexEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "general/index";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/general/index", null);
             val entity = Gson().fromJson<GeneralIndexEntity>(obj.toString(), GeneralIndexEntity::class.java)
             Api.handleResult(entity, callBack);
             // This is logged only after handleResult returns; an exception earlier skips the log

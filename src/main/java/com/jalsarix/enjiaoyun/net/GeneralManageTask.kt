@@ -8,8 +8,7 @@ import com.jalsarix.enjiaoyun.version.entity.GeneralManageEntity
 internal class GeneralManageTask(private val callBack: Cback<GeneralManageEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "general/management";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/general/management", null);
             // This is logged before parsing, so the raw response still reaches the log when Gson
             // or handleResult throws afterwards.
             Log.v("+++++++getGeneralManage",obj.toString());

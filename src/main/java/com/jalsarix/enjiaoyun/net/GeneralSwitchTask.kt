@@ -8,8 +8,7 @@ import com.jalsarix.enjiaoyun.version.entity.GeneralSwitchEntity
 internal class GeneralSwitchTask(private val callBack: Cback<GeneralSwitchEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "general/switch";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/general/switch", null);
             val entity = Gson().fromJson<GeneralSwitchEntity>(obj.toString(), GeneralSwitchEntity::class.java)
             Api.handleResult(entity, callBack);
             // This runs only after handleResult returns; an exception from the request, Gson or

@@ -15,8 +15,8 @@ internal class GetOrderIndexTask(private val callBack: Cback<OrderIndexEntity>) 
                 Gson().fromJson(httpkitResult.toString(), OrderIndexEntity::class.java)
             Api.handleResult(orderIndexEntity, callBack)
         } catch (e: Exception) {
-            // Unlike most of these tasks, failures reach the caller. onErr gets two empty strings,
-            // so no detail of the exception is passed on.
+            // Unlike most of these tasks, onErr gets two empty strings rather than "400", so no
+            // detail of the exception is passed on.
             callBack.onErr("", "")
         }
     }

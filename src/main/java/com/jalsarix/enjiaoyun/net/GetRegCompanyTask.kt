@@ -30,7 +30,7 @@ internal class GetRegCompanyTask(
 
             val regCompanyEntity: RegCompanyEntity =
                 Gson().fromJson(httpkitResult.toString(), RegCompanyEntity::class.java)
-            // Failures are caught without any callback.
+            // Failures are caught and reported to callBack.
             Api.handleResult(regCompanyEntity, callBack)
         } catch (e: Exception) {
             callBack.onErr("400", "数据格式错误")

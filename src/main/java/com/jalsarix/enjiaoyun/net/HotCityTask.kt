@@ -11,8 +11,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class HotCityTask(private val callBack: Cback<HotCityEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "register/get-hot-city";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/register/get-hot-city", null);
             val entity = Gson().fromJson<HotCityEntity>(obj.toString(), HotCityEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {

@@ -6,13 +6,12 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 
 /**
  * This fetches record/index with no parameters and passes the parsed RecordIndexEntity to
- * handleResult; exceptions end it without a callback.
+ * handleResult; an exception ends it with onErr to callBack.
  */
 internal class IndexRecordTask(private val callBack: Cback<RecordIndexEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "record/index";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/record/index", null);
             val entity = Gson().fromJson<RecordIndexEntity>(obj.toString(), RecordIndexEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {

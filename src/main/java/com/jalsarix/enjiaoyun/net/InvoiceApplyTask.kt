@@ -18,19 +18,19 @@ internal class InvoiceApplyTask(
         try {
             // These five fields go in a JSON body through connPost rather than as query
             // parameters. org.json's put drops a key whose value is null.
-            val obj: JSONObject = JSONObject();
-            obj.put("order_id", orderId);
-            obj.put("open_id", openId);
-            obj.put("title", title);
-            obj.put("type", type);
-            obj.put("number", number);
-            var baseEntity =
-                OkHttpKit.connPost("https://api.learnapp.example/order/invoice-apply", obj);
+            val jsonObject: JSONObject = JSONObject();
+            jsonObject.put("order_id", orderId);
+            jsonObject.put("open_id", openId);
+            jsonObject.put("title", title);
+            jsonObject.put("type", type);
+            jsonObject.put("number", number);
+            var result =
+                OkHttpKit.connPost("https://api.learnapp.example/order/invoice-apply", jsonObject);
             // The reply is read only as BaseEntity, so Gson ignores any extra fields the server
             // returns.
             val entity =
                 Gson().fromJson<BaseEntity>(
-                    baseEntity.toString(),
+                    result.toString(),
                     BaseEntity::class.java
                 )
             Api.handleResult(entity, callBack)

@@ -14,12 +14,11 @@ internal class JobListTask(
         try {
             // LinkedHashMap keeps the parameters in the order post_id, salary_id, page. page is a
             // String, so the caller formats it.
-            var paramsUtils = LinkedHashMap<String, String>()
-            paramsUtils.put("post_id", postId)
-            paramsUtils.put("salary_id", salaryId)
-            paramsUtils.put("page", page)
-            var net = "jobs/list"
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + net, paramsUtils);
+            var params = LinkedHashMap<String, String>()
+            params.put("post_id", postId)
+            params.put("salary_id", salaryId)
+            params.put("page", page)
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/jobs/list", params);
             val entity = Gson().fromJson<JobListEntity>(obj.toString(), JobListEntity::class.java)
             // This runs after Gson succeeds but before handleResult, so it still logs when
             // handleResult throws.

@@ -11,8 +11,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class JobPostTask(private val callBack: Cback<JobPostEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "jobs/get-post";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/jobs/get-post", null);
             val entity = Gson().fromJson<JobPostEntity>(obj.toString(), JobPostEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {

@@ -11,8 +11,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class JobSalaryTask(private val callBack: Cback<JobSalaryEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "jobs/get-salary";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/jobs/get-salary", null);
             val entity = Gson().fromJson<JobSalaryEntity>(obj.toString(), JobSalaryEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {

@@ -14,8 +14,8 @@ internal class LogoutTask(private val callBack: Cback<BaseEntity>) : Runnable {
             val url = "https://api.school-app.example/user/logout"
             // A plain GET with no parameters; only the common result fields of the reply are read.
             val obj = OkHttpKit.connGet(url, null)
-            val loginEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
-            Api.handleResult(loginEntity, callBack)
+            val entity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
+            Api.handleResult(entity, callBack)
         } catch (e: Exception) {
             callBack.onErr("400", "数据格式错误")
         }

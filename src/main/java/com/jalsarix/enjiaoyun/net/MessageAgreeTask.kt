@@ -12,10 +12,10 @@ internal class MessageAgreeTask(
         try {
             // agree is sent exactly as the caller passes it. The reply is read as BaseEntity, so
             // only the fields it declares reach callBack.
-            var paramsUtils = LinkedHashMap<String, String>()
-            paramsUtils.put("message_id", messageId)
-            paramsUtils.put("agree", agree)
-            val obj = OkHttpKit.connGet("https://api.learnapp.example/message/agree", paramsUtils);
+            var params = LinkedHashMap<String, String>()
+            params.put("message_id", messageId)
+            params.put("agree", agree)
+            val obj = OkHttpKit.connGet("https://api.learnapp.example/message/agree", params);
             var entity = Gson().fromJson<BaseEntity>(obj.toString(), BaseEntity::class.java)
             Api.handleResult(entity, callBack)
         } catch (t: Exception) {

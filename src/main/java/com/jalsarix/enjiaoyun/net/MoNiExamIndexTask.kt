@@ -10,8 +10,7 @@ internal class MoNiExamIndexTask(private val callBack: Cback<MoNiExamIndexEntity
      */
     override fun run() {
         try {
-            val jsonsm: String = "exam/simulation";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/exam/simulation", null);
             val entity = Gson().fromJson<MoNiExamIndexEntity>(obj.toString(), MoNiExamIndexEntity::class.java)
             Api.handleResult(entity, callBack);
         } catch (e: Exception) {

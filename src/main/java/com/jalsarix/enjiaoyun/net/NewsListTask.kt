@@ -7,12 +7,11 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class NewsListTask(private val pageNo: String, private val callBack: Cback<NewsList>) : Runnable {
     override fun run() {
         try {
-            var paramsUtils = LinkedHashMap<String, String>()
+            var params = LinkedHashMap<String, String>()
             // pageNo is sent unchanged under the key page, so the caller chooses its format;
             // nothing here checks that it is numeric.
-            paramsUtils.put("page", pageNo)
-            var net = "news/list"
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + net, paramsUtils);
+            params.put("page", pageNo)
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/news/list", params);
             val entity = Gson().fromJson<NewsList>(obj.toString(), NewsList::class.java)
             Api.handleResult(entity, callBack);
         } catch (t: Exception) {

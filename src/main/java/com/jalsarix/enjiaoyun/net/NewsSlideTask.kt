@@ -7,8 +7,7 @@ import com.jalsarix.enjiaoyun.interfaces.Cback
 internal class NewsSlideTask(private val callBack: Cback<BannerEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "news/slide";
-            var obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            var obj = OkHttpKit.connGet("https://api.learnapp.example/news/slide", null);
             // The slide list is parsed into BannerEntity; any exception ends the task with
             // onErr to callBack.
             val entity = Gson().fromJson<BannerEntity>(obj.toString(), BannerEntity::class.java)

@@ -8,8 +8,7 @@ import com.jalsarix.enjiaoyun.version.entity.NewsTeacherEntity
 internal class NewsTeacherTask(private val callBack: Cback<NewsTeacherEntity>) : Runnable {
     override fun run() {
         try {
-            val jsonsm: String = "news/teacher";
-            val obj = OkHttpKit.connGet("https://api.learnapp.example/" + jsonsm, null);
+            val obj = OkHttpKit.connGet("https://api.learnapp.example/news/teacher", null);
             val entity = Gson().fromJson<NewsTeacherEntity>(obj.toString(), NewsTeacherEntity::class.java)
             Api.handleResult(entity, callBack);
             // This logs only after handleResult returns; if the request, parsing or handleResult

@@ -20,8 +20,8 @@ internal class OfflineOperationTask(private val studyId: String,
                 put("picture",picture)
             }
             val response= OkHttpKit.connPost("https://api.learning.example/offline/operation",jsonObject)
-            val mProjectList: OfflineOperationEntity= Gson().fromJson(response.toString(), OfflineOperationEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: OfflineOperationEntity= Gson().fromJson(response.toString(), OfflineOperationEntity::class.java)
+            Api.handleResult(entity,callBack)
         } catch (e: Exception) {
             callBack.onErr("400", "数据格式错误")
         }

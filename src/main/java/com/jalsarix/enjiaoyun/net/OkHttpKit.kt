@@ -29,7 +29,7 @@ object OkHttpKit {
     private var cookies: List<Cookie>? = null
 
     /**请求头*/
-    private fun setMyHeaders():HashMap<String,String>{
+    private fun buildHeaders():HashMap<String,String>{
         val headers :HashMap<String,String> = hashMapOf()
 
         headers["appId"] = CommonUtils.appId
@@ -73,15 +73,14 @@ object OkHttpKit {
                 i++
             }
         }
-        val RequestUrl :URL? = URL(finalUrl)
-        val builder = Request.Builder().url(RequestUrl!!).get()
+        val builder = Request.Builder().url(URL(finalUrl)).get()
         // header() replaces any earlier Cookie value, while the loop below uses addHeader(), which
         // appends.
         if (cookies != null) {
             builder.header("Cookie", cookieHeader(cookies!!))
         }
         // 设置请求头
-        val headers = setMyHeaders()
+        val headers = buildHeaders()
         if (headers.isNotEmpty()) {
             for (key in headers.keys) {
                 builder.addHeader(key, "${headers[key]}")
@@ -127,7 +126,7 @@ object OkHttpKit {
         // 创建Request 设置请求方式
         builder.url(url).delete().build()
         // 设置请求头
-        val headers = setMyHeaders()
+        val headers = buildHeaders()
         if (headers.isNotEmpty()) {
             for (key in headers.keys) {
                 builder.addHeader(key, "${headers[key]}")
@@ -172,7 +171,7 @@ object OkHttpKit {
             builder.header("Cookie", cookieHeader(cookies!!))
         }
         // 设置请求头
-        val headers = setMyHeaders()
+        val headers = buildHeaders()
         if (headers.isNotEmpty()) {
             for (key in headers.keys) {
                 builder.addHeader(key, "${headers[key]}")
@@ -216,7 +215,7 @@ object OkHttpKit {
             builder.header("Cookie", cookieHeader(cookies!!))
         }
         // 设置请求头
-        val headers = setMyHeaders()
+        val headers = buildHeaders()
         if (headers.isNotEmpty()) {
             for (key in headers.keys) {
                 builder.addHeader(key, "${headers[key]}")

@@ -18,8 +18,8 @@ internal class PlanCancelTask(private val studyId: String,
                 put("plan_id",planId)
             }
             val response= OkHttpKit.connPost("https://api.learning.example/plan/cancel",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
         } catch (e: Exception) {
             callBack.onErr("400", "数据格式错误")
         }

@@ -14,8 +14,8 @@ internal class PlanIndexTask(private val studyId: String, private val callBack: 
             // Unlike the POST tasks, study_id travels in a GET query map, not a JSON body.
             val response= OkHttpKit.connGet("https://api.learning.example/plan/index",map)
             // The reply is read as PlanExamEntity, not BaseEntity.
-            val mProjectList: PlanExamEntity= Gson().fromJson(response.toString(), PlanExamEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: PlanExamEntity= Gson().fromJson(response.toString(), PlanExamEntity::class.java)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
             callBack.onErr("400", "数据格式错误")
         }

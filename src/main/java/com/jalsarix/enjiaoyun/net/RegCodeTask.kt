@@ -17,8 +17,8 @@ internal class RegCodeTask(private val mobile: String, private val code: String,
             }
             val response= OkHttpKit.connPost("https://api.learning.example/register/signup",jsonObject)
             // The reply is parsed as BaseEntity before Api.handleResult sees it.
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
             callBack.onErr("400", "数据格式错误")
         }

@@ -20,8 +20,8 @@ internal class SetUserExpressTask(private val direction: String,
                 put("recipients",recipients)
             }
             val response= OkHttpKit.connPost("https://api.learning.example/user/express",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
         } catch (e: Exception) {
             callBack.onErr("400", "数据格式错误")
         }

@@ -20,11 +20,11 @@ internal class SilentPicturesTask( private val studyUuid: String, private val pi
                 put("type","1")
             }
             val response= OkHttpKit.connPost("https://api.exam.example/exam/silent-pictures",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
 
             // Logged only after parsing succeeds.
             Log.v("+++++++bitmap",response.toString())
-            Api.handleResult(mProjectList,callBack)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
             callBack.onErr("400", "数据格式错误")
         }

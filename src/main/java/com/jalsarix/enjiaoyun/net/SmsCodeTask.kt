@@ -15,8 +15,8 @@ internal class SmsCodeTask(private val mobilePhone: String, private val type: St
                 put("type",type)
             }
             val response= OkHttpKit.connGet("https://api.learning.example/register/get-captcha",map)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
         } catch (e: Exception) {
             callBack.onErr("400", "数据格式错误")
         }

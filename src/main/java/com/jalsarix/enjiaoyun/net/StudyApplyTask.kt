@@ -24,8 +24,8 @@ internal class StudyApplyTask(private val picture: String,
                 put("typeId",typeId)
             }
             val response= OkHttpKit.connPost("https://api.learning.example/study/apply",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
             callBack.onErr("400", "数据格式错误")
         }

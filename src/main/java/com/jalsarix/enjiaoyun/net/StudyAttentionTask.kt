@@ -15,8 +15,8 @@ internal class StudyAttentionTask(private val studyId: String, private val callB
             }
             val response= OkHttpKit.connGet("https://api.learning.example/study/attention",map)
             // Parsed as StudyAttentionEntity rather than BaseEntity.
-            val mProjectList: StudyAttentionEntity= Gson().fromJson(response.toString(), StudyAttentionEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: StudyAttentionEntity= Gson().fromJson(response.toString(), StudyAttentionEntity::class.java)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
             callBack.onErr("400", "数据格式错误")
         }

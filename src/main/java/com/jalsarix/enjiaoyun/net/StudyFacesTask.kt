@@ -23,8 +23,8 @@ internal class StudyFacesTask(private val studyId: String,
             val response= OkHttpKit.connPost("https://api.learning.example/study/compare-faces",jsonObject)
             // Logged before parsing, so the raw body appears even when Gson cannot parse it.
             Log.v("++++++studyFaces",response.toString())
-            val mProjectList: StudyFaceEntity= Gson().fromJson(response.toString(), StudyFaceEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: StudyFaceEntity= Gson().fromJson(response.toString(), StudyFaceEntity::class.java)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
             callBack.onErr("400", "数据格式错误")
         }

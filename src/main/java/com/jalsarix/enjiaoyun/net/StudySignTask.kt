@@ -22,8 +22,8 @@ internal class StudySignTask(private val typeId: String,
                 put("signature",signature)
             }
             val response= OkHttpKit.connPost("https://api.learning.example/study/sign",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
             callBack.onErr("400", "数据格式错误")
         }

@@ -13,10 +13,10 @@ internal class StudyTaskQuery(private val callBack: Cback<StudyStaskEntity>) : R
             try {
                 // Passes null instead of a query map.
                 val response= OkHttpKit.connGet("https://api.learning.example/study/task",null)
-                val mProjectList: StudyStaskEntity= Gson().fromJson(response.toString(), StudyStaskEntity::class.java)
+                val entity: StudyStaskEntity= Gson().fromJson(response.toString(), StudyStaskEntity::class.java)
                 // Logged after parsing, so an unparsable body is never logged.
                 Log.v("++++++studyTask",response.toString())
-                Api.handleResult(mProjectList,callBack)
+                Api.handleResult(entity,callBack)
             }catch (e:Exception){
                 callBack.onErr("400", "数据格式错误")
             }

@@ -27,8 +27,8 @@ internal class StudyUploadTask(private val studyId: String,
                 put("current_learn_time",currentLearnTime.toString())
             }
             val response= OkHttpKit.connPut("https://api.learning.example/study/upload",jsonObject)
-            val mProjectList: UploadStudyEntity= Gson().fromJson(response.toString(), UploadStudyEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: UploadStudyEntity= Gson().fromJson(response.toString(), UploadStudyEntity::class.java)
+            Api.handleResult(entity,callBack)
             // Runs after handleResult, so this log entry follows the callback.
             Log.v("++++++studyUpload",response.toString())
         }catch (e:Exception){

@@ -20,11 +20,11 @@ internal class SubmitUserInfoTask(private val postId: String,
         try {
             // "3,7" becomes ["3","7"] and an empty postId gives [""], not an empty list. Spaces
             // are kept, so "3, 7" yields "3" and " 7".
-            val strings= postId.split(",")
+            val posts= postId.split(",")
 
             val request_reg= RequestReg().apply {
                 this.city_id=cityId
-                this.post_id=strings
+                this.post_id=posts
                 this.company_id= companyId
                 this.recipients=this@SubmitUserInfoTask.recipients
                 this.phone= this@SubmitUserInfoTask.phone
@@ -34,8 +34,8 @@ internal class SubmitUserInfoTask(private val postId: String,
             // Gson leaves out null fields by default.
             val jsonObject=  JSONObject(Gson().toJson(request_reg))
             val response= OkHttpKit.connPost("https://api.learning.example/user/first",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
 
         }catch (e:Exception){
             callBack.onErr("400", "数据格式错误")

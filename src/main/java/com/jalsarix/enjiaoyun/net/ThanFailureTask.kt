@@ -26,8 +26,8 @@ internal class ThanFailureTask(private val studyId: String,
                 put("code",code)
             }
             val response= OkHttpKit.connPost("https://api.learning.example/tools/than-failure",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
             // Logs only the code with a trailing "/", after handleResult has run.
             Log.v("+++++thanFailure",code+"/")
         }catch (e:Exception){

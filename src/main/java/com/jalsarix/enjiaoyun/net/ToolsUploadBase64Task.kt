@@ -21,8 +21,8 @@ internal class ToolsUploadBase64Task(private val uuid: String,
                 put("base",base)
             }
             val response= OkHttpKit.connPost("https://api.learning.example/tools/upload-base64",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
             // A JSONException or a Gson parse error thrown in this block reaches callBack.onErr, with
             // code "400".

@@ -29,7 +29,7 @@ internal class UpdateConfereeTask(meetingId: String, participants: String, callB
             jsonParm.put("meeting_id", meetingId)
             jsonParm.put("participants", participants)
             val result =
-                (OkHttpKit.connPost("https://api.training.example/before/update-conferee", jsonParm) as JSONObject)
+                OkHttpKit.connPost("https://api.training.example/before/update-conferee", jsonParm)
             val entity = Gson().fromJson(
                 result.toString(),
                 BaseEntity::class.java

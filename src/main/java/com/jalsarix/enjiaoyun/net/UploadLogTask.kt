@@ -21,8 +21,8 @@ internal class UploadLogTask(private val functionId: String,
                 put("description",description)
             }
             val response= OkHttpKit.connPost("https://api.learning.example/tools/upload-log",jsonObject)
-            val mProjectList: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
-            Api.handleResult(mProjectList,callBack)
+            val entity: BaseEntity= Gson().fromJson(response.toString(), BaseEntity::class.java)
+            Api.handleResult(entity,callBack)
         }catch (e:Exception){
         }
     }

@@ -22,8 +22,8 @@ internal class UserApplyTask(
             val query = mutableMapOf<String, String>()
             query["company_id"] = companyId
             val obj = OkHttpKit.connGet(url, query)
-            val likeEntity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
-            Api.handleResult(likeEntity, callBack)
+            val entity = Gson().fromJson(obj.toString(), BaseEntity::class.java)
+            Api.handleResult(entity, callBack)
         } catch (e: Exception) {
             callBack.onErr("400", "数据格式错误")
         }

@@ -3,7 +3,6 @@ package com.jalsarix.enjiaoyun.net
 import com.google.gson.Gson
 import com.jalsarix.enjiaoyun.entity.BaseEntity
 import com.jalsarix.enjiaoyun.interfaces.Cback
-import org.json.JSONObject
 
 /**
  * 删除职位
@@ -15,7 +14,6 @@ internal class WorkDeleteTask(
 
     override fun run() {
         try {
-            val jsonObject = JSONObject()
             // work_id travels in the query string of the DELETE request; the reply is read only as
             // BaseEntity.
             val obj = OkHttpKit.connDelete("https://api.school-app.example/work/delete?work_id=$workId")
