@@ -19,8 +19,8 @@ class AddJobActivity : BaseActivity() {
     private var salaryId: String = ""
     private var introduction: String = ""
 
-    var jobListEntity: ArrayList<JobPostEntity.DataBean> = arrayListOf()
-    var salaryListEntity: ArrayList<JobSalaryEntity.DataBean> = arrayListOf()
+    var jobPostList: ArrayList<JobPostEntity.DataBean> = arrayListOf()
+    var jobSalaryList: ArrayList<JobSalaryEntity.DataBean> = arrayListOf()
 
     override fun initViews() {
         setContentView(R.layout.activity_add_job)
@@ -72,7 +72,7 @@ class AddJobActivity : BaseActivity() {
     }
 
     fun onOptionPicker() {
-        val picker = SinglePicker<JobPostEntity.DataBean>(this, jobListEntity)
+        val picker = SinglePicker<JobPostEntity.DataBean>(this, jobPostList)
         picker.setCanLoop(false)//禁用循环
         picker.setLineVisible(true)//显示上下两条线
         picker.setTextSize(16)
@@ -98,7 +98,7 @@ class AddJobActivity : BaseActivity() {
                 runOnUiThread {
                     dialogCancel()
                     // The list is fetched again on every tap and replaces the previous one.
-                    jobListEntity = data.data
+                    jobPostList = data.data
                     onOptionPicker()
                 }
             }
@@ -164,7 +164,7 @@ class AddJobActivity : BaseActivity() {
             override fun onSuccess(data: JobSalaryEntity) {
                 runOnUiThread {
                     dialogCancel()
-                    salaryListEntity = data.data
+                    jobSalaryList = data.data
                     salaryId
                     onSalaryPicker()
                 }
@@ -215,7 +215,7 @@ class AddJobActivity : BaseActivity() {
     }
 
     fun onSalaryPicker() {
-        val picker = SinglePicker<JobSalaryEntity.DataBean>(this, salaryListEntity)
+        val picker = SinglePicker<JobSalaryEntity.DataBean>(this, jobSalaryList)
         picker.setCanLoop(false)//禁用循环
         picker.setLineVisible(true)//显示上下两条线
         picker.setTextSize(16)

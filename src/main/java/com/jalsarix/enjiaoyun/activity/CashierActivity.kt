@@ -80,11 +80,11 @@ class CashierActivity : BaseActivity() {
         }
 
         private fun changePic(pos: Int) {
-                val ivaliPayPic = findViewById<ImageView>(R.id.cb_pay_alipay)
-                val ivwxPicPic = findViewById<ImageView>(R.id.cb_pay_wxpay)
+                val ivAliPay = findViewById<ImageView>(R.id.cb_pay_alipay)
+                val ivWxPay = findViewById<ImageView>(R.id.cb_pay_wxpay)
                 // The array order has WeChat first, then Alipay, so imgList[pos] is the chosen
                 // option for pos 0 or 1. Every other index gets the unselected icon.
-                val imgList = arrayOf(ivwxPicPic, ivaliPayPic)
+                val imgList = arrayOf(ivWxPay, ivAliPay)
                 for (index in 0..1) {
                         if (pos == index) {
                                 Glide.with(getContext()).load(R.mipmap.cb_xuanzhong_icon).dontAnimate().into(imgList[index])

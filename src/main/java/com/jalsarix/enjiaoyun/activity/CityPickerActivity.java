@@ -39,7 +39,7 @@ public class CityPickerActivity extends BaseActivity {
         initLocation();
         getHotCity();
         mListView = findViewById(R.id.listview_all_city);
-        tvTitle = findViewById(2131297181);
+        tvTitle = findViewById(R.id.tv_city_title);
         rLeft = findViewById(R.id.layout_left);
         tvTitle.setText("选择工作城市");
         // the back button is only shown when a city is picked for adding

@@ -316,8 +316,8 @@ class ClassDetailActivity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             1 -> {
                 // The picker must return the chosen ids under "id". Without them nothing is
                 // updated.
-                val stringExtra = data?.getStringExtra("id") ?: return
-                updateConferee(stringExtra)
+                val participants = data?.getStringExtra("id") ?: return
+                updateConferee(participants)
             }
             2 -> {
                 // The camera result carries no data, so the output uri saved by doCamera() is read
@@ -327,9 +327,8 @@ class ClassDetailActivity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                     // Camera and album images are both compressed with a limit of 512 before
                     // Base64 encoding.
                     bitmap = BitmapCompress.comp(bitmap, 512)
-                    val s = Utils.bitmapToBase64(bitmap)
-                    // `!!` throws if the Base64 conversion yields null.
-                    beforeUploadPhoto(s!!)
+                    // A null bitmap gives an empty string.
+                    beforeUploadPhoto(Utils.bitmapToBase64(bitmap))
                 }
             }
             3 -> {
@@ -342,8 +341,7 @@ class ClassDetailActivity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                             this, this@ClassDetailActivity
                         )
                         bitmap = BitmapCompress.comp(bitmap, 512)
-                        val s = Utils.bitmapToBase64(bitmap)
-                        beforeUploadPhoto(s!!)
+                        beforeUploadPhoto(Utils.bitmapToBase64(bitmap))
                     }
                 }
             }
@@ -354,8 +352,7 @@ class ClassDetailActivity : BaseActivity(), PhotoChooseDialog.ClickCallback {
         // Below Android M, the camera permission is granted at install and the chooser opens
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val checkSelfPermission = checkSelfPermission(Manifest.permission.CAMERA)
-            if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 // This request code 3 is matched in onRequestPermissionsResult and is separate
                 // from the activity result code 3. A grant only returns there, so the chooser
                 // opens on the next tap.
@@ -415,10 +412,10 @@ class ClassDetailActivity : BaseActivity(), PhotoChooseDialog.ClickCallback {
     }
 
 
-    private fun updateConferee(checkId: String) {
+    private fun updateConferee(participants: String) {
         showProgessDialog(true)
         intent.getStringExtra("id")?.apply {
-            Api.updateConferee(this, checkId, object : Cback<BaseEntity> {
+            Api.updateConferee(this, participants, object : Cback<BaseEntity> {
                 override fun onSuccess(data: BaseEntity) {
                     runOnUiThread {
                         dialogCancel()

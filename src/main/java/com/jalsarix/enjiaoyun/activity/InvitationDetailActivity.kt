@@ -37,16 +37,16 @@ class InvitationDetailActivity : BaseActivity() {
             }
 
             R.id.tv_invit_ty -> {
-                getUserInfo("1")
+                getMessageAgree("1")
             }
 
             R.id.tv_invit_jj -> {
-                getUserInfo("0")
+                getMessageAgree("0")
             }
         }
     }
 
-    private fun getUserInfo(action: String) {
+    private fun getMessageAgree(action: String) {
         showProgessDialog(false)
         // The id comes from the loaded detail response, not from the intent, so it is set only
         // after getMessageDetail succeeds.

@@ -157,7 +157,7 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
             // 50:30 and so on down to 00:30; the screen already shows the following second on that
             // tick.
             if (second == 30 && minute % 5 == 0) startPhoto();
-            if (minute < 2) tv_time.setTextColor(0xffff0000);
+            if (minute < 2) tv_time.setTextColor(Color.RED);
             // second starts at 0, so the first tick of an N-minute exam borrows a minute and shows
             // (N-1):59. The whole countdown lasts N minutes plus the first immediate tick.
             if (minute != 0) {
@@ -451,12 +451,12 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
                 NotDoneDialog notDoneDialog = NotDoneDialog.Companion.newInstance(notSelectAnswer);
                 notDoneDialog.setResp(new ResponseListener<Integer>() {
                     @Override
-                    public void response(Integer integer) {
+                    public void response(Integer position) {
                         // Jumps straight to the chosen position without updateSelectedData, so the
                         // page being left keeps its previous not-done state.
-                        viewPager.setCurrentItem(integer);
-                        currentPosition = integer;
-                        tv_live_count.setText((integer + 1) + "/" + dataItems.size());
+                        viewPager.setCurrentItem(position);
+                        currentPosition = position;
+                        tv_live_count.setText((position + 1) + "/" + dataItems.size());
                         if (currentPosition + 1 >= dataItems.size()) {
                             tv_next_xyt.setTextColor(getResources().getColor(R.color.ff999));
                             tv_next_xyt.setBackgroundDrawable(getResources().getDrawable(R.drawable.stroke_gray_999));
@@ -519,9 +519,9 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
         // IDs and answers are appended in the same loop, so the two lists stay index-aligned even
         // though HashMap order is unspecified. Each answer string goes through Utils.stringSort,
         // because multi-choice letters build up in click order.
-        for (Map.Entry<String, String> s : questionAnswer.entrySet()) {
-            questionIds.append(s.getKey()).append(",");
-            answers.append(Utils.stringSort(s.getValue(), true)).append(",");
+        for (Map.Entry<String, String> entry : questionAnswer.entrySet()) {
+            questionIds.append(entry.getKey()).append(",");
+            answers.append(Utils.stringSort(entry.getValue(), true)).append(",");
         }
 
         // Positions the user left with nothing selected are sent with an empty answer, unless the
@@ -678,9 +678,9 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so identity is the match.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -1114,7 +1114,7 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
             studyFaceResultDialog.setRsp(new ResponseListener<Boolean>() {
                 @Override
                 public void response(Boolean aBoolean) {
-                    releaseLive();
+                    restartLive();
                 }
             });
         } else {
@@ -1125,7 +1125,7 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
             singleToastDialog.setRsp(new ResponseListener<Boolean>() {
                 @Override
                 public void response(Boolean aBoolean) {
-                    releaseLive();
+                    restartLive();
                 }
             });
         }
@@ -1139,7 +1139,7 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
         singleToastDialog.setRsp(new ResponseListener<Boolean>() {
             @Override
             public void response(Boolean aBoolean) {
-                releaseLive();
+                restartLive();
             }
         });
     }
@@ -1154,7 +1154,7 @@ public class LiveExaminationActivity extends BaseActivity implements StudyAuthUt
      * true before releasing, the opposite of clearLive. After a failure at time-up the timer has
      * stopped and isFirst is past 1, so only the submit button can request auth again.
      */
-    private void releaseLive() {
+    private void restartLive() {
         initLiveConfig();
         client.isReConnect = true;
         client.releaseSocket();

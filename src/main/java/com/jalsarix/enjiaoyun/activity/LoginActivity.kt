@@ -19,8 +19,7 @@ class LoginActivity : MobileLoginActivity() {
 
     override fun initViews() {
         setContentView(R.layout.activity_login)
-        val s = SPUtils.get(MyApplication.appContext, "mobile", "") as String
-        findViewById<EditText>(R.id.tv_old_mobile).setText(s)
+        findViewById<EditText>(R.id.tv_old_mobile).setText(SPUtils.get(MyApplication.appContext, "mobile", "") as String)
     }
 
     override fun clickButton(v: View) {

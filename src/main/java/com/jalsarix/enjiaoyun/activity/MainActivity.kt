@@ -74,16 +74,16 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, EasyPer
         }
     }
 
-    override fun onCheckedChanged(p0: RadioGroup?, p1: Int) {
+    override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         // Page indexes 0 to 4 must match the order fragments are added in initViewPager.
-        when (p1) {
+        when (checkedId) {
             R.id.tab_rbo_home -> {
                 val viewPager = findViewById<NoScrollViewPager>(R.id.main_viewpager)
                 viewPager.currentItem = 0
             }
             R.id.tab_rbo_gd -> {
                 if (!CommonUtils.loadToken()) {
-                    // rgg.check() in setDefaultFragment fires onCheckedChanged again with
+                    // The check() in setDefaultFragment fires onCheckedChanged again with
                     // tab_rbo_home, so a guarded tab falls back to page 0 before the login screen
                     // opens.
                     setDefaultFragment()
@@ -128,8 +128,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, EasyPer
     fun setDefaultFragment() {
         val viewPager = findViewById<NoScrollViewPager>(R.id.main_viewpager)
         viewPager.currentItem = 0
-        val rgg = findViewById<RadioGroup>(R.id.main_radio_group)
-        rgg.check(R.id.tab_rbo_home)
+        findViewById<RadioGroup>(R.id.main_radio_group).check(R.id.tab_rbo_home)
     }
 
     private fun initViewPager() {
@@ -153,8 +152,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, EasyPer
         // With five pages, a limit of 4 keeps every fragment alive, so switching tabs never
         // recreates one.
         findViewById<NoScrollViewPager>(R.id.main_viewpager).offscreenPageLimit = 4
-        val addapter = FragAdapter(supportFragmentManager, fragments, null)
-        findViewById<NoScrollViewPager>(R.id.main_viewpager).adapter = addapter
+        findViewById<NoScrollViewPager>(R.id.main_viewpager).adapter = FragAdapter(supportFragmentManager, fragments, null)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -245,8 +243,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, EasyPer
                         // Checking tab_rbo_study re-enters onCheckedChanged, which passes the
                         // token check already made above.
                         viewPager.currentItem = 2
-                        val rgg = findViewById<RadioGroup>(R.id.main_radio_group)
-                        rgg.check(R.id.tab_rbo_study)
+                        findViewById<RadioGroup>(R.id.main_radio_group).check(R.id.tab_rbo_study)
                     } else
                         setDefaultFragment()
                     // The splash is only requested after a successful study task load; on error it

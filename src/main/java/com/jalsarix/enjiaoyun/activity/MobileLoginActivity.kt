@@ -27,15 +27,14 @@ import java.util.TimerTask
 open class MobileLoginActivity : BaseActivity() {
     private var mobile = ""
     private var yzm = ""
-    var t: Timer? = null
+    var timer: Timer? = null
     var count = 0
 
     override fun initViews() {
         setContentView(R.layout.activity_mobile_login)
         // Pre-fills the number saved by the last successful login, or leaves it empty if none is
         // stored.
-        val s = SPUtils.get(MyApplication.appContext, "mobile", "") as String
-        findViewById<EditText>(R.id.tv_old_mobile).setText(s)
+        findViewById<EditText>(R.id.tv_old_mobile).setText(SPUtils.get(MyApplication.appContext, "mobile", "") as String)
     }
 
 
@@ -105,19 +104,19 @@ open class MobileLoginActivity : BaseActivity() {
     private fun getCode() {
         showProgessDialog(true)
         Api.smsCode(mobile, "2", object : Cback<BaseEntity> {
-            override fun onSuccess(`object`: BaseEntity) {
+            override fun onSuccess(data: BaseEntity) {
                 runOnUiThread {
                     dialogCancel()
                     // a code asked for again before the first answer came: one countdown only
-                    t?.cancel()
-                    t = Timer()
+                    timer?.cancel()
+                    timer = Timer()
                     // Start at 60 with no initial delay and a 1000 ms period. The first tick runs
                     // at once and shows 59, so ticks at 0 s through 59 s show 59 down to 0. The
                     // tick at 60 s takes the else branch.
                     count = 60
                     findViewById<TextView>(R.id.tv_get_code).isEnabled = false
                     // Counts down once per second until the code can be requested again
-                    t?.schedule(object : TimerTask() {
+                    timer?.schedule(object : TimerTask() {
                         override fun run() {
                             // TimerTask.run executes on the Timer's own thread, so every view
                             // change is posted to the UI thread.
@@ -162,13 +161,13 @@ open class MobileLoginActivity : BaseActivity() {
     protected fun loginTask() {
         showProgessDialog(false)
         login(object : Cback<LoginEntity> {
-            override fun onSuccess(obj: LoginEntity) {
+            override fun onSuccess(data: LoginEntity) {
                 runOnUiThread {
                     dialogCancel()
                     // If data or accessToken is null, handling stops after the progress dialog is
                     // dismissed, with no message and no navigation.
-                    if (obj.data != null) {
-                        val entity = obj.data?:return@runOnUiThread
+                    if (data.data != null) {
+                        val entity = data.data?:return@runOnUiThread
                         // The token is kept in memory here. It is written to preferences only for
                         // authReal "1" or after firstGet succeeds. For "-2" it is only handed to
                         // the upload screen.
@@ -243,22 +242,20 @@ open class MobileLoginActivity : BaseActivity() {
             override fun onSuccess(entity: RealPeopleToken) {
                 runOnUiThread {
                     val data = entity.data
-                    val mToken = data.verifyToken.token
                     // Only AUDIT_PASS continues to firstGet with the ticket id. A null or any
-                    // other audit result is passed with s to getAuthMistake.
-                    RPSDK.start(mToken, context, object : RPSDK.RPCompletedListener{
-                        override fun onAuditResult(audit: RPSDK.AUDIT?, s: String) {
+                    // other audit result is passed with its code to getAuthMistake.
+                    RPSDK.start(data.verifyToken.token, context, object : RPSDK.RPCompletedListener{
+                        override fun onAuditResult(audit: RPSDK.AUDIT?, code: String) {
                             if (audit  != null) {
                                 when (audit ) {
                                     RPSDK.AUDIT.AUDIT_PASS -> {
-                                        val ticket_id = data.ticketId
-                                        firstGet(ticket_id)
+                                        firstGet(data.ticketId)
                                         return
                                     }
                                     else -> {}
                                 }
                             }
-                            CommonUtils.getAuthMistake(0, s, this@MobileLoginActivity)
+                            CommonUtils.getAuthMistake(0, code, this@MobileLoginActivity)
                         }
                     })
                 }

@@ -32,9 +32,9 @@ class PlanPersonnelActivity : BaseActivity() {
     private fun beforePersonnel() {
         showProgessDialog(true)
 
-        // No request is made without an "id" extra, because the opportunity id is required.
-        val opportunityId = intent.getStringExtra("id") ?: return
-        Api.beforePersonnel(opportunityId,"", object : Cback<BeforePersonnel> {
+        // No request is made without an "id" extra, because the meeting id is required.
+        val meetingId = intent.getStringExtra("id") ?: return
+        Api.beforePersonnel(meetingId,"", object : Cback<BeforePersonnel> {
             override fun onSuccess(data: BeforePersonnel) {
                 // Every view and adapter change is posted to the UI thread.
                 runOnUiThread {

@@ -110,11 +110,10 @@ class PostSelectionActivity : BaseActivity() {
                                     checked: Boolean,
                                     cashBean: RegPostEntity.DataBean
                                 ) {
-                                    val bean = cashBean
                                     if (checked) {
-                                        selectPost[bean.postId] = bean.postName;
+                                        selectPost[cashBean.postId] = cashBean.postName;
                                     } else {
-                                        selectPost.remove(bean.postId);
+                                        selectPost.remove(cashBean.postId);
                                     }
                                 }
 

@@ -91,11 +91,10 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
             }
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     setRequestUrl(view, request.toString())
                 } else {
-                    val url = request.url.toString()
-                    setRequestUrl(view, url)
+                    setRequestUrl(view, request.url.toString())
                 }
                 return true
             }
@@ -324,8 +323,8 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                 val bitmap = BitmapUtils.uri2bitmap(uri, this@PublicH5Activity)
                 val comBitmap = BitmapCompress.comp(bitmap, 120)
                 val base64 = Utils.bitmapToBase64(comBitmap)
-                val s: String = UUID.randomUUID().toString()
-                toolsUploadBase64(s,base64)
+                val uuid: String = UUID.randomUUID().toString()
+                toolsUploadBase64(uuid,base64)
             }
 
             override fun takeCancel() {
@@ -345,8 +344,8 @@ class PublicH5Activity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                 val bitmap = BitmapUtils.uri2bitmap(uri, this@PublicH5Activity)
                 val comBitmap = BitmapCompress.comp(bitmap, 120)
                 val base64 = Utils.bitmapToBase64(comBitmap)
-                val s: String = UUID.randomUUID().toString()
-                toolsUploadBase64(s,base64)
+                val uuid: String = UUID.randomUUID().toString()
+                toolsUploadBase64(uuid,base64)
 
             }
 

@@ -43,6 +43,7 @@ import com.jalsarix.enjiaoyun.entity.OutLineEntity;
 import com.jalsarix.enjiaoyun.entity.UploadStudyEntity;
 import com.jalsarix.enjiaoyun.entity.VideoTokenEntity;
 import com.jalsarix.enjiaoyun.interfaces.Cback;
+import com.jalsarix.enjiaoyun.interfaces.LogType;
 import com.jalsarix.enjiaoyun.interfaces.ResponseListener;
 import com.jalsarix.enjiaoyun.interfaces.ResponseSharpnessListener;
 import com.jalsarix.enjiaoyun.net.Api;
@@ -424,7 +425,7 @@ public class VideoXueXiListActivity extends BaseActivity implements ExpandableLi
     }
 
     @Override
-    public void onError(int i, int i1, String errorMsg) {
+    public void onError(int what, int extra, String errorMsg) {
         showMessage(errorMsg);
         layout_control.setVisibility(View.GONE);
         CommonUtils.INSTANCE.uploadLog("11", "视频播放加载异常，异常信息：" + errorMsg, "阿里云视频加载");
@@ -643,10 +644,9 @@ public class VideoXueXiListActivity extends BaseActivity implements ExpandableLi
     public void clickButton(@NotNull View v) {
         switch (v.getId()) {
             case R.id.ivEvaluate:
-                Intent intent = new Intent(context, EvaluateActivity.class)
+                startActivity(new Intent(context, EvaluateActivity.class)
                         .putExtra("courseId", outLineData.getCommentId())
-                        .putExtra("courseName", outLineData.getStudyName());
-                startActivity(intent);
+                        .putExtra("courseName", outLineData.getStudyName()));
                 break;
             case R.id.ivRight:
                 if (loadingImg.getVisibility() == View.GONE) {
@@ -698,10 +698,9 @@ public class VideoXueXiListActivity extends BaseActivity implements ExpandableLi
                 ssd.show(getSupportFragmentManager(), "");
                 break;
             case R.id.tv_to_zjlx:
-                Intent intent2 = new Intent(context, ModuleExamActivity.class)
+                startActivity(new Intent(context, ModuleExamActivity.class)
                         .putExtra("studyId", studyId)
-                        .putExtra("courseId", courseId);
-                startActivity(intent2);
+                        .putExtra("courseId", courseId));
                 VideoXueXiListActivity.this.finish();
                 break;
             case R.id.tv_play_next:
@@ -918,7 +917,7 @@ public class VideoXueXiListActivity extends BaseActivity implements ExpandableLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == LogType.GO_File_VIEW && resultCode == RESULT_OK) {
             currentLearnTime += data.getIntExtra("duration", 0);
             updateCurrentLearnTime();
 

@@ -19,11 +19,9 @@ class WelcomeActivity : BaseActivity() {
         setContentView(R.layout.activity_welcome)
         // 如果不是第一个activity,而且又是从桌面启动的,关闭自身
         if (!isTaskRoot) {
-            val intent = intent
-            val action = intent.action
             // Launched from the home screen while the app already has a task: finishing here
             // brings the existing task forward instead of stacking a second splash screen over it.
-            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
+            if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == intent.action) {
                 finish()
                 return
             }

@@ -178,7 +178,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
      */
     override fun getRefreshData() {
         pageNumber = 1
-        getSearchPerson()
+        getStudyIndex()
     }
 
     /**
@@ -194,9 +194,8 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
      */
     private fun studyAttention(item: StudyIndexEntity.DataBean) {
         showProgessDialog(true)
-        val strStudyId = item.studyId
         // studyId must not be null here, or the !! throws before any request is made.
-        Api.studyAttention(strStudyId!!, object : Cback<StudyAttentionEntity> {
+        Api.studyAttention(item.studyId!!, object : Cback<StudyAttentionEntity> {
             override fun onSuccess(data: StudyAttentionEntity) {
                 runOnUiThread(object : Runnable {
                     override fun run() {
@@ -204,18 +203,15 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                         // A dialog is shown only when isAttention is true. Otherwise the call ends
                         // once the progress dialog is dismissed.
                         if (data.data.isAttention) {
-                            val str1 = data.data.wxAccountName
-                            val str2 = data.data.wxAccount
-                            val str3 = data.data.wxAccountImg
                             // All three account fields must be non-null, or the !! throws on the
                             // UI thread.
-                            AttentionDialog.newInstance(str1!!, str2!!, str3!!)
+                            AttentionDialog.newInstance(data.data.wxAccountName!!, data.data.wxAccount!!, data.data.wxAccountImg!!)
                                     .apply {
                                         setResp(object : ResponseListener<Int> {
-                                            override fun response(i: Int) {
-                                                // Choice 1 copies the account name to the clipboard,
+                                            override fun response(choice: Int) {
+                                                // Choice 1 copies the WeChat account (wxAccount) to the clipboard,
                                                 // and choice 2 dials the service number.
-                                                when (i) {
+                                                when (choice) {
                                                     1 -> {
                                                         Utils.copy(data.data.wxAccount, context)
                                                         showMessage("已复制")
@@ -248,7 +244,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
             override fun onSuccess(data: BaseEntity) {
                 runOnUiThread {
                     dialogCancel()
-                    getSearchPerson()
+                    getStudyIndex()
                 }
             }
 
@@ -264,7 +260,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
     /**
      * 查询学习首页
      */
-    private fun getSearchPerson() {
+    private fun getStudyIndex() {
         // An empty string is sent as the query argument.
         Api.getStudyIndex("", object : Cback<StudyIndexEntity> {
             override fun onSuccess(data: StudyIndexEntity) {
@@ -302,11 +298,11 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                     val verifyToken = data.data.verifyToken
                     // verifyToken must be present, because the !! throws before the SDK starts.
                     RPSDK.start(verifyToken!!.token, context,
-                        RPSDK.RPCompletedListener { audit, s ->
+                        RPSDK.RPCompletedListener { audit, code ->
                             showProgessDialog(false)
                             // Only AUDIT_PASS goes on to fetch the ticket result and returns
                             // early. Any other outcome, including a null audit, falls through and
-                            // is reported as a failure with the SDK's code s.
+                            // is reported as a failure with the SDK's code.
                             if (audit != null) {
                                 when (audit) {
                                     RPSDK.AUDIT.AUDIT_PASS -> {
@@ -316,10 +312,10 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                                     else -> {}
                                 }
                             }
-                            CommonUtils.getAuthMistake(0, s, this@WoYaoXueXiActivity)
+                            CommonUtils.getAuthMistake(0, code, this@WoYaoXueXiActivity)
                             // study_id and course_id use the "0" defaults here, and only the
                             // ticket and result code are reported.
-                            thanFailure(ticket_id = data.data.ticketId, code = s)
+                            thanFailure(ticket_id = data.data.ticketId, code = code)
                         })
                 }
             }
@@ -338,10 +334,10 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
     fun thanFailure(study_id: String = "0", course_id: String = "0", ticket_id: String, code: String) {
         Api.thanFailure(study_id, course_id, ticket_id, code, object : Cback<BaseEntity> {
             override fun onSuccess(data: BaseEntity) {
-                // This callback is not wrapped in runOnUiThread. getSearchPerson posts its own
+                // This callback is not wrapped in runOnUiThread. getStudyIndex posts its own
                 // view work, and dialogCancelOnThread is used for the dialog. The list is reloaded
                 // only when the report succeeds.
-                getSearchPerson()
+                getStudyIndex()
                 dialogCancelOnThread()
             }
 
@@ -368,7 +364,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                                     override fun response(data: Boolean) {
                                         // The list reloads only after the user dismisses the
                                         // result dialog, so the row's new status shows up then.
-                                        getSearchPerson()
+                                        getStudyIndex()
                                     }
                                 })
                             }
@@ -386,7 +382,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                             .apply {
                                 setRsp(object : ResponseListener<Boolean> {
                                     override fun response(data: Boolean) {
-                                        getSearchPerson()
+                                        getStudyIndex()
                                     }
                                 })
                             }

@@ -44,7 +44,7 @@ class WorkExperienceActivity : BaseSwipeCommonActivity<WorkExperienceEntity.Data
      */
     override fun getRefreshData() {
         pageNumber = 1
-        getExercisesList()
+        getWorkExperience()
     }
 
     /**
@@ -55,7 +55,7 @@ class WorkExperienceActivity : BaseSwipeCommonActivity<WorkExperienceEntity.Data
         stopRefreshAndLoad()
     }
 
-    private fun getExercisesList() {
+    private fun getWorkExperience() {
         showProgessDialog(false)
         Api.getWorkExperience(object : Cback<WorkExperienceEntity> {
             override fun onSuccess(data: WorkExperienceEntity) {

@@ -57,7 +57,7 @@ class AccountJobsTest {
     @get:Rule val backend = BackendRule()
     private val codeScreens = ArrayList<MobileLoginActivity>()
 
-    @After fun stopCountdowns() = codeScreens.forEach { it.t?.cancel() }
+    @After fun stopCountdowns() = codeScreens.forEach { it.timer?.cancel() }
 
     private fun captcha(type: String, mobile: String) = backend.state.obj("accountCaptchas").str("$type:$mobile")
     private fun toast() = ShadowToast.getTextOfLatestToast()

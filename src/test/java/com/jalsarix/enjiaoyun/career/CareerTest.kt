@@ -153,7 +153,7 @@ class CareerTest {
     fun aCityAndItsPostsAreAddedToTheUser() {
         backend.loginAs()
         val city = start(CityPickerActivity::class.java, Intent().putExtra("add", "add"))
-        assertEquals("选择工作城市", city.findViewById<TextView>(2131297181).text.toString())
+        assertEquals("选择工作城市", city.findViewById<TextView>(R.id.tv_city_title).text.toString())
         val list = city.findViewById<ListView>(R.id.listview_all_city)
         waitFor { list.adapter != null }
         val grid = list.adapter.getView(1, null, list).findViewById<GridView>(R.id.gridview_hot_city)
