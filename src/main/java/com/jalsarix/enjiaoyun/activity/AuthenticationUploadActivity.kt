@@ -84,7 +84,7 @@ class AuthenticationUploadActivity : BaseActivity(), PhotoChooseDialog.ClickCall
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) return
-        if (requestCode == REQUEST_ALBUM) uri = data?.let { BitmapUtils.parseIntent2Bitmap(it, this) }
+        if (requestCode == REQUEST_ALBUM) uri = data?.let { BitmapUtils.parseIntent2Uri(it, this) }
         val bitmap = BitmapCompress.comp(BitmapUtils.uri2bitmap(uri ?: return, this), 200) ?: return
         photos[current] = Utils.bitmapToBase64(bitmap)
         findViewById<ImageView>(current).setImageBitmap(bitmap)

@@ -335,7 +335,7 @@ class ClassDetailActivity : BaseActivity(), PhotoChooseDialog.ClickCallback {
                 data?.apply {
                     // The picked image uri replaces the field, so a later camera result cannot
                     // reuse it.
-                    uri = BitmapUtils.parseIntent2Bitmap(this, this@ClassDetailActivity)
+                    uri = BitmapUtils.parseIntent2Uri(this, this@ClassDetailActivity)
                     uri?.apply {
                         bitmap = BitmapUtils.uri2bitmap(
                             this, this@ClassDetailActivity

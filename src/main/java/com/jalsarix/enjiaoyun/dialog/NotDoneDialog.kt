@@ -9,7 +9,7 @@ import com.jalsarix.enjiaoyun.MyApplication
 import com.jalsarix.enjiaoyun.R
 import com.jalsarix.enjiaoyun.base.BaseDialogFragment
 import com.jalsarix.enjiaoyun.interfaces.ResponseListener
-import com.jalsarix.enjiaoyun.utils.ScreenUtils
+import com.jalsarix.enjiaoyun.utils.ScreenUtil
 import com.jalsarix.enjiaoyun.view.ChooseNotDoneLayout
 
 /*
@@ -24,7 +24,7 @@ class NotDoneDialog : BaseDialogFragment(Gravity.BOTTOM, false), View.OnClickLis
     private var notDoneNum = 1
 
     override fun getCustomHeight(): Int {
-        return ScreenUtils.dp2px(MyApplication.appContext, 200f)
+        return ScreenUtil.dp2px(MyApplication.appContext, 200f)
     }
 
     override fun onClick(v: View?) {

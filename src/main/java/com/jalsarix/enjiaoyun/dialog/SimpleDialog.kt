@@ -10,7 +10,7 @@ import androidx.annotation.FloatRange
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
-import com.jalsarix.enjiaoyun.utils.ScreenUtils
+import com.jalsarix.enjiaoyun.utils.ScreenUtil
 
 /**
  * Dialog封装
@@ -73,15 +73,15 @@ abstract class SimpleDialog : DialogFragment() {
             // 1080px screen and a margin that dp2px turns into 48px, the width is 1080 - 96 =
             // 984px.
             if (0 == mWidth) {
-                params.width = ScreenUtils.getScreenWidth(mContext) - 2 * ScreenUtils.dp2px(mContext, mMargin)
+                params.width = ScreenUtil.getScreenWidth(mContext) - 2 * ScreenUtil.dp2px(mContext, mMargin)
             } else {
-                params.width = ScreenUtils.dp2px(mContext, mWidth)
+                params.width = ScreenUtil.dp2px(mContext, mWidth)
             }
             if (0 == mHeight) {
                 // A height of 0 means wrap content. Any other height is converted from dp.
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT
             } else {
-                params.height = ScreenUtils.dp2px(mContext, mHeight)
+                params.height = ScreenUtil.dp2px(mContext, mHeight)
             }
 
             // The transparent background means only the inflated layout is drawn, without the

@@ -255,7 +255,7 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
                 }
                 // The album result replaces any camera uri stored earlier, so this.uri always
                 // refers to the last picked image.
-                this.uri = BitmapUtils.parseIntent2Bitmap(data, mActivity as Activity)
+                this.uri = BitmapUtils.parseIntent2Uri(data, mActivity as Activity)
                 val uri: Uri
                 if (this.uri == null) {
                     return

@@ -47,7 +47,7 @@ object BitmapUtils {
   /**
    * 从相册/相机返回的 Intent 取图片的 Uri；只带缩略图（extra "data"）时先存入相册
    */
-  fun parseIntent2Bitmap(data: Intent, activity: Activity): Uri? {
+  fun parseIntent2Uri(data: Intent, activity: Activity): Uri? {
     data.data?.let { return it }
     val thumbnail = data.extras?.get("data") as? Bitmap ?: return null
     return MediaStore.Images.Media.insertImage(activity.contentResolver, thumbnail, null, null)?.let { Uri.parse(it) }

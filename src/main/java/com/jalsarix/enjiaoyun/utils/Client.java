@@ -26,7 +26,7 @@ public class Client {
     private OutputStream os = null;
 
     //服务器存活标识符
-    private boolean SERVER_ALIAVE;
+    private boolean serverAlive;
 
     //定义心跳间隔时间(ms)
     private static final long HEARTBEAT_SLEEP = 5000;
@@ -58,7 +58,7 @@ public class Client {
                         server = new Socket("tcp.server.example", 10002);
 
                         if (server.isConnected()) {
-                            SERVER_ALIAVE = true;
+                            serverAlive = true;
                             receiveMessageThread = new ReceiveMessageListener();//开启接收消息线程
                             receiveMessageThread.start();
                             heartbeatThread = new HeartbeatListener();
@@ -174,16 +174,16 @@ public class Client {
             byte[] id = new byte[4];
             System.arraycopy(remainBytes, 0, id, 0, 4);
             //解析ID
-            int msgIds = Bytes2Int_LE(id);
-            Log.v("===========receiveMsg", "msgIds:" + msgIds);
+            int msgId = Bytes2Int_LE(id);
+            Log.v("===========receiveMsg", "msgIds:" + msgId);
 
             //消息
             byte[] content = new byte[allLength - 8];
             System.arraycopy(remainBytes, 4, content, 0, content.length);
             Log.v("===========receiveMsg", "msg:" + new String(content));
-            if (msgIds == 201) {
+            if (msgId == 201) {
                 Log.v("===========receiveMsg", "收到心跳反馈");
-            } else if (msgIds == 202) {
+            } else if (msgId == 202) {
                 Log.v("===========receiveMsg", "开始启动视频监控下行");
                 handler.sendEmptyMessage(0);
             }
@@ -234,7 +234,7 @@ public class Client {
      */
     public void releaseSocket() {
 
-        SERVER_ALIAVE = false;
+        serverAlive = false;
 
         if (is != null) {
             try {
@@ -290,7 +290,7 @@ public class Client {
         @Override
         public void run() {
             //重连后旧的心跳线程不再发送
-            while (SERVER_ALIAVE && heartbeatThread == this) {
+            while (serverAlive && heartbeatThread == this) {
                 sendMsg(101, heartMsg);
 
                 try {
@@ -311,7 +311,7 @@ public class Client {
         public void run() {
             try {
 
-                while (SERVER_ALIAVE && receiveMessageThread == this) {
+                while (serverAlive && receiveMessageThread == this) {
 
                     receiveMsg();
 
@@ -367,8 +367,8 @@ public class Client {
                             continue;
                     }
                     //包头为8位十进制文本表示的包体长度
-                    byte b[]=mergeByte(new byte[]{},bytes,0,8);
-                    int byteLength = Integer.parseInt(new String(b));
+                    byte head[]=mergeByte(new byte[]{},bytes,0,PACKET_HEAD_LENGTH);
+                    int byteLength = Integer.parseInt(new String(head));
                     if (bytes.length - PACKET_HEAD_LENGTH < byteLength){
                         byteLength += PACKET_HEAD_LENGTH;
                         byte[] temp = new byte[byteLength - bytes.length];

@@ -215,7 +215,7 @@ object CommonUtils {
                         Log.v("++++++authMistake",data.data.count.toString()+":"+data.data.errMsg)
                         val dialog= SingleToastDialog.newInstance(data.data.errMsg,"我知道了")
                         dialog.setRsp(object :ResponseListener<Boolean>{
-                            override fun response(b: Boolean) {
+                            override fun response(data: Boolean) {
                                 // Only authType 1 closes the calling screen once the dialog
                                 // responds. Other types leave it open.
                                 if(authType==1){
@@ -262,8 +262,8 @@ object CommonUtils {
 
     fun initJpush(alias: String, context: Context) {
         JPushInterface.setAlias(context,alias, object : TagAliasCallback{
-            override fun gotResult(i: Int, s: String?, set: Set<String>?) {
-                Log.d("JPush", "setAliasOk, alias=$s")
+            override fun gotResult(responseCode: Int, alias: String?, tags: Set<String>?) {
+                Log.d("JPush", "setAliasOk, alias=$alias")
             }
 
         })

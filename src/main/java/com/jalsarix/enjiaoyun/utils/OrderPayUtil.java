@@ -45,7 +45,7 @@ public class OrderPayUtil {
 
     private OrderPayUtil(Activity context) {
         this.context = context;
-        mInit();
+        init();
     }
 
     public static OrderPayUtil getInstance(Activity context) {
@@ -57,7 +57,7 @@ public class OrderPayUtil {
     }
 
     @SuppressLint("HandlerLeak")
-    private void mInit() {
+    private void init() {
         api = WXAPIFactory.createWXAPI(context, Constants.INSTANCE.getWechat_id());
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
@@ -121,11 +121,11 @@ public class OrderPayUtil {
                     @Override
                     public void run() {
                         if ("0".equals(pay_way)) {//微信支付
-                            final String data1 = data.getData().getSign();
-                            if (data1 != null) {
+                            final String sign = data.getData().getSign();
+                            if (sign != null) {
                                 try {
                                     Gson gson = new Gson();
-                                    WxPayInfo wxPayInfo = gson.fromJson(data1, WxPayInfo.class);
+                                    WxPayInfo wxPayInfo = gson.fromJson(sign, WxPayInfo.class);
                                     api.registerApp(wxPayInfo.getAppid());
                                     final PayReq request = new PayReq();
 

@@ -15,8 +15,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult
 import java.util.UUID
 
 /**
- * Uploads files to one bucket with STS temporary credentials. Both initOSSClient and
- * progressCallback must be set before beginUpload, since both are lateinit.
+ * Uploads files to one bucket with STS temporary credentials. initOSSClient must be called and
+ * progressCallback set before beginUpload, since oss and progressCallback are lateinit.
  */
 class OssService(private val context: Context, private val endpoint: String, private val bucketName: String, private val accessKeyId: String,
                  private val accessKeySecret: String, private val securityToken: String){

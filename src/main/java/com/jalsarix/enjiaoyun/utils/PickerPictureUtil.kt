@@ -20,8 +20,7 @@ import java.io.InputStream
 fun openCamera(activity: Activity, iTakePhotoResult: ITakePhotoResult) {
   // The rotate flag and a default compression config are set before build(), which delivers the
   // photo to iTakePhotoResult.
-  val uTakePhoto = UTakePhoto.with(activity).openCamera()
-  uTakePhoto.setCameraPhotoRotate(true)
+  UTakePhoto.with(activity).openCamera().setCameraPhotoRotate(true)
       .setCompressConfig(CompressConfig.Builder().create())
       .build(iTakePhotoResult)
 }
@@ -29,8 +28,7 @@ fun openCamera(activity: Activity, iTakePhotoResult: ITakePhotoResult) {
  * 选择相册图片
  */
 fun openAlbum(activity: Activity, iTakePhotoResult: ITakePhotoResult) {
-  val uTakePhoto = UTakePhoto.with(activity).openAlbum()
-  uTakePhoto.setCompressConfig(CompressConfig.Builder().create())
+  UTakePhoto.with(activity).openAlbum().setCompressConfig(CompressConfig.Builder().create())
       .build(iTakePhotoResult)
 }
 
@@ -81,14 +79,14 @@ fun zoomImage(image: Bitmap, newWidth: Float, newHeight: Float): Bitmap {
  */
 @Throws(IOException::class)
 fun getImgFileToBase64(imgFile: String): String {
-  var `in`: InputStream? = null
+  var input: InputStream? = null
   var data: ByteArray? = null
   //读取图片字节数组
   try
   {
-    `in` = FileInputStream(imgFile)
+    input = FileInputStream(imgFile)
     // 读完整个文件（空文件得到空数组）
-    data = `in`.readBytes()
+    data = input.readBytes()
   }
   catch (e: IOException) {
     e.printStackTrace()
@@ -96,7 +94,7 @@ fun getImgFileToBase64(imgFile: String): String {
     throw e
   } finally {
     try {
-      `in`?.close()
+      input?.close()
     } catch (e: IOException) {
       e.printStackTrace()
     }
@@ -115,18 +113,18 @@ fun getImgFileToBase64(imgFile: String): String {
 @Throws(IOException::class)
 fun getImgByteFromUri(activity: Activity, uri: Uri): String {
 //压缩大图
-  val baitmapResource = MediaStore.Images.Media.getBitmap(activity.contentResolver, uri)
+  val bitmap = MediaStore.Images.Media.getBitmap(activity.contentResolver, uri)
   val baos = ByteArrayOutputStream()
   // The first pass is lossless PNG. Only when that exceeds the limit does the loop switch to JPEG
   // at quality 90, then 80, 70 and so on.
-  baitmapResource.compress(Bitmap.CompressFormat.PNG, 100, baos)
-  var options = 90
+  bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
+  var quality = 90
   // Integer division: 205,823 bytes still counts as 200 KB, and compression starts from 205,824.
   // Quality stops at 0: a photo still over 200 KB there is returned as it is.
-  while (baos.toByteArray().size / 1024 > 200 && options >= 0) { //循环判断如果压缩后图片是否大于200kb,大于继续压缩
+  while (baos.toByteArray().size / 1024 > 200 && quality >= 0) { //循环判断如果压缩后图片是否大于200kb,大于继续压缩
     baos.reset() //重置baos即清空baos
-    baitmapResource.compress(Bitmap.CompressFormat.JPEG, options, baos)//这里压缩options%，把压缩后的数据存放到baos中
-    options -= 10//每次都减少10
+    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos)//这里压缩quality%，把压缩后的数据存放到baos中
+    quality -= 10//每次都减少10
   }
 
   return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)

@@ -3,9 +3,6 @@ package com.jalsarix.enjiaoyun.utils
 import android.content.Context
 import android.content.res.Resources
 
-/** 少数调用处用的另一个名字 */
-typealias ScreenUtils = ScreenUtil
-
 /**
  * desc : 屏幕尺寸与单位换算
  */

@@ -19,6 +19,7 @@ import com.jalsarix.enjiaoyun.activity.VideoXueXiListActivity
 import com.jalsarix.enjiaoyun.dialog.SingleToastDialog
 import com.jalsarix.enjiaoyun.entity.OutLineEntity
 import com.jalsarix.enjiaoyun.entity.UploadStudyEntity
+import com.jalsarix.enjiaoyun.interfaces.LogType
 import com.jalsarix.enjiaoyun.interfaces.ResponseListener
 
 /**
@@ -40,7 +41,7 @@ object VideoXueXiUtils {
                 .putExtra("complete", courserBean.isCoursewareComplete)
                 .putExtra("begin", rule.auth.control.start.enabled == 1)
                 .putExtra("end", rule.auth.control.end.enabled == 1)
-                .putExtra("serviceProvider", rule.serviceProvider), 1001)
+                .putExtra("serviceProvider", rule.serviceProvider), LogType.GO_File_VIEW)
     }
 
     /**

@@ -39,14 +39,14 @@ class EvaluateActivity : BaseActivity() {
         val courseName = intent.getStringExtra("courseName")
         findViewById<TextView>(R.id.tvCourseName).text = "评价课程：$courseName"
 
-        findViewById<RatingBar>(R.id.rbCourseScore).setOnRatingBarChangeListener { _, flout, _ ->
-            courseScore = (flout.roundToInt() * 10) * 2
-            setScoreText(findViewById(R.id.tvCourseScore), flout)
+        findViewById<RatingBar>(R.id.rbCourseScore).setOnRatingBarChangeListener { _, rating, _ ->
+            courseScore = (rating.roundToInt() * 10) * 2
+            setScoreText(findViewById(R.id.tvCourseScore), rating)
         }
 
-        findViewById<RatingBar>(R.id.rbServiceScore).setOnRatingBarChangeListener { _, flout, _ ->
-            serviceScore = (flout.roundToInt() * 10) * 2
-            setScoreText(findViewById(R.id.tvServiceScore), flout)
+        findViewById<RatingBar>(R.id.rbServiceScore).setOnRatingBarChangeListener { _, rating, _ ->
+            serviceScore = (rating.roundToInt() * 10) * 2
+            setScoreText(findViewById(R.id.tvServiceScore), rating)
         }
 
         getEvaluateCount()
@@ -159,18 +159,18 @@ class EvaluateActivity : BaseActivity() {
     /**
      * 设置评价分数显示
      * @param textView TextView
-     * @param fl Float
+     * @param rating Float
      */
-    private fun setScoreText(textView: TextView, fl: Float) {
+    private fun setScoreText(textView: TextView, rating: Float) {
         // A rating of 1 or below, including 0, gets the lowest label.
         textView.text =
-            if (fl.roundToInt() == 5)
+            if (rating.roundToInt() == 5)
                 "极好"
-            else if (fl.roundToInt() == 4)
+            else if (rating.roundToInt() == 4)
                 "较好"
-            else if (fl.roundToInt() == 3)
+            else if (rating.roundToInt() == 3)
                 "一般"
-            else if (fl.roundToInt() == 2)
+            else if (rating.roundToInt() == 2)
                 "较差"
             else
                 "极差"

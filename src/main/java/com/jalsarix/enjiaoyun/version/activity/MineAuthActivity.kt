@@ -223,17 +223,17 @@ class MineAuthActivity : BaseSwipeCommonActivity<GeneralAuthBean>() {
                         object : RPSDK.RPCompletedListener {
                             override fun onAuditResult(
                                 audit: RPSDK.AUDIT?,
-                                s: String
+                                code: String
                             ) {
                                 // Only `AUDIT_PASS` submits the ticket. Every other result,
-                                // including a null audit, goes to `getAuthMistake` with code 0 and
-                                // the returned string.
+                                // including a null audit, goes to `getAuthMistake` with authType 0
+                                // and the returned code.
                                 when (audit) {
                                     RPSDK.AUDIT.AUDIT_PASS -> {
                                         firstGet(data.data.ticketId)
                                     }
                                     else -> {
-                                        CommonUtils.getAuthMistake(0, s, this@MineAuthActivity)
+                                        CommonUtils.getAuthMistake(0, code, this@MineAuthActivity)
                                     }
                                 }
                             }

@@ -182,9 +182,9 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
     }
 
     override fun getRefreshData() {
-        // Reset to 1 so the empty-state check in getSearchPerson applies to this load.
+        // Reset to 1 so the empty-state check in getStudyIndex applies to this load.
         pageNumber = 1
-        getSearchPerson()
+        getStudyIndex()
     }
 
     override fun getLoadMoreData() {
@@ -219,9 +219,9 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
                         AttentionDialog.newInstance(data.data.wxAccountName, data.data.wxAccount,
                                 data.data.wxAccountImg).apply {
                             resp = object : ResponseListener<Int> {
-                                override fun response(i: Int) {
+                                override fun response(action: Int) {
                                     //1复制微信号，2拨打电话
-                                    when (i) {
+                                    when (action) {
                                         // Action 1 copies the account name shown; action 2 dials
                                         // serviceTel.
                                         1 -> {
@@ -255,7 +255,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
             override fun onSuccess(data: BaseEntity) {
                 activity?.runOnUiThread {
                     dialogCancel()
-                    getSearchPerson()
+                    getStudyIndex()
                 }
             }
 
@@ -268,7 +268,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
         })
     }
 
-    internal fun getSearchPerson() {
+    internal fun getStudyIndex() {
         // Without a token, no request is sent and the list is left as it is.
         if (!CommonUtils.loadToken()) return
         Api.getStudyIndex(status, object : Cback<StudyIndexEntity> {
@@ -298,7 +298,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
             override fun onSuccess(data: RealPeopleToken) {
                 activity?.runOnUiThread {
                     RPSDK.start(data.data.verifyToken.token, context, object : RPSDK.RPCompletedListener {
-                        override fun onAuditResult(audit: RPSDK.AUDIT?, s: String) {
+                        override fun onAuditResult(audit: RPSDK.AUDIT?, code: String) {
                             showProgessDialog(false)
                             when (audit) {
                                 // Only AUDIT_PASS goes on to firstGet. Any other result, including
@@ -308,8 +308,8 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
                                     // If the fragment is already detached, this returns from
                                     // onAuditResult before thanFailure runs, so the failure is not
                                     // reported.
-                                    CommonUtils.getAuthMistake(0, s, activity ?: return)
-                                    thanFailure(ticket_id = data.data.ticketId, code = s)
+                                    CommonUtils.getAuthMistake(0, code, activity ?: return)
+                                    thanFailure(ticket_id = data.data.ticketId, code = code)
                                 }
                             }
                         }
@@ -332,7 +332,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
     fun thanFailure(study_id: String = "0", course_id: String = "0", ticket_id: String, code: String) {
         Api.thanFailure(study_id, course_id, ticket_id, code, object : Cback<BaseEntity> {
             override fun onSuccess(data: BaseEntity) {
-                getSearchPerson()
+                getStudyIndex()
                 activity?.runOnUiThread {
                     dialogCancel()
                 }
@@ -357,7 +357,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
                     SingleToastDialog.newInstance("实人认证通过", "我知道了").apply {
                         rsp = object : ResponseListener<Boolean> {
                             override fun response(data: Boolean) {
-                                getSearchPerson()
+                                getStudyIndex()
                             }
                         }
                     }.let {
@@ -378,7 +378,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
                     SingleToastDialog.newInstance(errorDesc, "我知道了").apply {
                         rsp = object : ResponseListener<Boolean> {
                             override fun response(data: Boolean) {
-                                getSearchPerson()
+                                getStudyIndex()
                             }
                         }
                     }.let {
@@ -438,11 +438,11 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
                     } else {//领取刷新数据，并弹窗
                         // The list is reloaded after a claim so the row's coupon button and fee
                         // are refreshed.
-                        getSearchPerson()
+                        getStudyIndex()
                         val fee = data.data.fee ?: ""
                         val img = data.data.img ?: ""
-                        val newInstance = CouponShowDialog.newInstance(fee, img, use)
-                        childFragmentManager.beginTransaction().add(newInstance, "tag").commitAllowingStateLoss()
+                        val couponDialog = CouponShowDialog.newInstance(fee, img, use)
+                        childFragmentManager.beginTransaction().add(couponDialog, "tag").commitAllowingStateLoss()
                     }
                 }
             }
