@@ -108,12 +108,12 @@ class PostSelectionActivity : BaseActivity() {
                                 override fun chooseMoney(
                                     position: Int,
                                     checked: Boolean,
-                                    cashBean: RegPostEntity.DataBean
+                                    post: RegPostEntity.DataBean
                                 ) {
                                     if (checked) {
-                                        selectPost[cashBean.postId] = cashBean.postName;
+                                        selectPost[post.postId] = post.postName;
                                     } else {
-                                        selectPost.remove(cashBean.postId);
+                                        selectPost.remove(post.postId);
                                     }
                                 }
 

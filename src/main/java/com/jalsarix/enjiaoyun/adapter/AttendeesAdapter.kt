@@ -23,38 +23,38 @@ class AttendeesAdapter(private val context: Context, childResource: Int, groupRe
 
 
     override fun getChildView(holder: CommonExpandableListAdapter.ViewHolder, groupPosition: Int, childPosition: Int, isLastChild: Boolean, attendeesChildInfo: BeforePersonnel.DataBean.ListBean) {
-        val ckProduct: CheckBox = holder.getView(R.id.ck_child)
+        val ckChild: CheckBox = holder.getView(R.id.ck_child)
         val tvName: TextView = holder.getView(R.id.tv_child_name)
         val ivAvatar: ImageView = holder.getView(R.id.cv_child_pic)
         tvName.text = attendeesChildInfo.nickname
         Glide.with(context).load(attendeesChildInfo.avatar).error(R.mipmap.mine_touxiang_pic).into(ivAvatar)
         // Checked state is restored from the bean on every bind, because the row view may be
         // recycled from another child.
-        ckProduct.isChecked = attendeesChildInfo.isChildCheck
+        ckChild.isChecked = attendeesChildInfo.isChildCheck
         // A click listener, not a change listener, so setting isChecked during binding does not
         // trigger the callback.
-        ckProduct.setOnClickListener {
+        ckChild.setOnClickListener {
             // The bean is updated before the callback, so the listener already sees the new state.
-            attendeesChildInfo.isChildCheck = ckProduct.isChecked
+            attendeesChildInfo.isChildCheck = ckChild.isChecked
             if (checkInterface != null)
-                checkInterface!!.checkChild(groupPosition, childPosition, ckProduct.isChecked)
+                checkInterface!!.checkChild(groupPosition, childPosition, ckChild.isChecked)
         }
     }
 
     override fun getGroupView(holder: CommonExpandableListAdapter.ViewHolder, groupPosition: Int, isExpanded: Boolean, attendeesFatherInfo: BeforePersonnel.DataBean) {
-        val ckShop: CheckBox = holder.getView(R.id.cb_group)
+        val ckGroup: CheckBox = holder.getView(R.id.cb_group)
         val tvName: TextView = holder.getView(R.id.tv_group_name)
         val tvIndicator: TextView = holder.getView(R.id.tv_indicator)
         tvName.text = attendeesFatherInfo.group
-        ckShop.isChecked = attendeesFatherInfo.isGroupCheck
+        ckGroup.isChecked = attendeesFatherInfo.isGroupCheck
         tvIndicator.text = if (isExpanded) "收起" else "展开"
         tvIndicator.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, if (isExpanded) R.mipmap.meeting_new_more2_icon else R.mipmap.meeting_new_more1_icon, 0)
         // This only records isGroupCheck on the group bean; applying it to the group's children is
         // left to checkGroup.
-        ckShop.setOnClickListener {
-            attendeesFatherInfo.isGroupCheck = ckShop.isChecked
+        ckGroup.setOnClickListener {
+            attendeesFatherInfo.isGroupCheck = ckGroup.isChecked
             if (checkInterface != null)
-                checkInterface!!.checkGroup(groupPosition, ckShop.isChecked)
+                checkInterface!!.checkGroup(groupPosition, ckGroup.isChecked)
         }
     }
 

@@ -93,8 +93,8 @@ public class CityListAdapter extends BaseAdapter {
                 // A fresh row is inflated each time, so the state text and click listener always
                 // reflect the current fields.
                 convertView = inflater.inflate(R.layout.view_locate_city, parent, false);
-                ViewGroup layoutLocate = (ViewGroup) convertView.findViewById(R.id.layout_locate);
-                TextView tvLocatedCity = (TextView) convertView.findViewById(R.id.tv_located_city);
+                ViewGroup layoutLocate = convertView.findViewById(R.id.layout_locate);
+                TextView tvLocatedCity = convertView.findViewById(R.id.tv_located_city);
 
                 switch (locateState) {
                     case 111:
@@ -128,7 +128,7 @@ public class CityListAdapter extends BaseAdapter {
                 break;
             case 1:
                 convertView = inflater.inflate(R.layout.view_hot_city, parent, false);
-                WrapHeightGridView gridView = (WrapHeightGridView) convertView.findViewById(R.id.gridview_hot_city);
+                WrapHeightGridView gridView = convertView.findViewById(R.id.gridview_hot_city);
                 // Rebuilt on every getView with the current hotCities, which stays null until
                 // updateHotCity is called.
                 final HotCityGridAdapter hotCityGridAdapter = new HotCityGridAdapter(mContext, hotCities);

@@ -46,8 +46,8 @@ public class ModuleExamAdapter extends PagerAdapter {
      * Both maps are keyed by question id and hold the submitted answer. They only feed the counts
      * in the summary dialog.
      */
-    private Map<String, String> errorNum = new HashMap<>();
-    private Map<String, String> correctNum = new HashMap<>();
+    private Map<String, String> wrongAnswers = new HashMap<>();
+    private Map<String, String> correctAnswers = new HashMap<>();
 
     public ModuleExamAdapter(ModuleExamActivity context, List<View> viewItems, List<QuestionEnitiy.DataBean.QuestionListBean> dataItems) {
         this.mContext = context;
@@ -75,31 +75,31 @@ public class ModuleExamAdapter extends PagerAdapter {
         // The page views are prebuilt and reused. Each time a page is instantiated, a fresh holder
         // is built and every listener is rebound to the same view objects.
         convertView = viewItems.get(position);//获得布局
-        holder.questionType = (TextView) convertView.findViewById(R.id.activity_prepare_test_no);
-        holder.question = (MixtureTextView) convertView.findViewById(R.id.activity_prepare_test_question);
-        holder.previousBtn = (TextView) convertView.findViewById(R.id.activity_prepare_test_upLayout);
-        holder.nextBtn = (TextView) convertView.findViewById(R.id.activity_prepare_test_nextLayout);
+        holder.questionType = convertView.findViewById(R.id.activity_prepare_test_no);
+        holder.question = convertView.findViewById(R.id.activity_prepare_test_question);
+        holder.previousBtn = convertView.findViewById(R.id.activity_prepare_test_upLayout);
+        holder.nextBtn = convertView.findViewById(R.id.activity_prepare_test_nextLayout);
         holder.explainDetailTv = convertView.findViewById(R.id.activity_prepare_test_explaindetail);
-        holder.layoutA = (LinearLayout) convertView.findViewById(R.id.activity_prepare_test_layout_a);
-        holder.layoutB = (LinearLayout) convertView.findViewById(R.id.activity_prepare_test_layout_b);
-        holder.layoutC = (LinearLayout) convertView.findViewById(R.id.activity_prepare_test_layout_c);
-        holder.layoutD = (LinearLayout) convertView.findViewById(R.id.activity_prepare_test_layout_d);
-        holder.layoutE = (LinearLayout) convertView.findViewById(R.id.activity_prepare_test_layout_e);
-        holder.layoutF = (LinearLayout) convertView.findViewById(R.id.activity_prepare_test_layout_f);
-        holder.ivA = (CheckedTextView) convertView.findViewById(R.id.vote_submit_select_image_a);
-        holder.ivB = (CheckedTextView) convertView.findViewById(R.id.vote_submit_select_image_b);
-        holder.ivC = (CheckedTextView) convertView.findViewById(R.id.vote_submit_select_image_c);
-        holder.ivD = (CheckedTextView) convertView.findViewById(R.id.vote_submit_select_image_d);
-        holder.ivE = (CheckedTextView) convertView.findViewById(R.id.vote_submit_select_image_e);
-        holder.ivF = (CheckedTextView) convertView.findViewById(R.id.vote_submit_select_image_f);
-        holder.tvA = (TextView) convertView.findViewById(R.id.vote_submit_select_text_a);
-        holder.tvB = (TextView) convertView.findViewById(R.id.vote_submit_select_text_b);
-        holder.tvC = (TextView) convertView.findViewById(R.id.vote_submit_select_text_c);
-        holder.tvD = (TextView) convertView.findViewById(R.id.vote_submit_select_text_d);
-        holder.tvE = (TextView) convertView.findViewById(R.id.vote_submit_select_text_e);
-        holder.tvF = (TextView) convertView.findViewById(R.id.vote_submit_select_text_f);
+        holder.layoutA = convertView.findViewById(R.id.activity_prepare_test_layout_a);
+        holder.layoutB = convertView.findViewById(R.id.activity_prepare_test_layout_b);
+        holder.layoutC = convertView.findViewById(R.id.activity_prepare_test_layout_c);
+        holder.layoutD = convertView.findViewById(R.id.activity_prepare_test_layout_d);
+        holder.layoutE = convertView.findViewById(R.id.activity_prepare_test_layout_e);
+        holder.layoutF = convertView.findViewById(R.id.activity_prepare_test_layout_f);
+        holder.ivA = convertView.findViewById(R.id.vote_submit_select_image_a);
+        holder.ivB = convertView.findViewById(R.id.vote_submit_select_image_b);
+        holder.ivC = convertView.findViewById(R.id.vote_submit_select_image_c);
+        holder.ivD = convertView.findViewById(R.id.vote_submit_select_image_d);
+        holder.ivE = convertView.findViewById(R.id.vote_submit_select_image_e);
+        holder.ivF = convertView.findViewById(R.id.vote_submit_select_image_f);
+        holder.tvA = convertView.findViewById(R.id.vote_submit_select_text_a);
+        holder.tvB = convertView.findViewById(R.id.vote_submit_select_text_b);
+        holder.tvC = convertView.findViewById(R.id.vote_submit_select_text_c);
+        holder.tvD = convertView.findViewById(R.id.vote_submit_select_text_d);
+        holder.tvE = convertView.findViewById(R.id.vote_submit_select_text_e);
+        holder.tvF = convertView.findViewById(R.id.vote_submit_select_text_f);
         holder.vote_submit_pic = convertView.findViewById(R.id.vote_submit_pic);
-        holder.tv_live_count = (TextView) convertView.findViewById(R.id.tv_live_count);
+        holder.tv_live_count = convertView.findViewById(R.id.tv_live_count);
         //说明默认隐藏
         holder.explainDetailTv.setVisibility(View.GONE);
         //设置页码
@@ -114,33 +114,33 @@ public class ModuleExamAdapter extends PagerAdapter {
             Glide.with(mContext).load(q.getPictureUrl()).error(R.mipmap.mine_touxiang_pic).into(holder.vote_submit_pic);
         }
         if (optionList.size() > 0) {
-            for (final QuestionEnitiy.DataBean.QuestionListBean.OptionListBean answer : optionList) {
+            for (final QuestionEnitiy.DataBean.QuestionListBean.OptionListBean option : optionList) {
                 // The match uses contains, so an operation number containing several letters would
                 // reveal several option rows. Rows with no matching option keep the layout's
                 // default visibility.
-                if (answer.getOperationNo().contains("A")) {
+                if (option.getOperationNo().contains("A")) {
                     holder.layoutA.setVisibility(View.VISIBLE);
-                    holder.tvA.setText(answer.getOption());
+                    holder.tvA.setText(option.getOption());
                 }
-                if (answer.getOperationNo().contains("B")) {
+                if (option.getOperationNo().contains("B")) {
                     holder.layoutB.setVisibility(View.VISIBLE);
-                    holder.tvB.setText(answer.getOption());
+                    holder.tvB.setText(option.getOption());
                 }
-                if (answer.getOperationNo().contains("C")) {
+                if (option.getOperationNo().contains("C")) {
                     holder.layoutC.setVisibility(View.VISIBLE);
-                    holder.tvC.setText(answer.getOption());
+                    holder.tvC.setText(option.getOption());
                 }
-                if (answer.getOperationNo().contains("D")) {
+                if (option.getOperationNo().contains("D")) {
                     holder.layoutD.setVisibility(View.VISIBLE);
-                    holder.tvD.setText(answer.getOption());
+                    holder.tvD.setText(option.getOption());
                 }
-                if (answer.getOperationNo().contains("E")) {
+                if (option.getOperationNo().contains("E")) {
                     holder.layoutE.setVisibility(View.VISIBLE);
-                    holder.tvE.setText(answer.getOption());
+                    holder.tvE.setText(option.getOption());
                 }
-                if (answer.getOperationNo().contains("F")) {
+                if (option.getOperationNo().contains("F")) {
                     holder.layoutF.setVisibility(View.VISIBLE);
-                    holder.tvF.setText(answer.getOption());
+                    holder.tvF.setText(option.getOption());
                 }
             }
         }
@@ -524,9 +524,9 @@ public class ModuleExamAdapter extends PagerAdapter {
                         // Both tallies are keyed by question id, so answering the same question
                         // again overwrites its entry instead of counting it twice. A question can
                         // only sit in both maps if it was answered right once and wrong once.
-                        errorNum.put(dataItems.get(currentPosition).getQuestionId(), selectAnswer);
+                        wrongAnswers.put(dataItems.get(currentPosition).getQuestionId(), selectAnswer);
                     } else {
-                        correctNum.put(dataItems.get(currentPosition).getQuestionId(), selectAnswer);
+                        correctAnswers.put(dataItems.get(currentPosition).getQuestionId(), selectAnswer);
                     }
                     mContext.uploadExamination(dataItems.get(currentPosition).getQuestionId(), result);
                     // On the last page the button is greyed and the summary opens instead of
@@ -557,15 +557,15 @@ public class ModuleExamAdapter extends PagerAdapter {
     private void showToast() {
         // The totals come from the two maps. For example, 7 correct and 3 wrong gives 10 questions
         // done, 7 right and 3 wrong.
-        SingleToastDialog susShow = SingleToastDialog.Companion.newInstance("您本次共做了" + (errorNum.size() + correctNum.size()) + "道题，做对" + correctNum.size() + "道题，做错" + (errorNum.size()) + "道题~", "返回首页");
-        susShow.setRsp(new ResponseListener<Boolean>() {
+        SingleToastDialog summaryDialog = SingleToastDialog.Companion.newInstance("您本次共做了" + (wrongAnswers.size() + correctAnswers.size()) + "道题，做对" + correctAnswers.size() + "道题，做错" + (wrongAnswers.size()) + "道题~", "返回首页");
+        summaryDialog.setRsp(new ResponseListener<Boolean>() {
             @Override
             public void response(Boolean data) {
                 mContext.startActivity(new Intent(mContext, MainActivity.class));
                 mContext.finish();
             }
         });
-        susShow.show(mContext.getSupportFragmentManager(), "");
+        summaryDialog.show(mContext.getSupportFragmentManager(), "");
     }
 
 }

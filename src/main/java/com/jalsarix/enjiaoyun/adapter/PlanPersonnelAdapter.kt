@@ -18,7 +18,7 @@ import com.jalsarix.enjiaoyun.entity.BeforePersonnel
  * layout.
  */
 class PlanPersonnelAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var inventoryList: MutableList<BeforePersonnel.DataBean.ListBean> = mutableListOf()
+    private var personnelList: MutableList<BeforePersonnel.DataBean.ListBean> = mutableListOf()
     var context: Context = context
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -46,22 +46,22 @@ class PlanPersonnelAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
         // Both holder types bind the same ListBean: headers read group, and person rows read
         // nickname and avatar.
         if (holder is ContentVH) {
-            holder.bindData(inventoryList[position])
+            holder.bindData(personnelList[position])
         }
         if (holder is TitleVH) {
-            holder.bindData(inventoryList[position])
+            holder.bindData(personnelList[position])
         }
     }
 
     override fun getItemCount(): Int {
-        return inventoryList.size
+        return personnelList.size
     }
 
 
     override fun getItemViewType(position: Int): Int {
         // Every bean must carry an itemType, because it decides which holder, and which fields, a
         // position gets.
-        return inventoryList[position].itemType
+        return personnelList[position].itemType
     }
 
     inner class TitleVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -75,8 +75,8 @@ class PlanPersonnelAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
         }
 
         @TargetApi(Build.VERSION_CODES.N)
-        fun bindData(billBean: BeforePersonnel.DataBean.ListBean) {
-            tvName.text = billBean.group
+        fun bindData(item: BeforePersonnel.DataBean.ListBean) {
+            tvName.text = item.group
         }
 
 
@@ -93,9 +93,9 @@ class PlanPersonnelAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
             tvName = itemView.findViewById(R.id.tv_child_name)
         }
 
-        fun bindData(billBean: BeforePersonnel.DataBean.ListBean) {
-            tvName.text = billBean.nickname
-            Glide.with(context).load(billBean.avatar).error(R.mipmap.mine_touxiang_pic).into(ivIcon)
+        fun bindData(item: BeforePersonnel.DataBean.ListBean) {
+            tvName.text = item.nickname
+            Glide.with(context).load(item.avatar).error(R.mipmap.mine_touxiang_pic).into(ivIcon)
         }
 
 
@@ -105,10 +105,10 @@ class PlanPersonnelAdapter(context: Context) : RecyclerView.Adapter<RecyclerView
     fun setData(data: List<BeforePersonnel.DataBean.ListBean>) {
         // The list is replaced in place, and no notify call is made here. The caller must refresh
         // the RecyclerView afterwards.
-        if (inventoryList.isNotEmpty()) {
-            inventoryList.clear()
+        if (personnelList.isNotEmpty()) {
+            personnelList.clear()
         }
-        inventoryList.addAll(data)
+        personnelList.addAll(data)
     }
 
 }

@@ -4,11 +4,11 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * init copies the constructor's TYPE into the property. Later assignments change only the
+ * init copies the constructor's viewType into the property. Later assignments change only the
  * property.
  */
-class SuperHolder(itemView: View, TYPE: Int) : RecyclerView.ViewHolder(itemView) {
-    var TYPE: Int = 0
+class SuperHolder(itemView: View, viewType: Int) : RecyclerView.ViewHolder(itemView) {
+    var viewType: Int = 0
     @get:JvmName("convertView")
     var convertView: View = itemView
         internal set
@@ -23,6 +23,6 @@ class SuperHolder(itemView: View, TYPE: Int) : RecyclerView.ViewHolder(itemView)
     }
 
     init {
-        this.TYPE = TYPE
+        this.viewType = viewType
     }
 }

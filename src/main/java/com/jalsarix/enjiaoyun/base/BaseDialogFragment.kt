@@ -15,9 +15,9 @@ import com.jalsarix.enjiaoyun.R
 import com.jalsarix.enjiaoyun.utils.ScreenUtil
 
 /**
- * orien is a Gravity value; isWidth narrows the dialog to screen width minus 50 dp.
+ * gravity is a Gravity value; isWidth narrows the dialog to screen width minus 50 dp.
  */
-abstract class BaseDialogFragment  constructor(private val orien: Int, private val isWidth: Boolean) :
+abstract class BaseDialogFragment  constructor(private val gravity: Int, private val isWidth: Boolean) :
     DialogFragment() {
     lateinit var v: View
     protected lateinit var mActivity: Activity
@@ -36,7 +36,7 @@ abstract class BaseDialogFragment  constructor(private val orien: Int, private v
 
     override fun onResume() {
         val window: Window = dialog!!.window!!
-        window.setGravity(orien)
+        window.setGravity(gravity)
         val lp: WindowManager.LayoutParams = window.attributes
         if (isWidth) {
             // With 1080 px width and 50 dp equal to 150 px, the width becomes 930.

@@ -8,7 +8,7 @@ import com.jalsarix.enjiaoyun.view.SuperSwipeRefreshLayout
  * 下拉刷新、上拉加载的 RecyclerView 列表 Fragment。
  * 子类在 initArguments 里读参数，在 setContentView 里设置 v、swipeLayout（和 recyclerView），在
  * initMyViews 里设置 adapter；第一次显示时自己加载，alwaysRefresh 为 true 时每次回到页面都刷新，
- * mSwitch 为 true 时在 ViewPager 里切换到本页也刷新。
+ * refreshOnSwitch 为 true 时在 ViewPager 里切换到本页也刷新。
  * 刷新把 pageNumber 置 1，加载更多先把 pageNumber 加 1；updateData 在第 1 页时替换列表，否则追加。
  */
 abstract class BaseSwipeRecyclerFragment<T> : BaseFragment() {
@@ -18,7 +18,7 @@ abstract class BaseSwipeRecyclerFragment<T> : BaseFragment() {
     val dataLists = ArrayList<T>()
     var pageNumber = 1
     var alwaysRefresh = false
-    var mSwitch = false
+    var refreshOnSwitch = false
     private var isFirstLoad = true
 
     override fun initViews() {
@@ -48,7 +48,7 @@ abstract class BaseSwipeRecyclerFragment<T> : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (mSwitch && isVisibleToUser && isResumed) {
+        if (refreshOnSwitch && isVisibleToUser && isResumed) {
             refresh()
         }
     }

@@ -3,7 +3,6 @@ package com.jalsarix.enjiaoyun.dialog
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -62,7 +61,7 @@ class CouponShowDialog : BaseDialogFragment(Gravity.CENTER, false), View.OnClick
     }
 
     override fun initViews() {
-        v = inflater.inflate(R.layout.dialog_coupon_show, null as ViewGroup?)
+        v = inflater.inflate(R.layout.dialog_coupon_show, null)
         val price = arguments?.getString("price")
         val imageBg = arguments?.getString("imageBg")
         val type = arguments?.getString("type")

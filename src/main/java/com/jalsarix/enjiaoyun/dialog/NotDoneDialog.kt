@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import com.jalsarix.enjiaoyun.MyApplication
 import com.jalsarix.enjiaoyun.R
 import com.jalsarix.enjiaoyun.base.BaseDialogFragment
@@ -19,7 +18,7 @@ class NotDoneDialog : BaseDialogFragment(Gravity.BOTTOM, false), View.OnClickLis
 
     var resp: ResponseListener<Int>? = null
     /**
-     * Overwritten in chooseMoney before any response is sent.
+     * Overwritten in choosePosition before any response is sent.
      */
     private var notDoneNum = 1
 
@@ -34,21 +33,21 @@ class NotDoneDialog : BaseDialogFragment(Gravity.BOTTOM, false), View.OnClickLis
     }
 
     override fun initViews() {
-        v = inflater.inflate(R.layout.dialog_not_done, null as ViewGroup?)
-        val arrayList = arguments?.getIntegerArrayList("name")
-        Log.v("++++++notDoneStr", (arrayList?.size).toString())
-        if (!arrayList.isNullOrEmpty()) {
+        v = inflater.inflate(R.layout.dialog_not_done, null)
+        val notDonePositions = arguments?.getIntegerArrayList("name")
+        Log.v("++++++notDoneStr", (notDonePositions?.size).toString())
+        if (!notDonePositions.isNullOrEmpty()) {
             // A missing or empty list is never passed on, so the layout keeps its own initial
             // data.
-            v.findViewById<ChooseNotDoneLayout>(R.id.choose_not_done).setMoneyData(arrayList!!)
+            v.findViewById<ChooseNotDoneLayout>(R.id.choose_not_done).setPositions(notDonePositions!!)
         }
         v.findViewById<ChooseNotDoneLayout>(R.id.choose_not_done)
-            .setOnChoseMoneyListener(object : ChooseNotDoneLayout.onChoseMoneyListener {
-                override fun chooseMoney(position: Int, fixedAmount: Boolean, holderValue: Int) {
-                    // A fixed choice reports its holderValue; any other choice reports 0. Each
-                    // choice sends one response and closes the dialog.
-                    if (fixedAmount) {
-                        notDoneNum = holderValue
+            .setOnChoosePositionListener(object : ChooseNotDoneLayout.OnChoosePositionListener {
+                override fun choosePosition(position: Int, listed: Boolean, questionPosition: Int) {
+                    // A listed choice reports its questionPosition; any other choice reports 0.
+                    // Each choice sends one response and closes the dialog.
+                    if (listed) {
+                        notDoneNum = questionPosition
                     } else notDoneNum = 0
                     resp?.response(notDoneNum)
                     dismiss()
@@ -60,10 +59,10 @@ class NotDoneDialog : BaseDialogFragment(Gravity.BOTTOM, false), View.OnClickLis
         /**
          * Stored under "name", the same key initViews reads back.
          */
-        fun newInstance(name: ArrayList<Int>): NotDoneDialog {
+        fun newInstance(notDonePositions: ArrayList<Int>): NotDoneDialog {
             val fragment = NotDoneDialog()
             val args = Bundle()
-            args.putIntegerArrayList("name", name)
+            args.putIntegerArrayList("name", notDonePositions)
 
             fragment.arguments = args
             return fragment

@@ -3,7 +3,6 @@ package com.jalsarix.enjiaoyun.dialog
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.jalsarix.enjiaoyun.MyApplication
 import com.jalsarix.enjiaoyun.R
@@ -51,7 +50,7 @@ class ReSignDialog : BaseDialogFragment(Gravity.CENTER, true), View.OnClickListe
 
 
     override fun initViews() {
-        v = inflater.inflate(R.layout.dialog_re_sign, null as ViewGroup?)
+        v = inflater.inflate(R.layout.dialog_re_sign, null)
 
         // onClick matches by id, so listeners must sit on exactly these two ids.
         v.findViewById<TextView>(R.id.tv_common_toast_qr).setOnClickListener(this)

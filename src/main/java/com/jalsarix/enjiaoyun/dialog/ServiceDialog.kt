@@ -3,7 +3,6 @@ package com.jalsarix.enjiaoyun.dialog
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -54,7 +53,7 @@ class ServiceDialog : BaseDialogFragment(Gravity.CENTER, true), View.OnClickList
 
 
     override fun initViews() {
-        v = inflater.inflate(R.layout.dialog_service, null as ViewGroup?)
+        v = inflater.inflate(R.layout.dialog_service, null)
         v.findViewById<ImageView>(R.id.iv_close).setOnClickListener(this)
 
         val bundle = arguments

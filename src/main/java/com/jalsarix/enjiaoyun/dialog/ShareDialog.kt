@@ -3,7 +3,6 @@ package com.jalsarix.enjiaoyun.dialog
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import com.jalsarix.enjiaoyun.MyApplication
 import com.jalsarix.enjiaoyun.R
@@ -52,7 +51,7 @@ class ShareDialog : BaseDialogFragment(Gravity.BOTTOM, false), View.OnClickListe
 
 
     override fun initViews() {
-        v = inflater.inflate(R.layout.dialog_share, null as ViewGroup?)
+        v = inflater.inflate(R.layout.dialog_share, null)
         v.findViewById<Button>(R.id.btn_close).setOnClickListener(this)
         v.findViewById<Button>(R.id.share_weixin).setOnClickListener(this)
         v.findViewById<Button>(R.id.share_pyq).setOnClickListener(this)

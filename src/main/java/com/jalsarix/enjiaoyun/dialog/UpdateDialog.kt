@@ -54,8 +54,7 @@ class UpdateDialog : BaseTransParentDialogFragment() {
 
         v?.run {
             // Content is parsed as HTML, so server markup is rendered.
-            var sp = Html.fromHtml(content)
-            content_tv.text = sp
+            content_tv.text = Html.fromHtml(content)
         }
     }
 

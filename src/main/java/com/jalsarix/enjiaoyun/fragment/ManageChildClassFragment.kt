@@ -68,7 +68,7 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
 
     override fun doCamera() {
         // The camera writes to this uri, so it must be kept until the result with code 2 arrives.
-        uri = BitmapUtils.openCamera70(this, mActivity as Activity, 2)
+        uri = BitmapUtils.openCamera70(this, mActivity, 2)
     }
 
     override fun doAlbum() {
@@ -101,7 +101,7 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
         recyclerView = v.findViewById<View>(R.id.recyc_v) as RecyclerView
         recyclerView?.layoutManager = LinearLayoutManager(context)
         alwaysRefresh = true
-        mSwitch = true
+        refreshOnSwitch = true
     }
 
     override fun initArguments() {
@@ -241,7 +241,7 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
                     return
                 }
                 uri = this.uri!!
-                bitmap = BitmapUtils.uri2bitmap(uri, mActivity as Activity)
+                bitmap = BitmapUtils.uri2bitmap(uri, mActivity)
                 bitmap = BitmapCompress.comp(bitmap, 512)
                 // The compressed bitmap is sent as a Base64 string, and beforeUploadPhoto attaches
                 // it to meetingId.
@@ -255,13 +255,13 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
                 }
                 // The album result replaces any camera uri stored earlier, so this.uri always
                 // refers to the last picked image.
-                this.uri = BitmapUtils.parseIntent2Uri(data, mActivity as Activity)
+                this.uri = BitmapUtils.parseIntent2Uri(data, mActivity)
                 val uri: Uri
                 if (this.uri == null) {
                     return
                 }
                 uri = this.uri!!
-                bitmap = BitmapUtils.uri2bitmap(uri, mActivity as Activity)
+                bitmap = BitmapUtils.uri2bitmap(uri, mActivity)
                 bitmap = BitmapCompress.comp(bitmap, 512)
                 val photo = Utils.bitmapToBase64(bitmap)
                 beforeUploadPhoto(photo)
@@ -272,7 +272,7 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
     @SuppressLint("WrongConstant")
     internal fun checkAndRequestPermission() {
         // Below API 23, permissions are granted at install, so the dialog opens at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val permissionCheck = PermissionChecker.checkSelfPermission(mActivity, Manifest.permission.CAMERA)
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // Request code 3 here is a permission request. It is separate from the album's
@@ -361,11 +361,11 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
         })
     }
 
-    private fun updateConferee(checkId: String) {
+    private fun updateConferee(participants: String) {
         // meetingId is set by the row's attendee button before AttendeesActivity starts. Without
         // it there is no update.
         val meetingId = meetingId ?: return
-        Api.updateConferee(meetingId, checkId, object : Cback<BaseEntity> {
+        Api.updateConferee(meetingId, participants, object : Cback<BaseEntity> {
             override fun onSuccess(data: BaseEntity) {
                 activity?.runOnUiThread {
                     dialogCancel()

@@ -33,9 +33,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 class XiaoxiFragment : BaseFragment(){
     override fun initViews() {
         // With a null parent, the root's layout_ attributes are not applied to the inflated view.
-        val view = inflater.inflate(R.layout.fragment_xiaoxi,null,false)
         // v must be assigned before initData, which reaches record_vp and record_tab through it.
-        v = view
+        v = inflater.inflate(R.layout.fragment_xiaoxi,null,false)
         initData()
     }
 
@@ -139,10 +138,10 @@ class XiaoxiFragment : BaseFragment(){
         )
         // ViewPager keeps this single listener apart from the ones added by bind, so both run.
         v.record_vp.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(position: Int) {

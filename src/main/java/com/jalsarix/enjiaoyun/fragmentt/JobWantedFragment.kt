@@ -34,9 +34,9 @@ class JobWantedFragment : BaseSwipeRecyclerFragment<JobListEntity.DataBean>() {
 
     private var salarys: MutableList<DropBean> = ArrayList()
 
-    var jobListEntity: ArrayList<JobPostEntity.DataBean> = ArrayList()
+    var jobPostList: ArrayList<JobPostEntity.DataBean> = ArrayList()
 
-    var salaryListEntity: ArrayList<JobSalaryEntity.DataBean> = ArrayList()
+    var jobSalaryList: ArrayList<JobSalaryEntity.DataBean> = ArrayList()
 
     override fun setContentView() {
         v = inflater.inflate(R.layout.fragment_job_wanted, null, false)
@@ -81,8 +81,8 @@ class JobWantedFragment : BaseSwipeRecyclerFragment<JobListEntity.DataBean>() {
                         // user confirmed.
                         val dialog = ComToastDialog.newInstance("确定拨号：" + bean?.contactNumber)
                         dialog.setRsp(object : ResponseListener<Boolean> {
-                            override fun response(bool: Boolean) {
-                                if (bool) {
+                            override fun response(confirmed: Boolean) {
+                                if (confirmed) {
                                     Utils.callPhone(bean?.contactNumber, this@JobWantedFragment.context)
                                 }
                             }
@@ -200,10 +200,10 @@ class JobWantedFragment : BaseSwipeRecyclerFragment<JobListEntity.DataBean>() {
 
             override fun onSuccess(data: JobSalaryEntity) {
                 activity?.runOnUiThread {
-                    salaryListEntity = data.data
+                    jobSalaryList = data.data
                     // id "0" is the unfiltered entry
                     salarys.add(DropBean("不限", "0"))
-                    salaryListEntity.forEach {
+                    jobSalaryList.forEach {
                         salarys.add(DropBean(it.value, it.id))
                     }
 
@@ -230,11 +230,11 @@ class JobWantedFragment : BaseSwipeRecyclerFragment<JobListEntity.DataBean>() {
 
             override fun onSuccess(data: JobPostEntity) {
                 activity?.runOnUiThread {
-                    jobListEntity = data.data
+                    jobPostList = data.data
                     // The "0" entry is put first, so position 0 of the dropdown always means no
                     // post filter.
                     jobs.add(DropBean("全部", "0"))
-                    jobListEntity.forEach {
+                    jobPostList.forEach {
                         jobs.add(DropBean(it.value, it.id))
                     }
 

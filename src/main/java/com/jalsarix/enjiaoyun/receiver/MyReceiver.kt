@@ -30,18 +30,18 @@ class MyReceiver : BroadcastReceiver() {
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED" == intent.action) {
             Log.d(TAG, "[MyReceiver] 接收到推送下来的通知")
 
-            val notifactionId = bundle!!.getInt("cn.jpush.android.NOTIFICATION_ID")
-            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: $notifactionId")
+            val notificationId = bundle!!.getInt("cn.jpush.android.NOTIFICATION_ID")
+            Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: $notificationId")
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED" == intent.action) {
             bundle!!.getString("cn.jpush.android.ALERT")
             // 打开自定义的Activity 设置的哪一个类
-            val i = Intent(context, MainActivity::class.java)
-            i.putExtras(bundle)
+            val openIntent = Intent(context, MainActivity::class.java)
+            openIntent.putExtras(bundle)
             // NEW_TASK is needed because a receiver context is not an activity. CLEAR_TOP reuses
             // an existing MainActivity instead of stacking a new one.
-            i.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            context?.startActivity(i)
+            openIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+            context?.startActivity(openIntent)
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK" == intent.action) {
             Log.d(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: ${bundle!!.getString("cn.jpush.android.EXTRA")}")
 
@@ -61,10 +61,10 @@ class MyReceiver : BroadcastReceiver() {
         // Compares the package of the top activity in the most recent task with this app's
         // package.
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        val taskInfo = activityManager.getRunningTasks(1) as MutableList<ActivityManager.RunningTaskInfo>
+        val taskInfo = activityManager.getRunningTasks(1)
         // An empty task list would throw here.
-        val componentInfo = taskInfo[0].topActivity
-        val currentPackageName = componentInfo!!.getPackageName()
+        val topActivity = taskInfo[0].topActivity
+        val currentPackageName = topActivity!!.getPackageName()
         return !(currentPackageName == null || currentPackageName != context.getPackageName())
     }
 }

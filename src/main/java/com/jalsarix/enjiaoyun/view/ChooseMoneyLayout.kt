@@ -48,6 +48,6 @@ class ChooseMoneyLayout @JvmOverloads constructor(context: Context, attrs: Attri
     }
 
     interface onChoseMoneyListener {
-        fun chooseMoney(position: Int, checked: Boolean, cashBean: RegPostEntity.DataBean)
+        fun chooseMoney(position: Int, checked: Boolean, post: RegPostEntity.DataBean)
     }
 }

@@ -10,19 +10,19 @@ import com.jalsarix.enjiaoyun.R
 
 /**
  * The not-done list of the exam: one numbered cell per question left with no answer. Tapping a
- * cell reports its question position (0-based) as holderValue.
+ * cell reports its question position (0-based) as questionPosition.
  */
 class ChooseNotDoneLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     GridLayout(context, attrs) {
 
-    private var listener: onChoseMoneyListener? = null
+    private var listener: OnChoosePositionListener? = null
 
     init {
         columnCount = 5
     }
 
     /** Shows a cell for each position in [positions], labelled with the question number. */
-    fun setMoneyData(positions: ArrayList<Int>) {
+    fun setPositions(positions: ArrayList<Int>) {
         removeAllViews()
         val size = (resources.displayMetrics.density * 44).toInt()
         val margin = (resources.displayMetrics.density * 6).toInt()
@@ -32,7 +32,7 @@ class ChooseNotDoneLayout @JvmOverloads constructor(context: Context, attrs: Att
             cell.gravity = Gravity.CENTER
             cell.setTextColor(Color.parseColor("#FF333333"))
             cell.setBackgroundResource(R.drawable.stroke_bg_803296fa)
-            cell.setOnClickListener { listener?.chooseMoney(index, true, position) }
+            cell.setOnClickListener { listener?.choosePosition(index, true, position) }
             val params = LayoutParams()
             params.width = size
             params.height = size
@@ -41,12 +41,12 @@ class ChooseNotDoneLayout @JvmOverloads constructor(context: Context, attrs: Att
         }
     }
 
-    fun setOnChoseMoneyListener(listener: onChoseMoneyListener) {
+    fun setOnChoosePositionListener(listener: OnChoosePositionListener) {
         this.listener = listener
     }
 
-    interface onChoseMoneyListener {
-        /** [fixedAmount] is true for a listed question, whose position is [holderValue]. */
-        fun chooseMoney(position: Int, fixedAmount: Boolean, holderValue: Int)
+    interface OnChoosePositionListener {
+        /** [listed] is true for a listed question, whose position is [questionPosition]. */
+        fun choosePosition(position: Int, listed: Boolean, questionPosition: Int)
     }
 }

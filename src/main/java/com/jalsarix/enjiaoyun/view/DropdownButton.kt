@@ -3,7 +3,6 @@ package com.jalsarix.enjiaoyun.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
-import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.AdapterView
@@ -66,7 +65,7 @@ class DropdownButton @JvmOverloads constructor(context: Context, attrs: Attribut
         popup.width = ViewGroup.LayoutParams.MATCH_PARENT
         popup.height = ViewGroup.LayoutParams.WRAP_CONTENT
         popup.isFocusable = true
-        popup.showAsDropDown(this as View)
+        popup.showAsDropDown(this)
     }
 
     interface OnDropItemSelectListener {

@@ -24,11 +24,10 @@ class MyProgressDialog(context: Context, theme: Int) :
         // Pivot at half the image's own size spins it about its centre.
         animation= RotateAnimation(0f,360f,RotateAnimation.RELATIVE_TO_SELF,0.5f,RotateAnimation.RELATIVE_TO_SELF,0.5f)
         animation.duration=1000
-        // -1 repeats forever; the linear interpolator keeps a steady turn per second.
-        animation.repeatCount=-1
+        // INFINITE repeats forever; the linear interpolator keeps a steady turn per second.
+        animation.repeatCount=RotateAnimation.INFINITE
 
-        val lin = LinearInterpolator()
-        animation.interpolator = lin
+        animation.interpolator = LinearInterpolator()
         loadingImg.animation = animation
         animation.startNow()
         // Stop the endless spin when the dialog is cancelled.

@@ -81,7 +81,7 @@ class CareerTest {
         val host = Robolectric.buildActivity(TabHost::class.java).setup().get()
         val jobs = JobWantedFragment()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, jobs).commitNow()
-        waitFor { jobs.dataLists.size == 10 && jobs.jobListEntity.size == 5 && jobs.salaryListEntity.size == 4 }
+        waitFor { jobs.dataLists.size == 10 && jobs.jobPostList.size == 5 && jobs.jobSalaryList.size == 4 }
         val v = jobs.requireView()
         drop(v.findViewById(R.id.time1), "电工")
         waitFor { jobs.dataLists.size == 4 }
