@@ -31,8 +31,8 @@ import com.jalsarix.enjiaoyun.view.SuperSwipeRefreshLayout
 class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() {
     override fun setContentView() {
         setContentView(R.layout.activity_xuexi_list)
-        setSwipeLayout(findViewById<View>(R.id.xx_swipelayout) as SuperSwipeRefreshLayout)
-        val tvTitle = findViewById<View>(R.id.tvTitle) as TextView
+        setSwipeLayout(findViewById<SuperSwipeRefreshLayout>(R.id.xx_swipelayout))
+        val tvTitle = findViewById<TextView>(R.id.tvTitle)
         tvTitle.text = "我要学习"
         setAlwaysRefresh(true)
     }
@@ -42,44 +42,44 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
             override fun convert(helper: ViewHolder, item: StudyIndexEntity.DataBean) {
                 val convertView = helper.convertView
                 // If the icon fails to load, the launcher icon is shown instead.
-                Glide.with(context).load(item.icon).error(R.mipmap.ic_launcher).into((convertView.findViewById<View>(R.id.tv_study_icon) as ImageView))
-                (convertView.findViewById<View>(R.id.tv_studyName) as TextView).text = item.studyName
-                (convertView.findViewById<View>(R.id.tv_Period) as TextView).text = String.format(item.effectiveTime)
-                (convertView.findViewById<View>(R.id.tv_all_period) as TextView).text = String
+                Glide.with(context).load(item.icon).error(R.mipmap.ic_launcher).into(convertView.findViewById<ImageView>(R.id.tv_study_icon))
+                convertView.findViewById<TextView>(R.id.tv_studyName).text = item.studyName
+                convertView.findViewById<TextView>(R.id.tv_Period).text = String.format(item.effectiveTime)
+                convertView.findViewById<TextView>(R.id.tv_all_period).text = String
                         .format("已完成" + item.completePeriod + "课时/共" + item.totalPeriod + "课时")
-                (convertView.findViewById<View>(R.id.tv_completePercent) as TextView).text = "完成" + item.completePercent + "%"
-                (convertView.findViewById<View>(R.id.tv_progress) as ProgressBar).progress = item.completePercent
-                (convertView.findViewById<View>(R.id.tv_fee) as TextView).text = String.format("￥" + item.fee)
+                convertView.findViewById<TextView>(R.id.tv_completePercent).text = "完成" + item.completePercent + "%"
+                convertView.findViewById<ProgressBar>(R.id.tv_progress).progress = item.completePercent
+                convertView.findViewById<TextView>(R.id.tv_fee).text = String.format("￥" + item.fee)
                 // The delete and continue labels both show studyStatusName, and the status below
                 // decides which of them is visible.
-                val tv_to_delete = convertView.findViewById<View>(R.id.tv_to_delete) as TextView
+                val tv_to_delete = convertView.findViewById<TextView>(R.id.tv_to_delete)
                 tv_to_delete.text = item.studyStatusName
-                val tv_continue_learning = convertView.findViewById<View>(R.id.tv_continue_learning) as TextView
+                val tv_continue_learning = convertView.findViewById<TextView>(R.id.tv_continue_learning)
                 tv_continue_learning.text = item.studyStatusName
                 val meetingInfo = item.meetingInfo
                 // When meetingInfo is present it replaces the period summary. The server text
                 // carries the literal characters backslash-r-backslash-n, and these are turned
                 // into real line breaks here.
                 if (null != meetingInfo && meetingInfo.isNotEmpty()) {
-                    (convertView.findViewById<View>(R.id.tv_all_period) as TextView).text = meetingInfo.replace("\\r\\n", "\n")
+                    convertView.findViewById<TextView>(R.id.tv_all_period).text = meetingInfo.replace("\\r\\n", "\n")
                 }
 
                 // 不显示操作选项
                 if (item.studyStatus <= -100) {
-                    (convertView.findViewById<View>(R.id.tv_to_pay) as TextView).visibility = View.GONE
-                    (convertView.findViewById<View>(R.id.tv_fee) as TextView).visibility = View.GONE
-                    (convertView.findViewById<View>(R.id.tv_continue_learning) as TextView).visibility = View.GONE
+                    convertView.findViewById<TextView>(R.id.tv_to_pay).visibility = View.GONE
+                    convertView.findViewById<TextView>(R.id.tv_fee).visibility = View.GONE
+                    convertView.findViewById<TextView>(R.id.tv_continue_learning).visibility = View.GONE
                     tv_to_delete.visibility = View.VISIBLE
                 } else if (item.studyStatus == 0) {
                     // 去支付
-                    (convertView.findViewById<View>(R.id.tv_to_pay) as TextView).visibility = View.VISIBLE
-                    (convertView.findViewById<View>(R.id.tv_fee) as TextView).visibility = View.VISIBLE
+                    convertView.findViewById<TextView>(R.id.tv_to_pay).visibility = View.VISIBLE
+                    convertView.findViewById<TextView>(R.id.tv_fee).visibility = View.VISIBLE
                     tv_continue_learning.visibility = View.GONE
                     tv_to_delete.visibility = View.GONE
                 } else {
                     // 进入下步
-                    (convertView.findViewById<View>(R.id.tv_to_pay) as TextView).visibility = View.GONE
-                    (convertView.findViewById<View>(R.id.tv_fee) as TextView).visibility = View.GONE
+                    convertView.findViewById<TextView>(R.id.tv_to_pay).visibility = View.GONE
+                    convertView.findViewById<TextView>(R.id.tv_fee).visibility = View.GONE
                     tv_continue_learning.visibility = View.VISIBLE
                     tv_to_delete.visibility = View.GONE
                 }
@@ -87,7 +87,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                 tv_to_delete.setOnClickListener { delStudy(item.studyId) }
 
                 // 跳转支付页面
-                (convertView.findViewById<View>(R.id.tv_to_pay) as TextView).setOnClickListener {
+                convertView.findViewById<TextView>(R.id.tv_to_pay).setOnClickListener {
                     startActivity(Intent(context, CashierActivity::class.java)
                             .putExtra("studyId", item.studyId))
                 }
@@ -169,7 +169,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                 }
             }
         })
-        val lv_xx_detail = findViewById<View>(R.id.xx_detail) as ListView
+        val lv_xx_detail = findViewById<ListView>(R.id.xx_detail)
         lv_xx_detail.adapter = adapter
     }
 
@@ -270,7 +270,7 @@ class WoYaoXueXiActivity : BaseSwipeCommonActivity<StudyIndexEntity.DataBean>() 
                     // earlier rows and only the no-data layout is shown.
                     if (data.data != null && data.data.size > 0) {
                         updateData(data.data)
-                        (findViewById<View>(R.id.tv_xx_count) as TextView).text = String.format("我的岗位（" + data.data.size + "）")
+                        findViewById<TextView>(R.id.tv_xx_count).text = String.format("我的岗位（" + data.data.size + "）")
                         findViewById<View>(R.id.layout_no_data).visibility = View.GONE
                     } else {
                         findViewById<View>(R.id.layout_no_data).visibility = View.VISIBLE

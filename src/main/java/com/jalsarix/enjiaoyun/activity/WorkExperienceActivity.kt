@@ -22,7 +22,7 @@ class WorkExperienceActivity : BaseSwipeCommonActivity<WorkExperienceEntity.Data
     override fun setContentView() {
         setContentView(R.layout.activity_work_exp)
         setSwipeLayout(findViewById<SuperSwipeRefreshLayout>(R.id.myacount_swipelayout))
-        (findViewById<View>(R.id.tvTitle) as TextView).text = "工作经历"
+        findViewById<TextView>(R.id.tvTitle).text = "工作经历"
     }
 
     override fun initMyViews() {
@@ -30,12 +30,12 @@ class WorkExperienceActivity : BaseSwipeCommonActivity<WorkExperienceEntity.Data
                 R.layout.item_work_exp) {
             override fun convert(helper: ViewHolder, item: WorkExperienceEntity.DataBean) {
                 val root = helper.convertView
-                (root.findViewById<View>(R.id.tv_begin_finish) as TextView).text = item.date.toString()
-                (root.findViewById<View>(R.id.tv_exp_companyName) as TextView).text = item.name
-                (root.findViewById<View>(R.id.tv_exp_day) as TextView).text = "职务: " + item.position
+                root.findViewById<TextView>(R.id.tv_begin_finish).text = item.date.toString()
+                root.findViewById<TextView>(R.id.tv_exp_companyName).text = item.name
+                root.findViewById<TextView>(R.id.tv_exp_day).text = "职务: " + item.position
             }
         }
-        (findViewById<View>(R.id.myacount_detail) as ListView).adapter = adapter
+        findViewById<ListView>(R.id.myacount_detail).adapter = adapter
     }
 
     /**
@@ -64,10 +64,10 @@ class WorkExperienceActivity : BaseSwipeCommonActivity<WorkExperienceEntity.Data
                     stopRefreshAndLoad()
                     // A null or empty list shows the no-data panel and skips updateData.
                     if (data?.data != null && data.data!!.size > 0) {
-                        (findViewById<View>(R.id.layout_no_data) as LinearLayout).visibility = View.GONE
+                        findViewById<LinearLayout>(R.id.layout_no_data).visibility = View.GONE
                         updateData(data.data!!)
                     } else {
-                        (findViewById<View>(R.id.layout_no_data) as LinearLayout).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.layout_no_data).visibility = View.VISIBLE
                     }
                 }
             }
@@ -78,7 +78,7 @@ class WorkExperienceActivity : BaseSwipeCommonActivity<WorkExperienceEntity.Data
                     // stays up. The no-data panel shows before the message.
                     dialogCancel()
                     stopRefreshAndLoad()
-                    (findViewById<View>(R.id.layout_no_data) as LinearLayout).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.layout_no_data).visibility = View.VISIBLE
                     showErrMsg(errCode, errorDesc)
                 }
             }

@@ -97,8 +97,8 @@ class ManageChildClassFragment : BaseSwipeRecyclerFragment<BeforeIndexEntity.Dat
         v = inflater.inflate(R.layout.fragment_child_manage, null, false)
         v.findViewById<ImageButton>(R.id.tv_add_attendees).setOnClickListener(this)
         photoDialog.setClickCallback(this)
-        swipeLayout = v.findViewById<View>(R.id.swipelayout) as SuperSwipeRefreshLayout
-        recyclerView = v.findViewById<View>(R.id.recyc_v) as RecyclerView
+        swipeLayout = v.findViewById<SuperSwipeRefreshLayout>(R.id.swipelayout)
+        recyclerView = v.findViewById<RecyclerView>(R.id.recyc_v)
         recyclerView?.layoutManager = LinearLayoutManager(context)
         alwaysRefresh = true
         refreshOnSwitch = true

@@ -2,7 +2,6 @@ package com.jalsarix.enjiaoyun.view
 
 import android.app.Dialog
 import android.content.Context
-import android.view.View
 import android.view.animation.LinearInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
@@ -19,7 +18,7 @@ class MyProgressDialog(context: Context, theme: Int) :
     init {
 
         setContentView(R.layout.layout_progress)
-        loadingImg = findViewById<View>(R.id.loading_img) as ImageView
+        loadingImg = findViewById<ImageView>(R.id.loading_img)
 
         // Pivot at half the image's own size spins it about its centre.
         animation= RotateAnimation(0f,360f,RotateAnimation.RELATIVE_TO_SELF,0.5f,RotateAnimation.RELATIVE_TO_SELF,0.5f)

@@ -53,7 +53,7 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
     override fun setContentView() {
         v = inflater.inflate(R.layout.activity_new_xuexi_list, null, false)
         setSwipeLayout(v.findViewById(R.id.comm_refresh))
-        (v.findViewById<View>(R.id.tvTitle) as TextView).text = "学习中心"
+        v.findViewById<TextView>(R.id.tvTitle).text = "学习中心"
         v.findViewById<View>(R.id.iv_kehu).setOnClickListener(this)
         v.findViewById<TabLayout>(R.id.study_navigation).addOnTabSelectedListener(this)
         alwaysRefresh = true
@@ -68,18 +68,18 @@ class NewXueXiFragment : BaseSwipeFragment<StudyIndexEntity.DataBean>(), View.On
                 val convertView = helper.convertView
                 // Rows whose icon fails to load show the launcher icon.
                 Glide.with(context).load(item.icon).error(R.mipmap.ic_launcher).into(convertView.findViewById<ImageView>(R.id.tv_study_icon))
-                (convertView.findViewById<View>(R.id.tv_studyName) as TextView).text = item.studyName
-                (convertView.findViewById<View>(R.id.tv_Period) as TextView).text = String.format(item.effectiveTime)
-                (convertView.findViewById<View>(R.id.tv_all_period) as TextView).text = String.format("已完成" + item.completePeriod + "课时/共" + item.totalPeriod + "课时")
-                (convertView.findViewById<View>(R.id.tv_completePercent) as TextView).text = "完成" + item.completePercent + "%"
-                (convertView.findViewById<View>(R.id.tv_progress) as ProgressBar).progress = item.completePercent
-                (convertView.findViewById<View>(R.id.tv_fee) as TextView).text = String.format("¥" + item.fee)
-                (convertView.findViewById<View>(R.id.tv_to_delete) as TextView).text = item.studyStatusName
-                (convertView.findViewById<View>(R.id.tv_continue_learning) as TextView).text = item.studyStatusName
+                convertView.findViewById<TextView>(R.id.tv_studyName).text = item.studyName
+                convertView.findViewById<TextView>(R.id.tv_Period).text = String.format(item.effectiveTime)
+                convertView.findViewById<TextView>(R.id.tv_all_period).text = String.format("已完成" + item.completePeriod + "课时/共" + item.totalPeriod + "课时")
+                convertView.findViewById<TextView>(R.id.tv_completePercent).text = "完成" + item.completePercent + "%"
+                convertView.findViewById<ProgressBar>(R.id.tv_progress).progress = item.completePercent
+                convertView.findViewById<TextView>(R.id.tv_fee).text = String.format("¥" + item.fee)
+                convertView.findViewById<TextView>(R.id.tv_to_delete).text = item.studyStatusName
+                convertView.findViewById<TextView>(R.id.tv_continue_learning).text = item.studyStatusName
                 // When meetingInfo is present it replaces the period text set above. Literal
                 // backslash-r-backslash-n pairs in the text become real line breaks, so "A\r\nB"
                 // shows on two lines.
-                if (!item.meetingInfo.isNullOrEmpty()) (convertView.findViewById<View>(R.id.tv_all_period) as TextView).text = item.meetingInfo.replace("\\r\\n", "\n")
+                if (!item.meetingInfo.isNullOrEmpty()) convertView.findViewById<TextView>(R.id.tv_all_period).text = item.meetingInfo.replace("\\r\\n", "\n")
                 // Every branch sets all four views, because convertView is reused across rows and
                 // would otherwise keep another row's visibility. Bands: <= -100 delete only, 0
                 // unpaid, anything else continue.
